@@ -1,0 +1,266 @@
+/*
+ * Turns an audio file into chunks of 16 kHz mono samples and sends those chunks for transcription,
+ * or sends chunks that were already sliced. In the decode path, a MediaExtractor feeds a
+ * MediaCodec decoder on the Default dispatcher. Each decoded buffer is mixed to mono and
+ * resampled, and each sample is handed to `prepare$push` together with shared level, staging and
+ * chunk state. `prepare$flushPcm` then writes out whatever is still staged. The transcription
+ * phase starts one IO coroutine per chunk, gated by a semaphore, and awaits them in chunk order.
+ */
+package app.galrator.android.edit
+
+import android.media.AudioFormat
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import app.galrator.android.Words
+import app.galrator.android.feeds.StoppedException
+import app.galrator.android.model.EditState
+import app.galrator.android.model.Settings
+import app.kompakt.podcasts.R
+import java.io.File
+import java.io.IOException
+import java.nio.ByteOrder
+import kotlin.jvm.internal.Ref
+import kotlin.time.`prepare$flushPcm`
+import kotlin.time.`prepare$push`
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import kotlinx.coroutines.withContext
+
+// Transcribes the pre-sliced chunks when there are any; otherwise the original
+// is decoded into chunks first. Returns the heard chunks, the preparation (null
+// when sliced) and the chunk count.
+internal suspend fun CoroutineScope.processResult(
+    sliced: CloudTranscribe.Sliced?, file: File, id: String,
+    status: (EditState) -> Unit,
+    stepName: Ref.ObjectRef<String>, stepStart: Ref.LongRef, lastUpdate: Ref.LongRef,
+    dir: File, stopped: () -> Boolean, settings: Settings,
+    language: String,
+): Triple<List<CloudTranscribe.Heard>, CloudTranscribe.Prepared?, Int> {
+    // Decoding runs only when no pre-sliced chunks were given, so the preparation is null whenever
+    // sliced is non-null.
+    val prepared = if (sliced != null) null else {
+        EditRunner.setState(id, EditState("running", "Preparing audio", 0.0), status)
+        stepName.element = "Preparing audio"
+        stepStart.element = System.currentTimeMillis()
+        withContext(Dispatchers.Default) {
+            // The chunk directory is wiped and recreated so files from an earlier run cannot mix
+            // into the new chunk list.
+            dir.deleteRecursively().also { dir.mkdirs() }
+            val extractor = MediaExtractor()
+            extractor.setDataSource(file.path)
+            fun audioTrack(): Int? {
+                for (i in 0 until extractor.trackCount) {
+                    val mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)
+                    if (mime != null && mime.startsWith("audio/")) return i
+                }
+                return null
+            }
+            // With no audio track, the extractor is released before an IOException is thrown, and
+            // the message comes from the built-in English table when no resources are loaded.
+            val track = audioTrack() ?: run {
+                extractor.release()
+                val resources = Words.resources
+                val message = if (resources == null) {
+                    Words.English.format(
+                        emptyArray<Any>(),
+                        Words.English.names[R.string.work_error_no_audio]
+                            ?.let { Words.English.strings[it] } ?: "",
+                    )
+                } else {
+                    resources.getString(R.string.work_error_no_audio)
+                }
+                throw IOException(message)
+            }
+            extractor.selectTrack(track)
+            val format = extractor.getTrackFormat(track)
+            // A missing duration becomes 0, which turns off progress reports and the level-list
+            // size estimate.
+            val durUs = if (format.containsKey(MediaFormat.KEY_DURATION))
+                format.getLong(MediaFormat.KEY_DURATION) else 0L
+            val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+
+            codec.configure(format, null, null, 0)
+            codec.start()
+            val chunks = ArrayList<CloudTranscribe.Chunk>()
+            // The initial capacity is one slot per 20000 µs of duration plus 16, so a 60 s file
+            // reserves 3016; it is only a hint, and the list still grows if needed.
+            val levels = ArrayList<Float>(if (durUs > 0) (durUs / 20000).toInt() + 16 else 4096)
+            val levelSum = Ref.DoubleRef()
+            val levelCount = Ref.IntRef()
+            // Resample to 16 kHz mono inline by linear interpolation between
+            // consecutive frames. The advertised rate is only a first guess;
+            // the decoder's real output format replaces it below.
+            var outRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+            var channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+            val total = Ref.LongRef()
+            val spillWriter = Ref.ObjectRef<CloudTranscribe.ChunkWriter?>()
+            val staged = ShortArray(4096)
+            val stagedFill = Ref.IntRef()
+            // Progress ticks every ~3 s of decoded output, not per buffer.
+            var progressFed = 0L
+            var smPrev = 0f
+            var inDone = false
+            var outDone = false
+            var floatOut = false
+            // smPos is the fractional position of the next output sample between smPrev and the
+            // current frame, and it carries across buffers so resampling stays continuous.
+            var smPos = 0.0
+            try {
+                while (!outDone) {
+                    // The stop check runs once per loop pass, and the thrown exception goes
+                    // through the catch below so the codec and extractor are still released.
+                    if (stopped()) throw StoppedException()
+                    if (!inDone) {
+                        // Both dequeue calls wait at most 10 ms, so the loop keeps alternating
+                        // between feeding input and draining output.
+                        val inIndex = codec.dequeueInputBuffer(10_000)
+                        if (inIndex >= 0) {
+                            val inBuf = codec.getInputBuffer(inIndex)!!
+                            val size = extractor.readSampleData(inBuf, 0)
+                            // A negative size means the extractor is exhausted, so an empty buffer
+                            // carrying the end-of-stream flag is queued and input feeding stops.
+                            if (size < 0) {
+                                codec.queueInputBuffer(
+                                    inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                                )
+                                inDone = true
+                            } else {
+                                codec.queueInputBuffer(
+                                    inIndex, 0, size, extractor.sampleTime, 0
+                                )
+                                extractor.advance()
+                            }
+                        }
+                    }
+                    val outInfo = MediaCodec.BufferInfo()
+                    val outIndex = codec.dequeueOutputBuffer(outInfo, 10_000)
+                    when {
+                        // The decoder's actual rate, channel count and sample encoding replace the
+                        // guesses, and every later buffer is read with them; other negative
+                        // indices fall through and the loop retries.
+                        outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
+                            val out = codec.outputFormat
+                            outRate = out.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                            channels = out.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                            floatOut = out.containsKey(MediaFormat.KEY_PCM_ENCODING) &&
+                                out.getInteger(MediaFormat.KEY_PCM_ENCODING) ==
+                                AudioFormat.ENCODING_PCM_FLOAT
+                        }
+                        outIndex >= 0 -> {
+                            val buf = codec.getOutputBuffer(outIndex)!!
+                            // Position and limit restrict the view to the valid bytes the decoder
+                            // reported for this buffer.
+                            buf.position(outInfo.offset)
+                            buf.limit(outInfo.offset + outInfo.size)
+                            buf.order(ByteOrder.nativeOrder())
+                            // Float PCM output is read as floats, 16-bit output as shorts.
+                            val shorts = if (floatOut) null else buf.asShortBuffer()
+                            val floats = if (floatOut) buf.asFloatBuffer() else null
+                            val total16 = shorts?.remaining() ?: floats!!.remaining()
+                            // Samples are interleaved, so 4096 stereo samples give 2048 frames.
+                            val frames = total16 / channels
+                            val step = outRate.toDouble() / 16000
+                            for (i in 0 until frames) {
+                                var sum = 0f
+                                for (c in 0 until channels)
+                                    // Shorts are scaled by 1/32768 into the same -1..1 range as
+                                    // float output before the channels are averaged.
+                                    sum += shorts?.get(i * channels + c)?.let { it / 32768f }
+                                        ?: floats!!.get(i * channels + c)
+                                val s = sum / channels
+                                // Each frame emits an output sample for every step position that
+                                // falls before it, so a step of 3 (48 kHz input) emits about one
+                                // sample per three frames, and a step of 0.5 (8 kHz input) emits
+                                // two per frame.
+                                while (smPos < 1.0) {
+                                    // This interpolates linearly from the previous frame, so with
+                                    // smPrev 0.2, s 0.6 and smPos 0.5 the value pushed is 0.4.
+                                    val v = (s - smPrev) * smPos.toFloat() + smPrev
+                                    `prepare$push`(
+                                        levelSum, levelCount, levels, total, true,
+                                        staged, stagedFill, spillWriter, dir, chunks, v,
+                                    )
+                                    smPos += step
+                                }
+                                // Only the fractional overshoot is kept: a position of 1.75
+                                // becomes 0.75 for the next frame.
+                                smPos -= 1.0
+                                smPrev = s
+                            }
+                            codec.releaseOutputBuffer(outIndex, false)
+                            if (outInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) outDone = true
+                            // Progress is reported at most once per 3 s of presentation time and
+                            // capped at 1.0, so 9.2 s into a 60 s file reports about 0.153.
+                            if (durUs > 0 && outInfo.presentationTimeUs - progressFed > 3_000_000) {
+                                progressFed = outInfo.presentationTimeUs
+                                EditRunner.processProgress(
+                                    stepName, stepStart, lastUpdate, id, status, "Preparing audio",
+                                    minOf(1.0, outInfo.presentationTimeUs.toDouble() / durUs)
+                                )
+                            }
+                        }
+                    }
+                }
+                // Samples still staged after the last buffer are written out before the writer is
+                // finished.
+                `prepare$flushPcm`(stagedFill, spillWriter, dir, chunks, staged, total)
+                spillWriter.element?.finish()
+            } catch (e: Throwable) {
+                try { codec.stop() } catch (_: Throwable) {}
+                codec.release()
+                extractor.release()
+                spillWriter.element?.release()
+                throw e
+            }
+            // The success path repeats the catch block's cleanup, so both paths release the codec,
+            // extractor and writer.
+            try { codec.stop() } catch (_: Throwable) {}
+            codec.release()
+            extractor.release()
+            spillWriter.element?.release()
+
+            val levelArray = levels.toFloatArray()
+            // Silences are found in the level series using a threshold derived from that same
+            // series.
+            val silences = AudioPass.silences(levelArray, 0.0, AudioPass.threshold(levelArray))
+            CloudTranscribe.Prepared(
+                // Prefer the container's duration; the decoded length only
+                // backs it when the container omits it.
+                if (durUs > 0) durUs / 1_000_000.0
+                else total.element / 16000.0,
+                // Drop zero-length chunks.
+                chunks.filterTo(ArrayList()) { it.file.length() > 0L },
+                silences,
+            )
+        }
+    }
+    // The non-null assertion holds because prepared is built exactly when sliced is null.
+    val chunks = sliced?.chunks ?: prepared!!.chunks
+
+    val limit = Semaphore(3)
+    val done = IntArray(1)
+    EditRunner.setState(id, EditState("running", "Transcribing with Groq", 0.0), status)
+    // One coroutine is started per chunk right away, and the semaphore decides when each one
+    // actually runs.
+    val heardList = chunks.map { chunk -> async(Dispatchers.IO) {
+        // At most three chunks are transcribed at once.
+        limit.withPermit {
+            // Stop is checked after a permit is taken, so chunks still waiting in line do not
+            // start once a stop is requested.
+            if (stopped()) throw StoppedException()
+            CloudTranscribe.transcribeChunk(
+                settings, chunk, language, stopped,
+            ) { done[0]++; EditRunner.transcribeProgress(
+                id, status, chunks.size, done[0]
+            ) }
+        }
+    } }
+    // Results are awaited in chunk order, so heard lines up with chunks, and the first failure
+    // found is rethrown here.
+    val heard = heardList.map { it.await() }
+    return Triple(heard, prepared, chunks.size)
+}

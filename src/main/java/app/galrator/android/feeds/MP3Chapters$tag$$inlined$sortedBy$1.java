@@ -1,0 +1,62 @@
+/*
+ * One Comparator class whose classId, fixed in the constructor, selects the ordering. It can sort
+ * chapters by start, parsed feed items newest first, transcript links by PublishedTranscript.rank
+ * of their type, cues by start, pairs by their Double first element, or skips by start. Each case
+ * casts both arguments to the type it expects, so an instance must only sort lists of that type or
+ * it throws ClassCastException.
+ */
+package app.galrator.android.feeds;
+
+import app.galrator.android.model.Chapter;
+import app.galrator.android.model.TranscriptLink;
+import app.galrator.android.play.Skip;
+
+import java.util.Comparator;
+
+import kotlin.Pair;
+import kotlin.math.MathKt;
+import kotlin.text.Regex;
+
+public final /* synthetic */ class MP3Chapters$tag$$inlined$sortedBy$1 implements Comparator {
+    public final /* synthetic */ int $r8$classId;
+
+    public /* synthetic */ MP3Chapters$tag$$inlined$sortedBy$1(int classId) {
+        this.$r8$classId = classId;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object left, Object right) {
+        Long firstDate = null;
+        switch (this.$r8$classId) {
+            case 0:
+                return MathKt.compareValues(((Chapter) left).start, ((Chapter) right).start);
+            case 1:
+                return MathKt.compareValues(((Chapter) left).start, ((Chapter) right).start);
+            case 2:
+                // Newest first; items without a date count as 0
+                Long secondPub = ((ParsedItem) right).pubDate;
+                long secondTime = secondPub != null ? secondPub.longValue() : 0L;
+                Long firstPub = ((ParsedItem) left).pubDate;
+                if (firstPub != null) {
+                    firstDate = firstPub;
+                }
+                // Right is passed before left, so the order is descending. For example, pubDates
+                // 200 and 100 put 200 first. A missing date counts as 0, so undated items sort
+                // last.
+                return MathKt.compareValues(secondTime, firstDate != null ? firstDate.longValue() : 0L);
+            case 3:
+                Regex regex = PublishedTranscript.voice;
+                // Links with a lower rank sort first.
+                return MathKt.compareValues(Integer.valueOf(PublishedTranscript.rank(((TranscriptLink) left).type)), Integer.valueOf(PublishedTranscript.rank(((TranscriptLink) right).type)));
+            case 4:
+                return MathKt.compareValues(((PublishedTranscript$Cue) left).start, ((PublishedTranscript$Cue) right).start);
+            case 5:
+                // Both first elements must be Doubles.
+                return MathKt.compareValues((Double) ((Pair) left).getFirst(), (Double) ((Pair) right).getFirst());
+            case 6:
+                return MathKt.compareValues(((Skip) left).start, ((Skip) right).start);
+            default:
+                return MathKt.compareValues(((Skip) left).start, ((Skip) right).start);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Requests focus for a speaker name field and silently discards any exception the request throws.
+ */
+package app.galrator.android.ui
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
+
+private suspend fun CoroutineScope.requestSpeakerNameFocus(focusRequester: FocusRequester) {
+    runCatching { focusRequester.requestFocus() }
+}

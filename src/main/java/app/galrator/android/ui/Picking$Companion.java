@@ -1,0 +1,7 @@
+/*
+ * Empty class with no members or state.
+ */
+package app.galrator.android.ui;
+
+public final class Picking$Companion {
+}

@@ -1,0 +1,38 @@
+/*
+ * Returns a copy of its argument with the captured speed put in. classId 0 expects a ShowRules and
+ * replaces its speed; any other id expects Settings.Values and replaces defaultSpeed.
+ */
+package app.galrator.android.ui
+
+import app.galrator.android.model.Settings
+import app.galrator.android.model.ShowRules
+
+private class PlayingScreenLambda106(
+    private val classId: Int,
+    private val speed: Float
+) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        when (classId) {
+            0 -> {
+                // The cast throws ClassCastException if the argument's type does not match the
+                // chosen id.
+                val rules = p1 as ShowRules
+                val showRules = rules.copy(speed = speed)
+                return showRules
+            }
+
+            1 -> {
+                val values = p1 as Settings.Values
+                val updatedValues = values.copy(defaultSpeed = speed)
+                return updatedValues
+            }
+
+            else -> {
+                val values = p1 as Settings.Values
+                val updatedValues = values.copy(defaultSpeed = speed)
+                return updatedValues
+            }
+        }
+    }
+}
