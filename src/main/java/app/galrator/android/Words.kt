@@ -9,6 +9,7 @@ package app.galrator.android
 import android.content.res.Resources
 import android.os.Process
 import android.os.SystemClock
+import app.kompakt.podcasts.R
 
 import java.text.NumberFormat
 import java.util.Locale
