@@ -62,7 +62,7 @@ def unpack_aars():
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for member in z.namelist():
-                        if member.endswith(".class") or not member.endswith("/") and not member.startswith("META-INF/"):
+                        if member.endswith((".class", ".kotlin_module")) or not member.endswith("/") and not member.startswith("META-INF/"):
                             z.extract(member, dest)
         res = os.path.join(d, "res")
         for xml in glob.glob(os.path.join(res, "values*", "*.xml")):

@@ -9,17 +9,17 @@ import android.app.ActivityManager;
 import android.content.ContextWrapper;
 import android.os.Build;
 
-import kotlinx.coroutines.flow.FlowKt;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class BackgroundPlay {
-    public static final StateFlowImpl blocked;
+    public static final MutableStateFlow<Boolean> blocked;
     public static final BackgroundPlay INSTANCE = new BackgroundPlay();
     public static boolean sentToSettings;
 
     static {
         Boolean bool = Boolean.FALSE;
-        blocked = FlowKt.MutableStateFlow(bool);
+        blocked = StateFlowKt.MutableStateFlow(bool);
     }
 
     public static boolean check(ContextWrapper context) {
@@ -31,10 +31,10 @@ public final class BackgroundPlay {
         } else {
             restricted = Boolean.TRUE;
         }
-        StateFlowImpl stateFlowImpl = blocked;
+        MutableStateFlow<Boolean> stateFlowImpl = blocked;
         stateFlowImpl.getClass();
-        // A null expected value makes updateState set the new value unconditionally.
-        stateFlowImpl.updateState(null, restricted);
+        // Sets the new value unconditionally.
+        stateFlowImpl.setValue(restricted);
         return restricted.booleanValue();
     }
 }

@@ -6,15 +6,15 @@ package app.galrator.android.play
 
 import app.galrator.android.model.Episode
 
-// kind 0 stores the position and the update time; any other kind records the position as a heard
+// kind 0 stores the position and the time (lastPlayedAt); any other kind records the position as a heard
 // chapter unless one within half a second of it is already recorded.
 class EpisodeUpdate(private val position: Double, private val kind: Int) :
     (Episode) -> Episode {
     override fun invoke(episode: Episode): Episode =
         when (kind) {
-            // updatedAt is wall-clock milliseconds taken when the transform runs, not when it was
+            // lastPlayedAt is wall-clock milliseconds taken when the transform runs, not when it was
             // constructed.
-            0 -> episode.copy(position = position, updatedAt = System.currentTimeMillis())
+            0 -> episode.copy(position = position, lastPlayedAt = System.currentTimeMillis())
             else -> {
                 val target = position
                 val chapters = episode.heardChapters
