@@ -85,7 +85,7 @@ object Words {
         /**
          * Locale.US keeps digits and decimal marks unlocalized in fallback text.
          */
-        fun format(args: Array<out Any>, s: String): String =
+        fun format(args: Array<out Any?>, s: String): String =
             if (args.isNotEmpty()) String.format(Locale.US, s, *args) else s
 
         /** Unquotes a resource string and resolves its \n and \t escapes; any other

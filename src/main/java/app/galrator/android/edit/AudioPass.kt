@@ -356,7 +356,7 @@ internal object AudioPass {
         // otherwise built from the English template with the error's message.
         val unpacked = suspendCancellableCoroutine<Model> { cont ->
             StorageService.unpack(context, "model-en-us", "model", { m -> cont.resume(m) }) {
-                val args = arrayOf<Any?>(it.message)
+                val args = arrayOf<Any>(it.message.toString())
                 val resources = Words.resources
                 val message = if (resources == null) {
                     val template = Words.English.strings[Words.English.names[R.string.work_error_speech_model]]
