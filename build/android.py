@@ -43,7 +43,7 @@ def unpack_aars():
     every = sorted(glob.glob(os.path.join(T, "aars", "all", "*.aar")))
     base = os.path.join(T, "aar")
     stamp = os.path.join(base, ".set")
-    names = "\n".join(os.path.basename(p) for p in every)
+    names = "\n".join(["kotlin_module"] + [os.path.basename(p) for p in every])
     fresh = not (os.path.exists(stamp) and open(stamp).read() == names)
     if fresh:
         shutil.rmtree(base, ignore_errors=True)
@@ -62,7 +62,8 @@ def unpack_aars():
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for member in z.namelist():
-                        if member.endswith(".class") or not member.endswith("/") and not member.startswith("META-INF/"):
+                        # .kotlin_module files let Kotlin find the libraries' top-level functions.
+                        if member.endswith((".class", ".kotlin_module")) or not member.endswith("/") and not member.startswith("META-INF/"):
                             z.extract(member, dest)
         res = os.path.join(d, "res")
         for xml in glob.glob(os.path.join(res, "values*", "*.xml")):

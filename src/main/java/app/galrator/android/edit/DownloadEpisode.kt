@@ -7,6 +7,7 @@
 package app.galrator.android.edit
 
 import app.galrator.android.Words
+import app.galrator.android.feeds.Http.open
 import app.galrator.android.feeds.StoppedException
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library

@@ -3,6 +3,7 @@
  */
 package app.galrator.android.edit
 
+import app.galrator.android.feeds.PublishedChapters.fetch
 import app.galrator.android.model.Episode
 
 import kotlin.jvm.internal.Ref

@@ -15,8 +15,8 @@ import java.io.IOException
 import java.io.StringReader
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.math.getText
-import kotlin.time.asTime
+import app.galrator.android.asTime
+import app.galrator.android.feeds.Http.getText
 import org.xmlpull.v1.XmlPullParser
 
 object FeedParser {

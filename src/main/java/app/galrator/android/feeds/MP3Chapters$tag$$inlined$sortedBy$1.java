@@ -14,7 +14,7 @@ import app.galrator.android.play.Skip;
 import java.util.Comparator;
 
 import kotlin.Pair;
-import kotlin.math.MathKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.text.Regex;
 
 public final /* synthetic */ class MP3Chapters$tag$$inlined$sortedBy$1 implements Comparator {
@@ -29,34 +29,34 @@ public final /* synthetic */ class MP3Chapters$tag$$inlined$sortedBy$1 implement
         Long firstDate = null;
         switch (this.$r8$classId) {
             case 0:
-                return MathKt.compareValues(((Chapter) left).start, ((Chapter) right).start);
+                return ComparisonsKt.compareValues(((Chapter) left).getStart(), ((Chapter) right).getStart());
             case 1:
-                return MathKt.compareValues(((Chapter) left).start, ((Chapter) right).start);
+                return ComparisonsKt.compareValues(((Chapter) left).getStart(), ((Chapter) right).getStart());
             case 2:
                 // Newest first; items without a date count as 0
-                Long secondPub = ((ParsedItem) right).pubDate;
+                Long secondPub = ((ParsedItem) right).getPubDate();
                 long secondTime = secondPub != null ? secondPub.longValue() : 0L;
-                Long firstPub = ((ParsedItem) left).pubDate;
+                Long firstPub = ((ParsedItem) left).getPubDate();
                 if (firstPub != null) {
                     firstDate = firstPub;
                 }
                 // Right is passed before left, so the order is descending. For example, pubDates
                 // 200 and 100 put 200 first. A missing date counts as 0, so undated items sort
                 // last.
-                return MathKt.compareValues(secondTime, firstDate != null ? firstDate.longValue() : 0L);
+                return ComparisonsKt.compareValues(secondTime, firstDate != null ? firstDate.longValue() : 0L);
             case 3:
-                Regex regex = PublishedTranscript.voice;
+                Regex regex = PublishedTranscript.INSTANCE.getVoice();
                 // Links with a lower rank sort first.
-                return MathKt.compareValues(Integer.valueOf(PublishedTranscript.rank(((TranscriptLink) left).type)), Integer.valueOf(PublishedTranscript.rank(((TranscriptLink) right).type)));
+                return ComparisonsKt.compareValues(Integer.valueOf(PublishedTranscript.INSTANCE.rank(((TranscriptLink) left).getType())), Integer.valueOf(PublishedTranscript.INSTANCE.rank(((TranscriptLink) right).getType())));
             case 4:
-                return MathKt.compareValues(((PublishedTranscript$Cue) left).start, ((PublishedTranscript$Cue) right).start);
+                return ComparisonsKt.compareValues(((PublishedTranscript.Cue) left).getStart(), ((PublishedTranscript.Cue) right).getStart());
             case 5:
                 // Both first elements must be Doubles.
-                return MathKt.compareValues((Double) ((Pair) left).getFirst(), (Double) ((Pair) right).getFirst());
+                return ComparisonsKt.compareValues((Double) ((Pair) left).getFirst(), (Double) ((Pair) right).getFirst());
             case 6:
-                return MathKt.compareValues(((Skip) left).start, ((Skip) right).start);
+                return ComparisonsKt.compareValues(((Skip) left).getStart(), ((Skip) right).getStart());
             default:
-                return MathKt.compareValues(((Skip) left).start, ((Skip) right).start);
+                return ComparisonsKt.compareValues(((Skip) left).getStart(), ((Skip) right).getStart());
         }
     }
 }

@@ -7,6 +7,7 @@
  */
 package app.galrator.android.feeds
 
+import app.galrator.android.asTime
 import app.galrator.android.model.Line
 import app.galrator.android.model.Published
 import app.galrator.android.model.Speaker

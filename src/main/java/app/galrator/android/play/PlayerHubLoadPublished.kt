@@ -6,8 +6,11 @@
  */
 package app.galrator.android.play
 
+import app.galrator.android.feeds.Http
+import app.galrator.android.feeds.ID3Chapters
 import app.galrator.android.feeds.PublishedChapters
 import app.galrator.android.feeds.PublishedTranscript
+import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.Published

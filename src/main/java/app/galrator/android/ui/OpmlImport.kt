@@ -10,6 +10,7 @@ import android.net.Uri
 
 import app.galrator.android.Actions
 import app.galrator.android.Words
+import app.galrator.android.feeds.Opml.parse
 import app.kompakt.podcasts.R
 
 import kotlinx.coroutines.Dispatchers

@@ -8,6 +8,7 @@ package app.galrator.android.ui
 import android.telephony.TelephonyManager
 
 import app.galrator.android.Words
+import app.galrator.android.feeds.Http.getText
 import app.galrator.android.feeds.SearchResult
 import app.kompakt.podcasts.R
 
