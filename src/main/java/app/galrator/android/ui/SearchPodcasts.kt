@@ -7,6 +7,7 @@ package app.galrator.android.ui
 
 import android.telephony.TelephonyManager
 
+import app.galrator.android.GalratorApp
 import app.galrator.android.Words
 import app.galrator.android.feeds.Http.getText
 import app.galrator.android.feeds.SearchResult
@@ -24,7 +25,7 @@ import kotlinx.serialization.json.jsonPrimitive
 suspend fun searchPodcasts(q: String): List<SearchResult> {
     val base = "https://itunes.apple.com/search?media=podcast&entity=podcast&limit=30&term=" + URLEncoder.encode(q, "UTF-8")
     // store-front from the SIM/network; fall back to locale if there's none
-    val tm = runCatching { app.getSystemService(TelephonyManager::class.java) }.getOrNull()
+    val tm = runCatching { GalratorApp.app.getSystemService(TelephonyManager::class.java) }.getOrNull()
     // Candidates are tried in order SIM, network, locale, each trimmed and lowercased, and the
     // first exactly two letters a to z wins: an empty SIM value with network "DE" gives "de".
     val cc = listOfNotNull(tm?.runCatching { simCountryIso }?.getOrNull(), tm?.runCatching { networkCountryIso }?.getOrNull(), Locale.getDefault().country)
