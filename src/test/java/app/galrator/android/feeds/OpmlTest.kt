@@ -5,6 +5,11 @@
 package app.galrator.android.feeds
 
 import android.app.Application
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import app.galrator.android.ui.ExportShowsAction
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -27,7 +32,11 @@ class OpmlTest {
         val shows = Opml.parse(text)
         assertEquals(listOf("The Garden Hour" to "https://a.test/garden.xml", "Night & Market" to "http://b.test/feed?x=1&y=2",
             "Quiet <Code>" to "https://c.test/rss"), shows)
-        assertEquals(shows, Opml.parse(Opml.export(shows)))
+        // Exported to the picked document as the feed settings do, then read back as the import reads.
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val uri = Uri.fromFile(File.createTempFile("shows", ".opml").apply { deleteOnExit() })
+        runBlocking { ExportShowsAction(context, uri, shows).run() }
+        assertEquals(shows, Opml.parse(context.contentResolver.openInputStream(uri)!!.use { it.bufferedReader().readText() }))
     }
 
     @Test
