@@ -1948,27 +1948,6 @@ abstract class ByteStreamsKt {
             return str
         }
 
-        // writes to a temporary file first, then renames it over the target
-        @JvmStatic
-        fun writeWhole(f: File, text: String): Boolean {
-            // The temporary file sits next to the target with ".tmp" added, so "notes.json" is
-            // first written as "notes.json.tmp".
-            val file2 = File(f.path + ".tmp")
-            return try {
-                file2.writeText(text)
-                val renameTo: Boolean = file2.renameTo(f)
-                // A failed rename deletes the temporary file so it does not linger, and false is
-                // returned.
-                if (!renameTo) {
-                    file2.delete()
-                }
-                renameTo
-            } catch (e: java.lang.Exception) {
-                file2.delete()
-                false
-            }
-
-        }
     }
 
     /**

@@ -7,7 +7,6 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import kotlin.io.writeWhole
 
 internal class AnalysisSaver(private val quick: Boolean, private val lib: Library, private val done: Analysis) {
     suspend fun run(scope: CoroutineScope) {

@@ -9,8 +9,8 @@ internal class FreshMerge(private val parsed: ParsedFeed, private val lib: Libra
     suspend fun run(): Podcast? {
         val id = feed.id
         // Update the stored podcast from the fetched feed, then merge the feed in.
-        lib.edit { podcasts ->
-            podcasts.map { p -> if (p.id == id) p.copy(title = parsed.title) else p }
+        lib.edit { d ->
+            d.copy(podcasts = d.podcasts.map { p -> if (p.id == id) p.copy(title = parsed.title) else p })
         }
         return lib.merge(parsed, feed)
     }

@@ -37,9 +37,9 @@ suspend fun Library.cleanUp(keep: String? = null) {
     }
 
     // Clears localFile for episodes that are no longer downloaded, except for keep.
-    edit { mapValues { (id, e) ->
+    edit { d -> d.copy(episodes = d.episodes.mapValues { (id, e) ->
         if (id != keep && e.localFile != null && !e.isDownloaded) e.copy(localFile = null) else e
-    } }
+    }) }
 
     // Sidecar files whose episode doesn't need them; unfinished .tmp files
     // are left alone for an hour.

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /* ── Library: followed podcasts, all episodes keyed by id, the up-next queue and playlists. ─ */
 
 /* ── Serialized form of the library (kotlinx.serialization). ── */
-@Serializable internal data class LibraryData(
+@Serializable data class LibraryData(
     val podcasts: List<Podcast> = emptyList(),
     val episodes: Map<String, Episode> = emptyMap(),
     val upNext: List<String> = emptyList(),

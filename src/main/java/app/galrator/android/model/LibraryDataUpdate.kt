@@ -8,7 +8,7 @@ package app.galrator.android.model
  * An unknown episode id returns the same data object, through the early return inside copy's
  * argument.
  */
-internal class LibraryEpisodeUpdate(private val id: String, private val transform: (Episode) -> Episode) : (LibraryData) -> LibraryData { override fun invoke(data: LibraryData): LibraryData = data.copy(episodes = data.episodes[id]?.let { old -> data.episodes + (id to transform(old)) } ?: return data) }
+internal class LibraryEpisodeUpdate(private val id: String, private val transform: (Episode) -> Episode) : (LibraryData) -> LibraryData { override fun invoke(data: LibraryData): LibraryData { return data.copy(episodes = data.episodes[id]?.let { old -> data.episodes + (id to transform(old)) } ?: return data) } }
 
 /**
  * Podcasts and playlists are lists, so every entry with the id is transformed; no match yields an

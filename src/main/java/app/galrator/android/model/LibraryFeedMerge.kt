@@ -70,7 +70,7 @@ internal class LibraryFeedMerge(
                                 explicit = feed.explicitOf(item),
                                 audioUrl = audio,
                                 duration = item.duration,
-                                artwork = item.artworkUrl,
+                                artworkUrl = item.artworkUrl,
                                 chaptersUrl = item.chaptersUrl,
                                 pubDate = pubDate ?: System.currentTimeMillis(),
                                 transcripts = item.transcripts.toList())

@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** A line of text with its start and end times. */
 @Serializable
-internal data class Line(val start: Double, val end: Double, val text: String)
+data class Line(val start: Double, val end: Double, val text: String)

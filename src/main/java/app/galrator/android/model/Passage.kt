@@ -1,5 +1,7 @@
 package app.galrator.android.model
 
+/** Scripture read along with an episode. */
+object Scripture {
 /**
  * A scripture passage spanning the time from [start] to [end].
  */
@@ -13,3 +15,4 @@ data class Passage(
     /** Number of entries in the passage. */
     val count: Int,
 )
+}

@@ -180,7 +180,7 @@ object Profanity {
             val start = max(word.start, out.lastOrNull()?.end ?: 0.0)
             // Example: (1.0–1.5 "a"), (1.2–1.3 "b") becomes "b" at 1.5–1.51.
             val end = max(word.end, start + 0.01)
-            out.add(TimedWord(start, end, word.text))
+            out.add(TimedWord(start = start, end = end, text = word.text))
         }
         // Returning null instead of an empty list lets times skip windowsOf with ?.let.
         return out.takeIf { it.isNotEmpty() }
@@ -261,7 +261,7 @@ object Profanity {
      * among timed words given as (text, start, end).
      */
     fun times(words: ArrayList<Triple<String, Double, Double>>, forVainOaths: Boolean): ArrayList<Span> {
-        val timed = words.map { (text, start, end) -> TimedWord(start, end, text) }
+        val timed = words.map { (text, start, end) -> TimedWord(start = start, end = end, text = text) }
         // Input with no valid words yields no spans.
         val windows = sanitizedWords(timed)?.let { windowsOf(it, forVainOaths) } ?: emptyList()
         // The fade bounds of each window are dropped; only start and end are kept.

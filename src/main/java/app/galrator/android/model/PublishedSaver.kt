@@ -5,7 +5,6 @@
 package app.galrator.android.model
 
 import java.io.File
-import kotlin.io.writeWhole
 
 internal class PublishedSaver(private val state: Published, private val out: File) {
     suspend fun run() {

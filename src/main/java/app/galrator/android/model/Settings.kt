@@ -9,11 +9,8 @@
  */
 package app.galrator.android.model
 
+import android.content.Context
 import android.content.SharedPreferences
-
-import androidx.work.WorkManager
-
-import app.galrator.android.GalratorApp
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
  * User settings. Plain values live in SharedPreferences; the API keys are stored
  * sealed by [Sealed].
  */
-class Settings(app: GalratorApp) {
+class Settings(app: Context) {
     /**
      * This private-mode file named settings is the only SharedPreferences instance this class
      * reads or writes.
@@ -99,6 +96,19 @@ class Settings(app: GalratorApp) {
         /** Tabs that start hidden on a fresh install. */
         @JvmField
         val NEW_INSTALL_HIDDEN = setOf(2)
+
+        /** The Home tabs, by index: tab 4 is the snips tab (see [Values.tabOn]). */
+        @JvmField
+        val TAB_NAMES = listOf("My feed", "Shows", "Latest", "Playlists", "Snips")
+
+        /**
+         * [order] as a full arrangement of the tabs: indices out of range and repeats are dropped,
+         * and tabs it leaves out follow in index order.
+         */
+        fun validTabOrder(order: List<Int>): List<Int> {
+            val kept = order.filter { it in TAB_NAMES.indices }.distinct()
+            return kept + TAB_NAMES.indices.filterNot(kept::contains)
+        }
     }
 
     /**
@@ -161,7 +171,7 @@ class Settings(app: GalratorApp) {
             .putString("obsidianFolder", updated.obsidianFolder)
             .putString("obsidianFolderName", updated.obsidianFolderName)
             .putBoolean("snipAutoSend", updated.snipAutoSend)
-            .putString("tabOrder", WorkManager.validTabOrder(updated.tabOrder).joinToString(","))
+            .putString("tabOrder", validTabOrder(updated.tabOrder).joinToString(","))
             .putString("hiddenTabs", updated.hiddenTabs.sorted().joinToString(","))
             .putString("newShowMode", updated.newShowMode)
             .putBoolean("wifiOnly", updated.wifiOnly)
@@ -280,14 +290,14 @@ class Settings(app: GalratorApp) {
             obsidianFolder = s.getString("obsidianFolder", "") ?: "",
             obsidianFolderName = s.getString("obsidianFolderName", "") ?: "",
             snipAutoSend = s.getBoolean("snipAutoSend", true),
-            tabOrder = WorkManager.validTabOrder(
+            tabOrder = validTabOrder(
                 (s.getString("tabOrder", "0,1,2,3,4") ?: "")
                     .split(",").mapNotNull { it.toIntOrNull() },
             ),
             hiddenTabs =
                 (s.getString("hiddenTabs", "") ?: "").split(",")
                     .mapNotNull { it.toIntOrNull() }
-                    .filter { it in WorkManager.getTAB_NAMES().indices && it != 4 }
+                    .filter { it in TAB_NAMES.indices && it != 4 }
                     .toSet(),
             newShowMode = s.getString("newShowMode", "edit")
                 ?.takeIf { it in setOf("edit", "chapters", "transcript", "asIs") } ?: "edit",
