@@ -24,4 +24,8 @@ data class Snip(
     val summary: String = "",
     val createdAt: Long = System.currentTimeMillis(),
     val sent: List<String> = emptyList(),
+    /** The listener's own note on the snip. */
+    val note: String = "",
+    /** When the episode aired, epoch milliseconds; 0 when unknown. */
+    val episodeAired: Long = 0L,
 )

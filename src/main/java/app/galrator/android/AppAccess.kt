@@ -1,0 +1,21 @@
+/*
+ * Short top-level names for the app's process-wide objects, which GalratorApp.start() creates:
+ * code anywhere reads lib, settings and snips (and app) without going through GalratorApp.
+ */
+package app.galrator.android
+
+import app.galrator.android.model.Library
+import app.galrator.android.model.Settings
+import app.galrator.android.model.SnipStore
+
+/** The running app. */
+val app: GalratorApp get() = GalratorApp.app
+
+/** The library. */
+val lib: Library get() = GalratorApp.lib
+
+/** The user's settings. */
+val settings: Settings get() = GalratorApp.settings
+
+/** The saved snips. */
+val snips: SnipStore get() = GalratorApp.snips
