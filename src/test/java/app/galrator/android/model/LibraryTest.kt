@@ -59,6 +59,21 @@ class LibraryTest {
     }
 
     @Test
+    fun notesInOldEpisodesMoveToTheNotesFileAndABrokenArchiveStopsCleanUp() = runBlocking {
+        val e = ep("e").copy(summary = "Old notes", played = true, playedAt = 0, localFile = "e.mp3")
+        File(ctx.filesDir, "library.json").writeText(Library.json.encodeToString(LibraryData.serializer(), LibraryData(listOf(show), mapOf("e" to e))))
+        File(ctx.filesDir, "archive.json").writeText("{broken")
+        val lib = open()
+        assertEquals("Old notes", lib.notes("e"))
+        assertFalse(File(ctx.filesDir, "library.json").readText().contains("Old notes"))
+        File(lib.episodesDir, "e.mp3").writeText("x")
+        lib.cleanUp()
+        assertTrue(lib.archiveLost)
+        assertTrue(File(lib.episodesDir, "e.mp3").exists())
+        assertTrue(ctx.filesDir.list()!!.any { it.startsWith("archive-unreadable-") })
+    }
+
+    @Test
     fun subscribingMergesNewEpisodesKeepsOldStateAndTheFeedLimit() = runBlocking {
         Settings(ctx).update { copy(feedLimit = 2) }
         val lib = open()
