@@ -407,7 +407,7 @@ class Library(app: Context) {
         return Podcast(
             id = url, feedUrl = url, title = feed.title, author = feed.author, artworkUrl = feed.artworkUrl,
             summary = feed.summary, language = feed.language, explicit = feed.explicit ?: false,
-            rules = withMode(ShowRules(newEpisodes = policy), mode),
+            rules = ShowRules(newEpisodes = policy).withMode(mode),
         )
     }
 

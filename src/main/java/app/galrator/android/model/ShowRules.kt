@@ -46,14 +46,14 @@ data class ShowRules(
     val enabled: Boolean = true,
     /** Episode order on the show's page: newest | oldest. */
     val order: String = "newest",
-)
-
-/**
- * A copy of [rules] in [mode]: edit and chapters run the AI editor, transcript only transcribes;
- * leaving transcript mode keeps [ShowRules.transcriptOnly] as it was.
- */
-fun withMode(rules: ShowRules, mode: String): ShowRules = rules.copy(
-    mode = mode,
-    aiEnabled = mode == "edit" || mode == "chapters",
-    transcriptOnly = if (mode == "transcript") true else rules.transcriptOnly,
-)
+) {
+    /**
+     * A copy in [mode]: edit and chapters run the AI editor, transcript only transcribes;
+     * leaving transcript mode keeps [transcriptOnly] as it was.
+     */
+    fun withMode(mode: String): ShowRules = copy(
+        mode = mode,
+        aiEnabled = mode == "edit" || mode == "chapters",
+        transcriptOnly = if (mode == "transcript") true else transcriptOnly,
+    )
+}
