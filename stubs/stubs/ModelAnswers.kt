@@ -27,6 +27,13 @@ object ModelAnswers {
     )
     private val LABELS = mapOf("selfPromotion" to "Show plug", "housekeeping" to "Housekeeping note",
         "intro" to "Intro teaser", "outro" to "Outro and credits", "ad" to "Sponsor read")
+    /** The title of an opening chapter that only welcomes the listener. */
+    private const val WELCOME = "Welcome and introduction"
+
+    /** How a listener names each kind when asking to keep it. */
+    private val NAMES = mapOf("ad" to "\\bads?\\b|sponsor", "selfPromotion" to "plugs?\\b|promotion|patreon",
+        "housekeeping" to "housekeeping", "intro" to "intros?\\b|teaser", "outro" to "outros?\\b|credits")
+        .mapValues { Regex(it.value, RegexOption.IGNORE_CASE) }
     private val SPONSOR = Regex("(?i:brought to you by|sponsored by|supported by) ([A-Za-z0-9]+(?: [A-Z][A-Za-z0-9]+)?)")
     private val TOPIC = Regex("(?:let'?s talk about|moving on to|next up is|turning to|let'?s turn to|switching gears to|talk(?:ing)? about|now for) ([^.?!,;]+)", RegexOption.IGNORE_CASE)
     private val STOP = ("about above after again also been before being could does doing down from have having here into " +
@@ -61,12 +68,11 @@ object ModelAnswers {
         val ends = said.drop(1).map { it[1] } + (length ?: said.lastOrNull()?.get(1) ?: "0:00")
         val asked = prompt.substringAfter("Listener's instructions:\n", "").substringBefore("\n\n")
         // What the listener asks to keep, by kind, and what to cut, by the words after "about".
-        val kept = CUES.map { it.first }.filter { kind ->
+        val kept = NAMES.filterValues { name ->
             asked.split(Regex("[.\n]")).any { s ->
-                Regex("keep|don'?t cut|do not cut|leave in", RegexOption.IGNORE_CASE).containsMatchIn(s) &&
-                    (kind.lowercase() in s.lowercase() || LABELS[kind]!!.substringBefore(' ').lowercase() in s.lowercase())
+                Regex("keep|don'?t cut|do not cut|leave in", RegexOption.IGNORE_CASE).containsMatchIn(s) && name.containsMatchIn(s)
             }
-        }
+        }.keys
         val custom = Regex("(?<!n't |not |never )(?:cut|remove|skip)\\b[^.\\n]*?\\babout ([^.;\\n]+)", RegexOption.IGNORE_CASE)
             .findAll(asked).flatMap { keywords(it.groupValues[1]) }.toSet()
         // Each line's kind, then runs of one kind (an ad read also runs on over lines that name
@@ -95,7 +101,11 @@ object ModelAnswers {
             val topic = TOPIC.find(words.joinToString(" "))?.groupValues?.get(1)?.split(' ')?.take(5)
             val common = keywords(words.joinToString(" ")).groupingBy { it }.eachCount().entries
                 .sortedByDescending { it.value }.take(3).map { it.key }
-            val title = titled(topic ?: common).ifBlank { "Conversation" }
+            val title = when {
+                topic != null -> titled(topic)
+                words.any { "welcome" in it.lowercase() } -> WELCOME
+                else -> titled(common).ifBlank { "Conversation" }
+            }
             if (chapters.isEmpty()) chapters += "0:00" to title
             else if (chapters.last().second != title) chapters += words.first() to title
             words = mutableListOf()
@@ -107,7 +117,7 @@ object ModelAnswers {
             words += line[2]
         }
         close()
-        val titles = chapters.map { it.second.lowercase() }
+        val titles = chapters.map { it.second.lowercase() }.filter { it != WELCOME.lowercase() }
         return buildJsonObject {
             put("summary", if (titles.isEmpty()) "" else "An episode about " +
                 (if (titles.size > 1) titles.dropLast(1).joinToString(", ") + " and " + titles.last() else titles[0]) + ".")
