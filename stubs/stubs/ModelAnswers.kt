@@ -25,6 +25,7 @@ object ModelAnswers {
         "intro" to Regex("previously on|coming up (on|later)|cold open", RegexOption.IGNORE_CASE),
         "outro" to Regex("thanks for listening|thank you for listening|see you next (time|week)|that'?s all for|produced by|until next time", RegexOption.IGNORE_CASE),
     )
+    /** The label of a cut of each kind (an ad's names its sponsor when the read does). */
     private val LABELS = mapOf("selfPromotion" to "Show plug", "housekeeping" to "Housekeeping note",
         "intro" to "Intro teaser", "outro" to "Outro and credits", "ad" to "Sponsor read")
     /** The title of an opening chapter that only welcomes the listener. */
@@ -34,8 +35,11 @@ object ModelAnswers {
     private val NAMES = mapOf("ad" to "\\bads?\\b|sponsor", "selfPromotion" to "plugs?\\b|promotion|patreon",
         "housekeeping" to "housekeeping", "intro" to "intros?\\b|teaser", "outro" to "outros?\\b|credits")
         .mapValues { Regex(it.value, RegexOption.IGNORE_CASE) }
+    /** The sponsor a read names: one word, or two when the second is capitalised. */
     private val SPONSOR = Regex("(?i:brought to you by|sponsored by|supported by) ([A-Za-z0-9]+(?: [A-Z][A-Za-z0-9]+)?)")
+    /** The words that turn the talk to a topic, and the topic. */
     private val TOPIC = Regex("(?:let'?s talk about|moving on to|next up is|turning to|let'?s turn to|switching gears to|talk(?:ing)? about|now for) ([^.?!,;]+)", RegexOption.IGNORE_CASE)
+    /** Words too common to title or key anything. */
     private val STOP = ("about above after again also been before being could does doing down from have having here into " +
         "just like more most much only other over same should some such than that their them then there these they this " +
         "those through today under very want were what when where which while will with would your yours really going " +
@@ -136,7 +140,7 @@ object ModelAnswers {
                     addJsonObject {
                         put("start", said[from][1]); put("end", ends[to]); put("kind", kind)
                         put("label", when {
-                            kind == "ad" -> SPONSOR.find(said[from][2])?.groupValues?.get(1)?.let { "$it sponsor" } ?: "Sponsor read"
+                            kind == "ad" -> SPONSOR.find(said[from][2])?.groupValues?.get(1)?.let { "$it sponsor" } ?: LABELS.getValue(kind)
                             kind == "custom" -> titled(keywords(said[from][2]).filter { it in custom }.take(3))
                             else -> LABELS.getValue(kind)
                         })
