@@ -66,7 +66,7 @@ object ChatGPT {
   /**
    * A getter, so the path is resolved against the library directory on every access.
    */
-  private val file get() = File(GalratorApp.app.lib.dir, "chatgpt-auth.json")
+  internal val file get() = File(GalratorApp.app.lib.dir, "chatgpt-auth.json")
   /**
    * Starts empty; in this object only store assigns it, so the flow and the file change together.
    */
@@ -78,7 +78,7 @@ object ChatGPT {
    */
   private val refreshLock = Mutex()
 
-  private val PLAN_NOT_ALLOWED get() = w(R.string.work_chatgpt_plan_not_allowed)
+  internal val PLAN_NOT_ALLOWED get() = w(R.string.work_chatgpt_plan_not_allowed)
 
   /** Localised text; before resources are available it comes from the bundled English strings. */
   private fun w(id: Int, vararg args: Any?): String {
@@ -251,7 +251,7 @@ object ChatGPT {
    * leaves the models unchanged. The bearer token may be refreshed first.
    */
   suspend fun loadModels(): Result<Unit> = withContext(Dispatchers.IO) {
-    runCatching {
+    runCatching<Unit> {
       val conn = (URL(MODELS_URL).openConnection() as HttpURLConnection).apply {
         connectTimeout = 20_000
         readTimeout = 20_000

@@ -5,14 +5,17 @@
  */
 package app.galrator.android.edit;
 
-import java.util.ArrayList;
+import app.galrator.android.model.Chapter;
+import app.galrator.android.model.Flagged;
+import app.galrator.android.model.ScriptureRef;
+import app.galrator.android.model.Segment;
 import java.util.List;
 
 public final class EditResult {
-    public final List chapters;
-    public final List scripture;
-    public final ArrayList segments;
-    public final List sexual;
+    public final List<Chapter> chapters;
+    public final List<ScriptureRef> scripture;
+    public final List<Segment> segments;
+    public final List<Flagged> sexual;
     public final String summary;
 
     /**
@@ -20,7 +23,7 @@ public final class EditResult {
      * scripture, sexual), so callers must match positions carefully. The lists are stored as given
      * and are not copied.
      */
-    public EditResult(List chapters, ArrayList segments, String summary, List scripture, List sexual) {
+    public EditResult(List<Chapter> chapters, List<Segment> segments, String summary, List<ScriptureRef> scripture, List<Flagged> sexual) {
         this.chapters = chapters;
         this.segments = segments;
         this.summary = summary;
@@ -28,19 +31,19 @@ public final class EditResult {
         this.sexual = sexual;
     }
 
-    public final List getChapters() {
+    public final List<Chapter> getChapters() {
         return this.chapters;
     }
 
-    public final List getScripture() {
+    public final List<ScriptureRef> getScripture() {
         return this.scripture;
     }
 
-    public final List getSegments() {
+    public final List<Segment> getSegments() {
         return this.segments;
     }
 
-    public final List getSexual() {
+    public final List<Flagged> getSexual() {
         return this.sexual;
     }
 

@@ -12,6 +12,7 @@ package app.galrator.android.edit
 import android.util.Log
 import app.galrator.android.GalratorApp
 import app.galrator.android.Words
+import app.galrator.android.model.Line
 import app.kompakt.podcasts.R
 import java.io.File
 import java.io.IOException
@@ -216,8 +217,8 @@ object Gemini {
 
     /** Who speaks on which transcript line, named only where the episode makes it clear. */
     suspend fun speakers(
-        title: String, notes: String, extra: String, lines: List<String>, apiKey: String,
-    ): AIEditor.SpeakerProposal {
+        title: String, notes: String, extra: String, lines: List<Line>, apiKey: String,
+    ): SpeakersResult {
         // Speaker work uses the flash-lite family, not the editing models.
         val found = quickModels(ids(apiKey))
         val system = """

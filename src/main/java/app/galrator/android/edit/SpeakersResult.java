@@ -3,13 +3,15 @@
  */
 package app.galrator.android.edit;
 
-import java.util.ArrayList;
+import app.galrator.android.model.Speaker;
+import app.galrator.android.model.Turn;
+import java.util.List;
 
 public final class SpeakersResult {
-    public final ArrayList speakers;
-    public final ArrayList turns;
+    public final List<Speaker> speakers;
+    public final List<Turn> turns;
 
-    public SpeakersResult(ArrayList speakers, ArrayList turns) {
+    public SpeakersResult(List<Speaker> speakers, List<Turn> turns) {
         this.speakers = speakers;
         this.turns = turns;
     }
