@@ -1,5 +1,5 @@
 /*
- * Wraps an ExoPlayerImpl so that play and every seek or skip request goes to PlayerHub instead of
+ * Wraps an ExoPlayer so that play and every seek or skip request goes to PlayerHub instead of
  * the wrapped player. Forward, back, next and previous all become relative skips, using distances
  * read from settings.v. Absolute seeks are converted from milliseconds to seconds. Next and
  * previous are always reported as available, so controllers offer them as skip buttons.
@@ -10,12 +10,12 @@ import androidx.annotation.OptIn
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
 
 /** Player wrapper that routes play and seek/skip commands to PlayerHub and always
  *  advertises next/previous so they can be used as skip buttons. */
 @OptIn(UnstableApi::class)
-class Controls(private val window: ExoPlayerImpl, private val hub: PlayerHub) : ForwardingPlayer(window) {
+class Controls(private val window: ExoPlayer, private val hub: PlayerHub) : ForwardingPlayer(window) {
     override fun play() = hub.resume()
     override fun seekForward() = hub.skipBy(settings.v.skipForward)
     /**
