@@ -14,6 +14,7 @@ import android.media.MediaFormat
 import android.media.MediaMuxer
 import app.galrator.android.model.Line
 import app.galrator.android.model.Pause
+import app.galrator.android.model.Span
 import app.galrator.android.model.TimedWord
 import java.io.File
 
@@ -120,7 +121,7 @@ object CloudTranscribe {
     class Prepared(
         val duration: Double,
         val chunks: ArrayList<Chunk>,
-        val silences: ArrayList<Pair<Double, Double>>
+        val silences: ArrayList<Span>
     )
 
     class Sliced(val chunks: ArrayList<Chunk>, val duration: Double)

@@ -9,6 +9,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 
 import app.galrator.android.feeds.PublishedTranscript
+import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.Published
@@ -25,7 +26,7 @@ fun ownTranscript(
     file: File,
     lib: Library,
     episode: Episode,
-    chapters: List<Any>,
+    chapters: List<Chapter>,
 ): Published? {
     // KEY_DURATION is in microseconds, so 3,600,000,000 becomes 3600.0 seconds; a file with no
     // audio track gives 0.0.

@@ -81,7 +81,7 @@ private suspend fun find(stem: String) {
 
 /** Looks for the episode's speakers in the background, at most one run per episode at a time. */
 fun findLater(episodeId: String) {
-    if (!SnipWriter.aiReady()) return
+    if (!SnipWriter.aiReady(null)) return
     // A second call while a run is active is dropped, not queued.
     if (!running.add(episodeId)) return
     scope.launch {
