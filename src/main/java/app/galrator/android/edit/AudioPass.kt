@@ -263,6 +263,20 @@ internal object AudioPass {
         return Part(max(0.0, sliceStart), lines, silence.toFloatArray())
     }
 
+    /**
+     * Decodes one slice as [decodePart] does, on the calling pool thread (see
+     * [AudioPassDecodeCallable]): [levels] holds each slice's progress in its [slot], and [onLevel]
+     * gets the slices' mean under the step this pass stands for, "Transcribing on this phone"
+     * with a [model], else "Preparing audio".
+     */
+    fun scan(
+        file: File, trackIndex: Int, startUs: Long, endUs: Long, model: Model?, isStopped: () -> Boolean,
+        levels: DoubleArray, slot: Int, onLevel: (String, Double) -> Unit,
+    ): Part {
+        val step = if (model != null) "Transcribing on this phone" else "Preparing audio"
+        return AudioPassDecodeCallable(file, trackIndex, startUs, endUs, model, isStopped, levels, slot) { onLevel(step, it) }.call()
+    }
+
     // Cut points: stretches quieter than [noise], at least ~0.3 s long, as (start, end) spans.
     fun silences(silence: FloatArray, offset: Double, noise: Float): ArrayList<Span> {
         val frames = (0.300 / 0.02).toInt()

@@ -9,7 +9,7 @@ import java.io.File
 import java.util.concurrent.Callable
 import org.vosk.Model
 
-private class AudioPassDecodeCallable(
+internal class AudioPassDecodeCallable(
     private val file: File,
     private val trackIndex: Int,
     private val startUs: Long,

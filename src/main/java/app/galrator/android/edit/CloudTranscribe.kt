@@ -5,6 +5,8 @@
  * They end with finish(), which flushes and releases. The muxer cannot take samples until the
  * encoder reports its output format, so drain adds the track and starts the muxer at that point,
  * and the started flag gates every write. release() may be called alone to abandon a file.
+ * transcribe() sends one chunk file to Groq's speech-to-text and maps its answer, with word times,
+ * onto the recording's timeline; past Groq's free limit it waits as told and asks again.
  */
 package app.galrator.android.edit
 
@@ -12,13 +14,154 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
+import app.galrator.android.feeds.Http
+import app.galrator.android.feeds.StoppedException
 import app.galrator.android.model.Line
 import app.galrator.android.model.Pause
+import app.galrator.android.model.Profanity
 import app.galrator.android.model.Span
 import app.galrator.android.model.TimedWord
 import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 object CloudTranscribe {
+
+    /** Groq's OpenAI-style transcription endpoint and the Whisper model asked for. */
+    const val URL_TRANSCRIBE = "https://api.groq.com/openai/v1/audio/transcriptions"
+    const val MODEL = "whisper-large-v3-turbo"
+
+    /** Gaps between heard words at least this long (seconds) count as pauses. */
+    const val PAUSE_SECONDS = 0.3
+
+    /**
+     * Transcribes [chunk] with Groq under [groqKey], in language [lang] (blank lets Groq guess).
+     * [onPart] gets the share of the file sent so far. Past the free limit (429) it waits the time
+     * Groq names and sends again; [isStopped] is checked before each try and during waits and
+     * throws [StoppedException]. Any other failure throws an IOException with Groq's message.
+     * Times in the result are on the recording's timeline (the chunk's offset added).
+     */
+    fun transcribe(
+        isStopped: () -> Boolean,
+        chunk: Chunk,
+        onPart: (Double) -> Unit,
+        groqKey: String,
+        lang: String,
+    ): Heard {
+        while (true) {
+            if (isStopped()) throw StoppedException()
+            val conn = URL(URL_TRANSCRIBE).openConnection() as HttpURLConnection
+            try {
+                conn.connectTimeout = 30_000
+                conn.readTimeout = 300_000
+                conn.requestMethod = "POST"
+                conn.doOutput = true
+                conn.setRequestProperty("User-Agent", Http.USER_AGENT)
+                conn.setRequestProperty("Authorization", "Bearer $groqKey")
+                send(conn, chunk.file, lang, onPart)
+                val code = conn.responseCode
+                val body = (if (code in 200..299) conn.inputStream else conn.errorStream)
+                    ?.bufferedReader()?.use { it.readText() }.orEmpty()
+                if (code in 200..299) return heard(Json.parseToJsonElement(body).jsonObject, chunk.offset)
+                val message = runCatching {
+                    Json.parseToJsonElement(body).jsonObject["error"]!!.jsonObject["message"]!!.jsonPrimitive.content
+                }.getOrElse { body.ifBlank { "HTTP $code" } }
+                if (code != 429) throw IOException("Groq: $message")
+                // The free limit: wait as long as Groq says (retry-after, else the time named in
+                // the message), then try the same chunk again.
+                val wait = conn.getHeaderField("retry-after")?.toDoubleOrNull() ?: waitIn(message)
+                val until = System.currentTimeMillis() + (wait * 1000).toLong()
+                while (System.currentTimeMillis() < until) {
+                    if (isStopped()) throw StoppedException()
+                    Thread.sleep(100)
+                }
+            } finally {
+                conn.disconnect()
+            }
+        }
+    }
+
+    /** The wait named in a free-limit message ("Please try again in 1m2.5s."), else 10 s. */
+    fun waitIn(message: String): Double {
+        val m = Regex("try again in (?:(\\d+)h)?(?:(\\d+)m)?(?:([\\d.]+)s)?").find(message)
+            ?: return 10.0
+        val (h, min, sec) = m.destructured
+        val total = (h.toDoubleOrNull() ?: 0.0) * 3600 + (min.toDoubleOrNull() ?: 0.0) * 60 + (sec.toDoubleOrNull() ?: 0.0)
+        return if (total > 0) total else 10.0
+    }
+
+    /** Writes the multipart form: model, answer shape with word and segment times, language, file. */
+    private fun send(conn: HttpURLConnection, file: File, lang: String, onPart: (Double) -> Unit) {
+        val boundary = "----chunk" + UUID.randomUUID().toString().replace("-", "")
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+        val head = StringBuilder()
+        fun field(name: String, value: String) {
+            head.append("--$boundary\r\nContent-Disposition: form-data; name=\"$name\"\r\n\r\n$value\r\n")
+        }
+        field("model", MODEL)
+        field("response_format", "verbose_json")
+        field("timestamp_granularities[]", "word")
+        field("timestamp_granularities[]", "segment")
+        field("temperature", "0")
+        if (lang.isNotBlank()) field("language", lang)
+        head.append("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"${file.name}\"\r\n")
+        head.append("Content-Type: application/octet-stream\r\n\r\n")
+        val start = head.toString().toByteArray()
+        val end = "\r\n--$boundary--\r\n".toByteArray()
+        // Not streamed: in streaming mode a 401 would hide Groq's answer behind a retry error.
+        val size = file.length()
+        conn.outputStream.use { out ->
+            out.write(start)
+            var sent = 0L
+            file.inputStream().use { input ->
+                val buf = ByteArray(64 * 1024)
+                while (true) {
+                    val n = input.read(buf)
+                    if (n < 0) break
+                    out.write(buf, 0, n)
+                    sent += n
+                    onPart(if (size > 0) sent.toDouble() / size else 1.0)
+                }
+            }
+            out.write(end)
+        }
+    }
+
+    /**
+     * Groq's verbose answer as lines (its segments, else the whole text), the lines with strong
+     * profanity ([Heard.explicit]) and vain oaths ([Heard.vain]) by index, the pauses between
+     * words and the word times, each shifted by [offset].
+     */
+    private fun heard(answer: JsonObject, offset: Double): Heard {
+        fun JsonObject.num(key: String) = this[key]?.jsonPrimitive?.doubleOrNull
+        fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.content
+        val words = answer["words"]?.jsonArray.orEmpty().mapNotNull { el ->
+            val o = el.jsonObject
+            val start = o.num("start") ?: return@mapNotNull null
+            TimedWord(o.text("word")?.trim() ?: return@mapNotNull null, offset + start, offset + (o.num("end") ?: start))
+        }
+        val lines = answer["segments"]?.jsonArray.orEmpty().mapNotNullTo(ArrayList()) { el ->
+            val o = el.jsonObject
+            val start = o.num("start") ?: return@mapNotNullTo null
+            val text = o.text("text")?.trim().orEmpty()
+            if (text.isEmpty()) null else Line(offset + start, offset + (o.num("end") ?: start), text)
+        }
+        val whole = answer.text("text")?.trim().orEmpty()
+        if (lines.isEmpty() && whole.isNotEmpty()) lines += Line(offset, offset + (answer.num("duration") ?: 0.0), whole)
+        val explicit = lines.indices.filterTo(ArrayList()) { Profanity.swearing.containsMatchIn(lines[it].text) }
+        val vain = lines.indices.filterTo(ArrayList()) { Profanity.vain.containsMatchIn(lines[it].text) }
+        val pauses = words.zipWithNext().filter { (a, b) -> b.start - a.end >= PAUSE_SECONDS }
+            .mapTo(ArrayList()) { (a, b) -> Pause(a.end, b.start) }
+        return Heard(lines, explicit, pauses, vain, words)
+    }
 
     class Frame(val seconds: Double, val offset: Int, val length: Int)
 

@@ -110,7 +110,7 @@ internal suspend fun processAudioSegments(
         // One limit from all windows together makes every slice judge silence against the same
         // level.
         val limit = AudioPass.threshold(merged)
-        val cuts = results.flatMap { result -> AudioPass.silences(result.windows, result.offset, limit) }
+        val cuts = results.flatMapTo(ArrayList()) { result -> AudioPass.silences(result.windows, result.offset, limit) }
         val heard = results.flatMap { it.lines }.sortedBy { it.start }
         // Length in seconds comes from the duration, or otherwise from the window count times
         // 0.02.

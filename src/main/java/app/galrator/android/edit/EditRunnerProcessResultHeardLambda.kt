@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.transcribeChunk(
     id: String,
     finished: IntRef,
     chunks: List<CloudTranscribe.Chunk>,
-    status: (Any?) -> kotlin.Unit,
+    status: (EditState) -> kotlin.Unit,
     parentScope: CoroutineScope
 ): CloudTranscribe.Heard {
     // Acquiring before try means release runs only after a permit was actually taken.

@@ -2,8 +2,8 @@
  * Turns an audio file into chunks of 16 kHz mono samples and sends those chunks for transcription,
  * or sends chunks that were already sliced. In the decode path, a MediaExtractor feeds a
  * MediaCodec decoder on the Default dispatcher. Each decoded buffer is mixed to mono and
- * resampled, and each sample is handed to `prepare$push` together with shared level, staging and
- * chunk state. `prepare$flushPcm` then writes out whatever is still staged. The transcription
+ * resampled, and each sample is handed to `push` together with shared level, staging and
+ * chunk state. `flushPcm` then writes out whatever is still staged. The transcription
  * phase starts one IO coroutine per chunk, gated by a semaphore, and awaits them in chunk order.
  */
 package app.galrator.android.edit
@@ -21,13 +21,12 @@ import java.io.File
 import java.io.IOException
 import java.nio.ByteOrder
 import kotlin.jvm.internal.Ref
-import kotlin.time.`prepare$flushPcm`
-import kotlin.time.`prepare$push`
+import kotlin.math.log10
+import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 
 // Transcribes the pre-sliced chunks when there are any; otherwise the original
@@ -180,7 +179,7 @@ internal suspend fun CoroutineScope.processResult(
                                     // This interpolates linearly from the previous frame, so with
                                     // smPrev 0.2, s 0.6 and smPos 0.5 the value pushed is 0.4.
                                     val v = (s - smPrev) * smPos.toFloat() + smPrev
-                                    `prepare$push`(
+                                    push(
                                         levelSum, levelCount, levels, total, true,
                                         staged, stagedFill, spillWriter, dir, chunks, v,
                                     )
@@ -207,7 +206,7 @@ internal suspend fun CoroutineScope.processResult(
                 }
                 // Samples still staged after the last buffer are written out before the writer is
                 // finished.
-                `prepare$flushPcm`(stagedFill, spillWriter, dir, chunks, staged, total)
+                flushPcm(stagedFill, spillWriter, dir, chunks, staged, total)
                 spillWriter.element?.finish()
             } catch (e: Throwable) {
                 try { codec.stop() } catch (_: Throwable) {}
@@ -242,25 +241,81 @@ internal suspend fun CoroutineScope.processResult(
     val chunks = sliced?.chunks ?: prepared!!.chunks
 
     val limit = Semaphore(3)
-    val done = IntArray(1)
+    val done = Ref.IntRef()
     EditRunner.setState(id, EditState("running", "Transcribing with Groq", 0.0), status)
     // One coroutine is started per chunk right away, and the semaphore decides when each one
     // actually runs.
     val heardList = chunks.map { chunk -> async(Dispatchers.IO) {
-        // At most three chunks are transcribed at once.
-        limit.withPermit {
-            // Stop is checked after a permit is taken, so chunks still waiting in line do not
-            // start once a stop is requested.
-            if (stopped()) throw StoppedException()
-            CloudTranscribe.transcribeChunk(
-                settings, chunk, language, stopped,
-            ) { done[0]++; EditRunner.transcribeProgress(
-                id, status, chunks.size, done[0]
-            ) }
-        }
+        // At most three chunks are transcribed at once. Stop is checked after a permit is taken
+        // (CloudTranscribe.transcribe checks first), so chunks still waiting in line do not start
+        // once a stop is requested.
+        transcribeChunk(limit, settings, chunk, language, stopped, id, done, chunks, status, this@processResult)
     } }
     // Results are awaited in chunk order, so heard lines up with chunks, and the first failure
     // found is rethrown here.
     val heard = heardList.map { it.await() }
     return Triple(heard, prepared, chunks.size)
+}
+
+/** Seconds of audio in each chunk file of the decode path, as in the MP3 slicing. */
+private const val CHUNK_SECONDS = 600
+
+/**
+ * Takes one 16 kHz sample [v]: adds it to the 20 ms level being summed in [levelSum]/[levelCount]
+ * (appended to [levels] in dB when full) and counts it in [total]. When [stage] is set it is also
+ * staged as 16-bit PCM in [staged]/[stagedFill], which [flushPcm] writes out when full.
+ */
+private fun push(
+    levelSum: Ref.DoubleRef, levelCount: Ref.IntRef, levels: ArrayList<Float>, total: Ref.LongRef,
+    stage: Boolean, staged: ShortArray, stagedFill: Ref.IntRef,
+    spillWriter: Ref.ObjectRef<CloudTranscribe.ChunkWriter?>, dir: File,
+    chunks: ArrayList<CloudTranscribe.Chunk>, v: Float,
+) {
+    levelSum.element += (v * v).toDouble()
+    // 320 samples are 20 ms at 16 kHz; the mean square goes to dB as in AudioPass, with silence
+    // floored at -120 dB.
+    if (++levelCount.element == 320) {
+        levels += (10 * log10(max(levelSum.element / 320, 1e-12))).toFloat()
+        levelSum.element = 0.0
+        levelCount.element = 0
+    }
+    total.element++
+    if (!stage) return
+    staged[stagedFill.element++] = (v.coerceIn(-1f, 1f) * 32767).toInt().toShort()
+    if (stagedFill.element == staged.size) flushPcm(stagedFill, spillWriter, dir, chunks, staged, total)
+}
+
+/**
+ * Hands the staged samples to the chunk file's encoder. A new chunk file (chunk-N.m4a in [dir],
+ * listed in [chunks] with its start time) begins with the first samples and whenever the current
+ * one holds [CHUNK_SECONDS]; the full one is finished first.
+ */
+private fun flushPcm(
+    stagedFill: Ref.IntRef, spillWriter: Ref.ObjectRef<CloudTranscribe.ChunkWriter?>, dir: File,
+    chunks: ArrayList<CloudTranscribe.Chunk>, staged: ShortArray, total: Ref.LongRef,
+) {
+    if (stagedFill.element == 0) return
+    val current = spillWriter.element
+    if (current == null || current.samples >= CHUNK_SECONDS * 16000L) {
+        current?.finish()
+        val file = File(dir, "chunk-${chunks.size}.m4a")
+        spillWriter.element = CloudTranscribe.ChunkWriter(file)
+        // The staged samples are the last ones counted in total, so the chunk starts where they do.
+        chunks += CloudTranscribe.Chunk(file, (total.element - stagedFill.element) / 16000.0)
+    }
+    val writer = spillWriter.element!!
+    var at = 0
+    while (at < stagedFill.element) {
+        val index = writer.encoder.dequeueInputBuffer(10_000L)
+        // With no input slot free, moving the encoder's output along frees one.
+        if (index < 0) { writer.drain(false); continue }
+        val buf = writer.encoder.getInputBuffer(index)!!.order(ByteOrder.nativeOrder())
+        val n = minOf(stagedFill.element - at, buf.remaining() / 2)
+        buf.asShortBuffer().put(staged, at, n)
+        writer.encoder.queueInputBuffer(index, 0, n * 2, writer.samples * 1_000_000L / 16000, 0)
+        writer.samples += n
+        at += n
+        writer.drain(false)
+    }
+    stagedFill.element = 0
 }

@@ -1,7 +1,6 @@
 package app.galrator.android.edit
 
 import java.io.File
-import kotlin.time.sliceMp3
 
 // Cuts the file into 600 s pieces named with the "piece-" prefix in dir.
 internal fun sliceToPieces(file: File, dir: File): CloudTranscribe.Sliced? =
