@@ -1,8 +1,9 @@
 /*
  * Transcription with spoken audio made at test time (espeak-ng, sox): the Groq path cuts a long
  * MP3 into pieces and hears them through the Groq stand-in, waits out the free limit and fails on
- * a wrong key; the on-device path decodes PCM through Robolectric's media shadows into the Vosk
- * stand-in and finds the silences.
+ * a wrong key, and decodes other files into 16 kHz chunk files; the on-device path loads the
+ * model from the assets, decodes PCM through Robolectric's media shadows into the Vosk stand-in
+ * and finds the silences.
  */
 package app.galrator.android.edit
 
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
-import org.vosk.Model
 import stubs.GroqServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +128,36 @@ class TranscribeTest {
     }
 
     @Test
+    fun otherFilesAreDecodedIntoA16kHzChunkFileEvery600Seconds() = GroqServer().use { groq ->
+        // 1210 s of 8 kHz PCM, passed through shadow codecs: the "encoded" chunks hold the 16 kHz
+        // 16-bit PCM itself, which the Groq stand-in then can't read.
+        val file = File(dir, "episode.m4a").apply { writeText("audio") }
+        val format = MediaFormat.createAudioFormat("audio/raw", 8000, 1)
+        format.setLong(MediaFormat.KEY_DURATION, 1_210_000_000L)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(1210 * 8000 * 2))
+        ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(8192, 8192) { input, out -> out.put(input) })
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(16384, 16384) { input, out -> out.put(input) })
+        val settings = Settings(ApplicationProvider.getApplicationContext())
+        settings.update { copy(groqKey = GroqServer.KEY) }
+        val states = mutableListOf<EditState>()
+
+        try {
+            runBlocking {
+                processResult(null, file, "ep", { synchronized(states) { states += it } }, Ref.ObjectRef(), Ref.LongRef(),
+                    Ref.LongRef(), File(dir, "chunks"), { false }, settings, "en")
+            }
+            fail()
+        } catch (e: IOException) {
+            assertTrue(e.message, e.message!!.contains("could not process file"))
+        }
+        val sent = groq.received.sortedBy { it["file"] }
+        assertEquals(listOf("chunk-0.m4a", "chunk-1.m4a", "chunk-2.m4a"), sent.map { it["file"] })
+        // 32000 bytes a second: 16 kHz, 16 bits.
+        assertEquals(listOf(600, 600, 10), sent.map { Math.round(it["bytes"]!!.toDouble() / 32000).toInt() })
+        assertEquals("Preparing audio", states.first().step)
+    }
+
+    @Test
     fun deviceDecodesPcmHearsItAndFindsTheSilences() {
         // Two phrases 2.5 s apart, as 22.05 kHz PCM that the shadow extractor hands out and a
         // pass-through shadow decoder returns.
@@ -143,7 +173,8 @@ class TranscribeTest {
         val states = mutableListOf<EditState>()
 
         val result = runBlocking {
-            processAudioSegments(file, Model(dir.path), { false }, Ref.ObjectRef(), Ref.LongRef(), Ref.LongRef(), "ep") {
+            val model = AudioPass.loadModel(ApplicationProvider.getApplicationContext(), true)
+            processAudioSegments(file, model, { false }, Ref.ObjectRef(), Ref.LongRef(), Ref.LongRef(), "ep") {
                 states += it as EditState
             }
         }
@@ -153,6 +184,9 @@ class TranscribeTest {
         assertTrue("${result.transcript}", heard(listOf(phrases[0], phrases[2]), result.transcript) >= 0.5)
         // The quiet between the phrases (from about 3 s to 5 s) is one of the silences.
         assertTrue("${result.silences}", result.silences.any { it.start < 4.0 && it.end > 4.8 })
+        // The model was unpacked from the app's assets and set to the fast beams.
+        val conf = File(ApplicationProvider.getApplicationContext<Application>().getExternalFilesDir(null), "model/conf/model.conf")
+        assertTrue(conf.readText().contains("--beam=7.5"))
         assertEquals("Transcribing on this phone", states.last().step)
         assertEquals(1.0, states.last().progress, 0.0)
     }
