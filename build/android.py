@@ -8,7 +8,8 @@
    (app.kompakt.podcasts) and every library with resources, and the resource APK for Robolectric.
    aapt 1 knows no <id name=".."/> and no android:lStar: the first is rewritten to <item type="id">,
    the second dropped before aapt and put back into the generated styleable arrays afterwards.
-4. Writes Robolectric's test_config.properties and a test manifest that adds the test AARs' activity.
+4. Writes a test manifest that adds the test AARs' activities (aapt packs it into the resource APK,
+   where Robolectric reads the activities from) and Robolectric's test_config.properties.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -43,7 +44,7 @@ def unpack_aars():
     every = sorted(glob.glob(os.path.join(T, "aars", "all", "*.aar")))
     base = os.path.join(T, "aar")
     stamp = os.path.join(base, ".set")
-    names = "\n".join(os.path.basename(p) for p in every)
+    names = "\n".join(["kotlin_module"] + [os.path.basename(p) for p in every])
     fresh = not (os.path.exists(stamp) and open(stamp).read() == names)
     if fresh:
         shutil.rmtree(base, ignore_errors=True)
@@ -62,7 +63,8 @@ def unpack_aars():
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for member in z.namelist():
-                        if member.endswith(".class") or not member.endswith("/") and not member.startswith("META-INF/"):
+                        # .kotlin_module files let Kotlin find the libraries' top-level functions.
+                        if member.endswith((".class", ".kotlin_module")) or not member.endswith("/") and not member.startswith("META-INF/"):
                             z.extract(member, dest)
         res = os.path.join(d, "res")
         for xml in glob.glob(os.path.join(res, "values*", "*.xml")):
@@ -131,7 +133,7 @@ def run_aapt(aars):
         if pkg and os.path.exists(r) and os.path.getsize(r) > 0 and pkg not in extra and pkg != PACKAGE:
             extra.append(pkg)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-I", FRAMEWORK, "-M", os.path.join(ROOT, "src", "main", "AndroidManifest.xml"),
+           "-I", FRAMEWORK, "-M", MERGED,
            "-J", os.path.join(T, "src"), "-F", os.path.join(T, "resources.ap_"),
            "--extra-packages", ":".join(extra)]
     assets = os.path.join(ROOT, "src", "main", "assets")
@@ -145,24 +147,32 @@ def run_aapt(aars):
         put_back_lstar(java, names)
 
 
-def test_config(aars):
+def test_manifest(aars):
+    """The app's manifest plus the test-only AARs' activities: Robolectric reads it from the resource APK."""
     manifest = open(os.path.join(ROOT, "src", "main", "AndroidManifest.xml"), encoding="utf-8").read()
     activities = []
     for d, test_only in aars:
         m = os.path.join(d, "AndroidManifest.xml")
         if test_only and os.path.exists(m):
-            activities += re.findall(r"<activity\b.*?(?:/>|</activity>)", open(m, encoding="utf-8").read(), re.S)
+            activities += re.findall(r"<activity\b[^>]*/>|<activity\b.*?</activity>", open(m, encoding="utf-8").read(), re.S)
     manifest = manifest.replace("</application>", "\n".join(activities) + "\n    </application>")
-    open(os.path.join(T, "test-manifest.xml"), "w", encoding="utf-8").write(manifest)
+    os.makedirs(os.path.join(T, "manifest"), exist_ok=True)
+    open(MERGED, "w", encoding="utf-8").write(manifest)
+
+
+def test_config():
     conf = os.path.join(T, "test-classes", "com", "android", "tools")
     os.makedirs(conf, exist_ok=True)
     with open(os.path.join(conf, "test_config.properties"), "w") as f:
-        f.write("android_merged_manifest=%s\n" % os.path.join(T, "test-manifest.xml"))
+        f.write("android_merged_manifest=%s\n" % MERGED)
         f.write("android_resource_apk=%s\n" % os.path.join(T, "resources.ap_"))
         f.write("android_custom_package=%s\n" % PACKAGE)
 
 
+# aapt takes only a file named AndroidManifest.xml.
+MERGED = os.path.join(T, "manifest", "AndroidManifest.xml")
 copy_sources()
 aars = unpack_aars()
+test_manifest(aars)
 run_aapt(aars)
-test_config(aars)
+test_config()

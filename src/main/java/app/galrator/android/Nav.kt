@@ -23,4 +23,37 @@ class Nav(
     fun back() {
         if (stack.size > 1) closed(stack.removeAt(stack.lastIndex))
     }
+
+    /** Same as [open]. */
+    fun go(s: Screen) = open(s)
+
+    /** Opens the episode search. */
+    fun openSearch() = open(Screen.EpisodeSearch)
+
+    /** Opens the settings root. */
+    fun openSettings() = open(Screen.Settings)
+
+    /** Opens the pick of the new-show policy. */
+    fun openNewShows() = open(Screen.SettingsPick("newShows"))
+
+    /** Opens the global editing instructions. */
+    fun openTuning() = open(Screen.Instructions(null))
+
+    /** Opens the pick of the new-episode policy. */
+    fun openNewEpisodes() = open(Screen.SettingsPick("newEpisodes"))
+
+    /** Opens the playback settings. */
+    fun playback() = open(Screen.SettingsPlayback)
+
+    /** Opens the AI editor's settings. */
+    fun aiEditor() = open(Screen.SettingsEditor)
+
+    /** Opens the AI editing settings. */
+    fun aiEditing() = open(Screen.SettingsAi)
+
+    /** Opens the problem report. */
+    fun reportProblem() = open(Screen.Report)
+
+    /** Opens the episode with [id]. */
+    fun episode(id: String) = open(Screen.Episode(id))
 }

@@ -29,3 +29,17 @@ internal suspend fun PointerInputScope.swipeRowGestures(
             SwipeRowGesturesLambda2(phase),
     )
 }
+
+/** Starts a drag from no offset. */
+internal class SwipeRowGesturesLambda0(private val `$offsetX`: Ref.FloatRef) : (androidx.compose.ui.geometry.Offset) -> Unit {
+    override fun invoke(start: androidx.compose.ui.geometry.Offset) {
+        `$offsetX`.element = 0f
+    }
+}
+
+/** A cancelled drag goes back to idle. */
+internal class SwipeRowGesturesLambda2(private val `$phase`: androidx.compose.runtime.MutableIntState) : () -> Unit {
+    override fun invoke() {
+        `$phase`.intValue = 0
+    }
+}

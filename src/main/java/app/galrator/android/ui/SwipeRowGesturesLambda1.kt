@@ -7,8 +7,6 @@ package app.galrator.android.ui
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 internal class SwipeRowGesturesLambda1(
@@ -17,7 +15,7 @@ internal class SwipeRowGesturesLambda1(
     private val `$key`: String,
     private val `$phase`: androidx.compose.runtime.MutableIntState,
     private val `$onDelete`: MutableState<() -> Unit>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         when (`$phase`.intValue) {
             2 -> {

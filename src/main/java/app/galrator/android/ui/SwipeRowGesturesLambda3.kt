@@ -8,8 +8,6 @@ package app.galrator.android.ui
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
 
 internal class SwipeRowGesturesLambda3(
@@ -17,7 +15,7 @@ internal class SwipeRowGesturesLambda3(
     private val `$this_swipeRowGestures`: PointerInputScope,
     private val `$revealPx`: Float,
     private val `$phase`: androidx.compose.runtime.MutableIntState,
-) : Function2<PointerInputChange, Float, Unit> {
+) : (PointerInputChange, Float) -> Unit {
     override fun invoke(
         change: PointerInputChange,
         dragAmount: Float,
