@@ -1,11 +1,10 @@
 /*
  * Re-invokes AddSquare when classId is 0 and ActionRow for any other id, passing the stored text
- * and onClick plus the changed mask with bit 0 set.
+ * and onClick.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 /**
  * Restart lambda for [AddSquare] (class 0) and [ActionRow] (other classes).
@@ -15,15 +14,12 @@ class CommonKtExternalSyntheticLambda48(
     val onClick: () -> Unit,
     val changed: Int,
     val classId: Int,
-) : (Any?, Any?) -> Any? {
-
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val composer = p1 as ComposerImpl
+) {
+    @Composable
+    operator fun invoke() {
         when (classId) {
-            // The composer comes from invoke's first argument; the second argument is not used.
-            0 -> AddSquare(text, onClick, composer, updateChangedFlags(changed or 1))
-            else -> ActionRow(text, onClick, composer, updateChangedFlags(changed or 1))
+            0 -> AddSquare(text, onClick)
+            else -> ActionRow(text, onClick)
         }
-        return Unit
     }
 }

@@ -1,14 +1,10 @@
 /*
- * Recomposes one of three modifier-only composables with the same stored modifier, changed flags
- * and defaults. Variant 0 calls Hairline, 1 calls CloseX, and any other value calls Dotted. Each
- * branch sets bit 0 of changed before updateChangedFlags, and the flags argument of invoke is
- * never read.
+ * Recomposes one of three modifier-only composables with the same stored modifier. Variant 0
+ * calls Hairline, 1 calls CloseX, and any other value calls Dotted.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.AnchoredGroupPath
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Restart lambda for composables taking only a modifier; variant selects the target.
@@ -17,25 +13,18 @@ class CommonKtExternalSyntheticLambda7(
     val changed: Int,
     val defaults: Int,
     val variant: Int
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, flags: Int) {
-        // The cast runs before the variant check, so a composer that is not a ComposerImpl fails
-        // for every variant.
-        val impl = composer as ComposerImpl
+) {
+    @Composable
+    operator fun invoke() {
         when (variant) {
             0 -> {
-                val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(changed or 1)
-                Hairline(modifier, impl, updateChangedFlags, defaults)
+                Hairline(modifier)
             }
-
             1 -> {
-                val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(changed or 1)
-                CloseX(modifier, impl, updateChangedFlags, defaults)
+                CloseX(modifier)
             }
-
             else -> {
-                val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(changed or 1)
-                Dotted(modifier, impl, updateChangedFlags, defaults)
+                Dotted(modifier)
             }
         }
     }

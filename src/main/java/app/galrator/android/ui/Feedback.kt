@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.Constraints
 internal class FeedbackMeasure : (MeasureScope, Measurable, Constraints) -> MeasureResult {
 	override fun invoke(scope: MeasureScope, measurable: Measurable, constraints: Constraints): MeasureResult {
 		// A slot of 0 means not yet measured, so the default is converted to pixels instead.
-		val slot = Feedback.slot.takeIf { it > 0 } ?: scope.roundToPx(Space.Slot)
+		val slot = Feedback.slot.takeIf { it > 0 } ?: with(scope) { Space.Slot.roundToPx() }
 		// Capping at maxHeight keeps the raised minHeight from exceeding the maximum, which would
 		// make the constraints invalid.
 		val height = slot.coerceAtMost(constraints.maxHeight)

@@ -17,7 +17,7 @@ import kotlin.math.min
 abstract class Page {
     /** A text split into pages, together with the time at which each page comes due.
      *  All ranges/offsets are absolute indices into [text]. */
-    class Book(
+    internal class Book(
         val text: AnnotatedString,
         /** Character ranges in [text], matched by index to [verses]. */
         val words: ArrayList<IntRange>,
