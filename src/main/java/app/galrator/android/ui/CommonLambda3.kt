@@ -1,14 +1,13 @@
 /*
- * Renders one of thirty fixed pieces of composable UI, chosen by an integer id, behind a
- * three-argument function interface so the companion's shared instances can be passed around as
- * plain values. A caller invokes an instance with a payload, the current Composer and a third
- * argument that is never read. invoke wraps Content(payload) in a composable lambda and runs it on
- * that composer. Content switches on id. Most branches show one localized string resolved through
+ * Renders one of thirty fixed pieces of composable UI, chosen by an integer id, behind an
+ * invoke operator so the companion's shared instances can be passed around as plain values. A caller invokes an instance with a payload; invoke draws Content(payload).
+ * Content switches on id. Most branches show one localized string resolved through
  * text, while a few cast the payload to a Color, a Lesson or a list of strings and build richer
  * content from it, so the payload type must match the id.
  */
 package app.galrator.android.ui
 
+import com.calralin.mmd.components.text.TextMMD
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -51,23 +50,11 @@ private fun text(id: Int, vararg args: Any?): String {
 }
 
 /** Shared composable content for several screens, chosen by [id]. */
-class CommonLambda3(val id: Int) : Function3<Any, Any, Any, Any> {
-  override fun invoke(
-      p1: Any,
-      p2: Any,
-      p3: Any,
-  ): Any {
-    // The lambda captures p1 as the payload for the chosen branch, so only the composer has to be
-    // supplied when the lambda is called.
-    val content: @Composable () -> Unit = { Content(p1) }
-    // Once compiled, a composable lambda takes the composer and change flags as its arguments.
-    @Suppress("UNCHECKED_CAST")
-    val body = content as (Composer, Int) -> Unit
-    // p2 must be the Composer of the running composition. The change flags are passed as 0 and p3
-    // is ignored.
-    body(p2 as Composer, 0)
-    // Unit is returned only to satisfy the Any result type of Function3.
-    return Unit
+class CommonLambda3(val id: Int) {
+  /** Draws the content of [id] for the payload [p1]. */
+  @Composable
+  operator fun invoke(p1: Any) {
+    Content(p1)
   }
 
   @Composable

@@ -101,22 +101,23 @@ fun RefreshIcon(spinning: Boolean) {
     Icon(Icons.Filled.Refresh, null, tint = if (spinning) Color.Gray else Color.Black)
 }
 
-/** Play, or pause while [playing], at [size]. */
+/** Play, or pause while [playing], at [size] (0 takes 24 dp). */
 @Composable
-fun PlayPauseIcon(playing: Boolean, size: Dp = 24.dp) {
-    Icon(if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow, null, Modifier.size(size), tint = Color.Black)
+fun PlayPauseIcon(playing: Boolean, size: Dp = 0.dp) {
+    val side = if (size > 0.dp) size else 24.dp
+    Icon(if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow, null, Modifier.size(side), tint = Color.Black)
 }
 
-/** The overflow dots, at [size]. */
+/** The overflow dots, at [size] (0 takes 24 dp). */
 @Composable
-fun MoreIcon(size: Dp = 24.dp) {
-    Icon(Icons.Filled.MoreVert, null, Modifier.size(size), tint = Color.Black)
+fun MoreIcon(size: Dp = 0.dp) {
+    Icon(Icons.Filled.MoreVert, null, Modifier.size(if (size > 0.dp) size else 24.dp), tint = Color.Black)
 }
 
-/** A link mark in [tint]. */
+/** A link mark in [tint], at [size] (0 takes 16 dp). */
 @Composable
-fun LinkIcon(tint: Color = Color.Black) {
-    Icon(Icons.Filled.Link, null, Modifier.size(16.dp), tint = tint)
+fun LinkIcon(tint: Color = Color.Black, size: Dp = 0.dp) {
+    Icon(Icons.Filled.Link, null, Modifier.size(if (size > 0.dp) size else 16.dp), tint = tint)
 }
 
 /** A pick mark: a ring, filled with a tick when [on]; [size] 0 takes the default 24 dp. */

@@ -16,7 +16,7 @@ internal class PlaylistDeleteAction(
 
     override fun invoke() {
         // classId 0 deletes directly; any other value first clears the open swipe row with
-        // RowSwipe.setOpenId(null).
+        // RowSwipe.openId = null.
         when (classId) {
             0 ->
                     run {
@@ -25,7 +25,7 @@ internal class PlaylistDeleteAction(
                     }
             else ->
                     run {
-                        RowSwipe.setOpenId(null)
+                        RowSwipe.openId = null
                         library.deletePlaylistWithUndo(playlist.id)
                     }
         }

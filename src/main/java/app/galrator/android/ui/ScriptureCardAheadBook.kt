@@ -5,7 +5,7 @@ package app.galrator.android.ui
 
 import app.galrator.android.model.ScriptureRef
 
-class ScriptureCardAheadBook(
+internal class ScriptureCardAheadBook(
     private val page: Int,
     private val book: Page.Book,
     private val onHold: (Int, Int) -> kotlin.Unit,

@@ -8,6 +8,7 @@
  */
 package app.galrator.android.ui
 
+import com.calralin.mmd.components.text.TextMMD
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.padding

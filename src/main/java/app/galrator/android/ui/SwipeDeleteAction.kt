@@ -19,7 +19,7 @@ internal class SwipeDeleteAction(
                     Actions.deleteShow(podcast)
             else ->
                     run {
-                        RowSwipe.setOpenId(null)
+                        RowSwipe.openId = null
                         Actions.deleteShow(podcast)
                     }
         }

@@ -28,7 +28,7 @@ internal class SwipeNavigateAction(
                     run {
                         // The open id is set to null before navigating, so it is already cleared
                         // when the settings screen opens.
-                        RowSwipe.setOpenId(null)
+                        RowSwipe.openId = null
                         val screen = Screen.ShowSettings(podcast.id)
                         nav.open(screen)
                     }

@@ -1,7 +1,7 @@
 /*
  * The shared pieces of the UI shell: a swipe row reveals its buttons and deletes on a long swipe,
- * picking counts, picks all and confirms a deletion, a paged list turns by pages, and Nav keeps
- * one player screen on the stack.
+ * picking counts, picks all and confirms a deletion, a paged list and the tab row turn by pages,
+ * and Nav keeps one player screen on the stack.
  */
 package app.galrator.android.ui
 
@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import app.galrator.android.Nav
@@ -111,6 +112,18 @@ class SharedUiTest {
         ui.onNodeWithContentDescription("Previous page").performClick()
         ui.onNodeWithText("Line 1").assertTopPositionInRootIsEqualTo(0.dp)
         ui.onNodeWithContentDescription("Previous page").assertIsNotEnabled()
+    }
+
+    @Test
+    fun tabsShowThePageOfTheSelectedTabAndSwipesTurnIt() {
+        var picked = -1
+        ui.setContent { ThemeMMD { Tabs(listOf("A", "B", "C", "D", "E"), 4) { picked = it } } }
+        ui.onNodeWithText("A").assertDoesNotExist()
+        ui.onNodeWithText("D").performClick()
+        assertEquals(3, picked)
+        ui.onNodeWithText("D").performTouchInput { swipeRight(startX = 0f, endX = 300f) }
+        ui.onNodeWithText("A").assertExists()
+        ui.onNodeWithText("E").assertDoesNotExist()
     }
 
     @Test
