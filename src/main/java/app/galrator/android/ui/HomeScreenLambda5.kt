@@ -19,6 +19,7 @@ import androidx.compose.runtime.remember
 import app.galrator.android.Actions
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.Words
 import app.galrator.android.model.Settings
 import app.kompakt.podcasts.R
@@ -57,7 +58,7 @@ class HomeScreenLambda5(
                 // Add a podcast.
                 AddSquare(
                     Words.of(R.string.home_add_podcast),
-                    remember(nav) { { nav.tab(Tab.LIBRARY) } },
+                    remember(nav) { { nav.open(Screen.Add) } },
                 )
             }
             1 -> {
@@ -79,7 +80,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     transcriptionTag,
                     builtins,
-                    remember(nav) { { nav.tab(Tab.SETUP) } },
+                    remember(nav) { { nav.open(Screen.SettingsTranscription) } },
                 )
             }
             2 -> {
@@ -127,7 +128,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     transcriptionTag,
                     builtins,
-                    remember(nav) { { nav.tab(Tab.SETUP) } },
+                    remember(nav) { { nav.open(Screen.SettingsTranscription) } },
                 )
             }
             5 -> {
@@ -139,7 +140,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     your_gemini_key,
                     no_key_yet,
-                    remember(nav) { { nav.tab(Tab.SETUP) } },
+                    remember(nav) { { nav.open(Screen.GeminiKey) } },
                 )
             }
             6 -> {
@@ -166,7 +167,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     orderTag,
                     builtins1,
-                    remember(nav) { { nav.openFeedShows() } },
+                    remember(nav) { { nav.open(Screen.SettingsPick("order")) } },
                 )
             }
             7 -> {
@@ -179,7 +180,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     per_show,
                     feedLimit,
-                    remember(nav) { { nav.openFeedShows() } },
+                    remember(nav) { { nav.open(Screen.SettingsPick("perShow")) } },
                 )
             }
             8 -> {
@@ -234,7 +235,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     checkNewTag,
                     builtins,
-                    remember(nav) { { nav.openFeedShows() } },
+                    remember(nav) { { nav.open(Screen.SettingsPick("refresh")) } },
                 )
             }
             10 -> {
@@ -245,7 +246,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     speed,
                     builtins,
-                    remember(nav) { { nav.tab(Tab.PLAYER) } },
+                    remember(nav) { { nav.open(Screen.SettingsPick("speed")) } },
                 )
             }
             11 -> {
@@ -262,7 +263,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     skipBackTag,
                     builtins,
-                    remember(nav) { { nav.tab(Tab.PLAYER) } },
+                    remember(nav) { { nav.open(Screen.SettingsPick("skipBack")) } },
                 )
             }
             12 -> {
@@ -277,7 +278,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     skipAheadTag,
                     builtins,
-                    remember(nav) { { nav.tab(Tab.PLAYER) } },
+                    remember(nav) { { nav.open(Screen.SettingsPick("skipAhead")) } },
                 )
             }
             13 -> {
@@ -288,7 +289,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     background_play,
                     string,
-                    remember(nav) { { nav.tab(Tab.SETUP) } },
+                    remember(nav) { { nav.open(Screen.SettingsBackground) } },
                 )
             }
             14 -> {
@@ -312,7 +313,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     tab_my_feed,
                     builtins,
-                    remember(nav) { { nav.openFeedShows() } },
+                    remember(nav) { { nav.open(Screen.SettingsFeed) } },
                 )
             }
             15 -> {
@@ -329,7 +330,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     clean_listening,
                     builtins,
-                    remember(nav) { { nav.tab(Tab.PLAYER) } },
+                    remember(nav) { { nav.open(Screen.SettingsClean) } },
                 )
             }
             else -> {
@@ -342,7 +343,7 @@ class HomeScreenLambda5(
                 SettingsLink(
                     your_groq_key,
                     no_key_yet,
-                    remember(nav) { { nav.tab(Tab.SETUP) } },
+                    remember(nav) { { nav.open(Screen.GroqKey) } },
                 )
             }
         }

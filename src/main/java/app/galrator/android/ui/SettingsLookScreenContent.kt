@@ -26,6 +26,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.Words
 import app.galrator.android.model.Settings
 import app.galrator.android.model.Settings.Values
@@ -69,7 +70,7 @@ private class SettingsLookScreenContent(private val settingsDelegate: MutableSta
                 // follow the first-tab text.
                 if (tabsHidden == 0) first else "$first · ${Words.many(R.plurals.settings_tabs_off, tabsHidden, Words.number(tabsHidden))}"
             },
-            { nav.go(Nav("tabs")) },
+            { nav.open(Screen.SettingsTabs) },
         )
     }
 
