@@ -1,7 +1,6 @@
 /*
  * Following a show reads its feed from the podcast-hosting stand-in and merges its episodes;
- * refreshing every show reads the feeds again and finds nothing new. (Waits in
- * build/pending-tests until feeds/FeedParser is in the build, with model/LibraryRefresh.kt.)
+ * refreshing every show reads the feeds again and finds nothing new.
  */
 package app.galrator.android.model
 
