@@ -4,8 +4,8 @@
  * the notes search index are read in the background a little later, by the jobs the *Starter
  * files start. Every change goes through edit, which publishes the new LibraryData and schedules
  * a save 3 s later (SaveScheduler). Analyses and publisher material live one file per episode in
- * their own directories, downloads in episodes/. Feed merging, clean-up and the derived lists are
- * pieces in the files beside this one.
+ * their own directories, downloads in episodes/. Feeds are read through FeedParser and merged by
+ * LibraryFeedMerge; clean-up and the derived lists are pieces in the files beside this one.
  */
 package app.galrator.android.model
 
@@ -25,9 +25,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -373,6 +376,38 @@ class Library(app: Context) {
         return podcast(stored.id)
     }
 
+    /**
+     * Follows the show at [url], reading its feed unless [feed] is given, and merges its episodes;
+     * a show followed before keeps its rules. [viaSearch] is true when the listener found the show,
+     * false for an OPML import.
+     */
+    suspend fun subscribe(url: String, viaSearch: Boolean, feed: ParsedFeed?): Podcast {
+        val parsed = feed ?: withContext(Dispatchers.IO) { LibrarySubscribeFeed(url)() }
+        val fresh = newPodcast(url, parsed)
+        val podcast = podcast(url)?.let { old -> fresh.copy(rules = old.rules, subscribedAt = old.subscribedAt) } ?: fresh
+        edit { d -> d.copy(podcasts = d.podcasts.filterNot { it.id == url } + podcast) }
+        hiddenShows.value = hiddenShows.value - url
+        val merged = LibrarySubscribeAdded(this, parsed, podcast)() ?: podcast
+        onFollowed(merged)
+        return merged
+    }
+
+    /** Reads show [podcastId]'s feed and merges it; returns how many episodes were new. */
+    suspend fun refresh(podcastId: String): Int = withContext(Dispatchers.IO) {
+        val podcast = podcast(podcastId) ?: return@withContext 0
+        val parsed = FeedFetch(podcast).run() ?: return@withContext 0
+        val before = episodes(podcastId).size
+        FreshMerge(parsed, this@Library, podcast).run()
+        episodes(podcastId).size - before
+    }
+
+    /** Refreshes every followed show at once; returns the new episodes, the shows and the failures. */
+    suspend fun refreshAll(): Checked = coroutineScope {
+        val shows = shows()
+        val results = shows.map { p -> async { runCatching { refresh(p.id) } } }.awaitAll()
+        Checked(results.sumOf { it.getOrDefault(0) }, shows.size, results.count { it.isFailure })
+    }
+
     private fun updatePodcast(id: String, change: (Podcast) -> Podcast) {
         edit(LibraryPodcastUpdate(id, change))
     }
@@ -401,7 +436,7 @@ class Library(app: Context) {
     }
 
     /** A show made from [feed] at [url], with the rules a new show gets from the settings. */
-    internal fun newPodcast(url: String, feed: ParsedFeed): Podcast {
+    private fun newPodcast(url: String, feed: ParsedFeed): Podcast {
         val mode = settingsPrefs.getString("newShowMode", "edit") ?: "edit"
         val policy = settingsPrefs.getString("newEpisodes", "autoEdit") ?: "autoEdit"
         return Podcast(
