@@ -13,5 +13,5 @@ suspend fun sendSnipEverywhere(tools: List<SnipExport.Tool>, id: String) {
     // mapNotNull keeps only non-null reports, so a tool whose send returns null adds nothing here.
     val names = tools.mapNotNull { Actions.sendSnip(id, it) }
     Feedback.show(names.firstOrNull()
-        ?: Words.str(R.string.snips_sent_to, tools.joinToString(", ") { Words.str(it.labelRes) }), 6L)
+        ?: Words.of(R.string.snips_sent_to, tools.joinToString(", ") { Words.of(it.labelRes) }), 6L)
 }

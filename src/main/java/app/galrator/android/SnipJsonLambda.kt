@@ -10,6 +10,7 @@ package app.galrator.android
 
 import app.galrator.android.edit.SnipExport
 import app.galrator.android.model.Snip
+import app.galrator.android.model.TimeFormat
 import kotlinx.serialization.json.JsonArrayBuilder
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.buildJsonObject
@@ -59,7 +60,7 @@ class SnipJsonLambda(private val snip: Snip, private val classId: Int) : (Any?) 
 
                 // Writes a full property map in one call: Title and Show are nested objects built
                 // inline, while Episode, Time and Summary are values produced by
-                // SnipExport.`sendNotion$text`.
+                // SnipExport.text.
                 p1.putJsonObject("Title") {
                     putJsonArray("title") {
                         add(buildJsonObject {
@@ -77,9 +78,9 @@ class SnipJsonLambda(private val snip: Snip, private val classId: Int) : (Any?) 
                         put("name", snip.showTitle.replace(",", " ").take(100))
                     }
                 }
-                p1.put("Episode", SnipExport.`sendNotion$text`(snip.episodeTitle))
-                p1.put("Time", SnipExport.`sendNotion$text`(kotlin.text.format(snip.start)))
-                p1.put("Summary", SnipExport.`sendNotion$text`(snip.summary))
+                p1.put("Episode", SnipExport.text(snip.episodeTitle))
+                p1.put("Time", SnipExport.text(TimeFormat.format(snip.start)))
+                p1.put("Summary", SnipExport.text(snip.summary))
                 p1.putJsonObject("Date") {
                     putJsonObject("date") {
                         put("start", SnipExport.iso(snip.createdAt))

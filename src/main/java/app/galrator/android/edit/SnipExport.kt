@@ -17,6 +17,7 @@ import android.provider.DocumentsContract
 import app.galrator.android.GalratorApp
 import app.galrator.android.Words
 import app.galrator.android.model.Snip
+import app.galrator.android.model.TimeFormat
 import app.kompakt.podcasts.R
 
 import java.io.IOException
@@ -47,9 +48,17 @@ import kotlinx.serialization.json.putJsonObject
 object SnipExport {
 
     /**
-     * The order of the entries is the order in which connected() returns them.
+     * The order of the entries is the order in which connected() returns them. [id] is what a
+     * snip's sent list and the tool screen's route hold; [labelRes] names the tool.
      */
-    enum class Tool { Notion, Readwise, Obsidian }
+    enum class Tool(val id: String, val labelRes: Int) {
+        Notion("notion", R.string.snips_tool_notion),
+        Readwise("readwise", R.string.snips_tool_readwise),
+        Obsidian("obsidian", R.string.snips_tool_obsidian);
+
+        /** The tool's name as shown. */
+        val label: String get() = Words.of(labelRes)
+    }
 
     /** A string from the app's resources, or the built-in English text while they are not loaded. */
     private fun string(id: Int, vararg args: Any): String {
@@ -204,7 +213,7 @@ object SnipExport {
         // Sorting by start makes the note read in episode order; sortedBy is stable, so equal
         // starts keep their input order.
         snips.sortedBy { it.start }.forEach { s ->
-            out.append("\n## ").append(s.title).append(" (").append(s.start.format()).append(")\n\n")
+            out.append("\n## ").append(s.title).append(" (").append(TimeFormat.format(s.start)).append(")\n\n")
             // A blank quote or summary is left out, leaving just the heading for that snip.
             if (s.quote.isNotBlank()) out.append("> ").append(s.quote).append("\n\n")
             if (s.summary.isNotBlank()) out.append(s.summary).append('\n')
@@ -287,12 +296,12 @@ object SnipExport {
         }
     }
 
-    private fun sendNotion(snip: Snip) {
-        // A rich-text value holding the given text.
-        fun text(s: String): JsonObject = buildJsonObject {
-            putJsonArray("rich_text") { addJsonObject { put("type", "text"); putJsonObject("text") { put("content", s) } } }
-        }
+    /** A rich-text value holding the given text. */
+    fun text(s: String): JsonObject = buildJsonObject {
+        putJsonArray("rich_text") { addJsonObject { put("type", "text"); putJsonObject("text") { put("content", s) } } }
+    }
 
+    private fun sendNotion(snip: Snip) {
         // The database id and key are read from settings at send time, so they follow whatever
         // connectNotion last stored.
         val database = GalratorApp.settings.v.notionDatabase
@@ -307,7 +316,7 @@ object SnipExport {
                 // Started holds the episode's air time and Saved the save time, both as UTC
                 // strings from iso, e.g. 0 millis gives 1970-01-01T00:00:00Z.
                 putJsonObject("Started") { putJsonObject("date") { put("start", iso(snip.episodeAired)) } }
-                putJsonObject("Saved") { putJsonObject("date") { put("start", iso(snip.saved)) } }
+                putJsonObject("Saved") { putJsonObject("date") { put("start", iso(snip.createdAt)) } }
                 // Timestamp is the raw start value written as a number.
                 putJsonObject("Timestamp") { put("number", snip.start) }
                 put("Quote", text(snip.quote))
@@ -395,10 +404,10 @@ object SnipExport {
                                     put("author", snip.showTitle)
                                     put("source_type", "compactcast")
                                     put("category", "podcasts")
-                                    put("highlighted_at", iso(snip.saved))
+                                    put("highlighted_at", iso(snip.createdAt))
                                     // The note pairs the snip's title with its formatted start,
                                     // e.g. Key idea — followed by that start value.
-                                    put("note", "${snip.title} — ${snip.start.format()}")
+                                    put("note", "${snip.title} — ${TimeFormat.format(snip.start)}")
                                 }
                             }
                         })

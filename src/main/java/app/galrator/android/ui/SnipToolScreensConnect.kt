@@ -9,8 +9,6 @@ package app.galrator.android.ui
 import androidx.compose.runtime.MutableState
 import app.galrator.android.Words
 import app.galrator.android.edit.SnipExport
-import app.galrator.android.edit.SnipExportConnectNotion
-import app.galrator.android.edit.SnipExportConnectReadwise
 import app.kompakt.podcasts.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,10 +32,10 @@ class SnipToolScreensConnect(
             if (tool == SnipExport.Tool.Notion) {
                 // For Notion, the call's result is formatted into the success text; the Readwise
                 // call's result is discarded.
-                val connected = withContext(Dispatchers.IO, SnipExportConnectNotion(keyDelegate.value))
+                val connected = withContext(Dispatchers.IO) { SnipExport.connectNotion(keyDelegate.value) }
                 Words.of(R.string.snips_connected_to, connected)
             } else {
-                withContext(Dispatchers.IO, SnipExportConnectReadwise(keyDelegate.value))
+                withContext(Dispatchers.IO) { SnipExport.connectReadwise(keyDelegate.value) }
                 val args = arrayOf<Any?>()
                 val resources = Words.resources
                 if (resources == null) {
