@@ -21,6 +21,7 @@ import app.galrator.android.Words
 import app.galrator.android.app
 import app.galrator.android.feeds.Connection
 import app.galrator.android.lib
+import app.galrator.android.model.EditState
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.ShowRules
@@ -106,7 +107,7 @@ object SnipWriter {
 
     /** The show's rules, reduced to as-is while they still need setup. */
     fun rulesNow(r: ShowRules, language: String?): ShowRules =
-        if (needsSetup(r, language)) withMode(r, "asIs").copy(transcriptOnly = false) else r
+        if (needsSetup(r, language)) r.withMode("asIs").copy(transcriptOnly = false) else r
 
     /** Whether the rules ask for AI or transcription that isn't available yet. */
     fun needsSetup(r: ShowRules, language: String?): Boolean = when {
@@ -172,7 +173,7 @@ object SnipWriter {
         library.state.value.episodes.values.asSequence()
             .filter { library.publishedAt(it.id, cutoff) }
             .filter { library.gate(it).editing != null }
-            .sortedBy { it.publishedAt ?: 0 }.toList().forEach { Actions.requestEdit(it, true) }
+            .sortedBy { it.pubDate }.toList().forEach { Actions.requestEdit(it, true) }
     }
 
     fun restartIfOnDevice() {
@@ -184,7 +185,7 @@ object SnipWriter {
             EditRunner.currentJob?.cancel()
             // Clearing state, editDebug and playAt before kick resets the episode so the queue can
             // start it again.
-            lib.updateEpisode(cur) { it.copy(state = null, editDebug = null, playAt = null) }
+            lib.updateEpisode(cur) { it.copy(state = EditState(), editDebug = null, playAt = null) }
             kick(app)
         }
     }
