@@ -17,6 +17,8 @@ import androidx.core.os.BundleCompat
 import app.galrator.android.GalratorApp
 import app.galrator.android.model.Snip
 import app.galrator.android.settings
+import app.galrator.android.ui.SnipToolScreensConnect
+import androidx.compose.runtime.mutableStateOf
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
@@ -45,13 +47,23 @@ class SnipExportTest {
 
     @After fun close() { notion.close(); readwise.close() }
 
+    /** Connects [tool] with [key] as its tool screen does; the key field and message after. */
+    private fun connect(tool: SnipExport.Tool, key: String): Pair<String, String> {
+        val field = mutableStateOf(key)
+        val message = mutableStateOf("")
+        val busy = mutableStateOf(true)
+        runBlocking { SnipToolScreensConnect(tool, field, message, busy)(this) }
+        assertEquals(false, busy.value)
+        return field.value to message.value
+    }
+
     @Test
     fun aSnipSentToNotionAndReadwiseIsHeldByBoth() = runBlocking {
-        assertEquals("CompactCast Snips in Notes", SnipExport.connectNotion(" ${NotionServer.KEY} "))
+        assertEquals("" to "Connected to CompactCast Snips in Notes", connect(SnipExport.Tool.Notion, " ${NotionServer.KEY} "))
         // A second connect finds the database it made instead of making another.
         SnipExport.connectNotion(NotionServer.KEY)
         assertEquals(1, notion.objects.count { it["object"]!!.jsonPrimitive.content == "database" })
-        SnipExport.connectReadwise(ReadwiseServer.KEY)
+        assertEquals("" to "Connected", connect(SnipExport.Tool.Readwise, ReadwiseServer.KEY))
         assertEquals(listOf(SnipExport.Tool.Notion, SnipExport.Tool.Readwise), SnipExport.connected())
 
         SnipExport.send(SnipExport.Tool.Notion, snip, arrayListOf(snip))
@@ -70,10 +82,8 @@ class SnipExportTest {
 
     @Test
     fun aWrongKeyIsReportedAndNothingIsSent() = runBlocking<Unit> {
-        val notionError = assertThrows(IOException::class.java) { runBlocking { SnipExport.connectNotion("ntn_wrong") } }
-        assertEquals("Notion 401: API token is invalid.", notionError.message)
-        val readwiseError = assertThrows(IOException::class.java) { runBlocking { SnipExport.connectReadwise("wrong") } }
-        assertEquals("Readwise refused the snip", readwiseError.message)
+        assertEquals("ntn_wrong" to "Notion 401: API token is invalid.", connect(SnipExport.Tool.Notion, "ntn_wrong"))
+        assertEquals("wrong" to "Readwise refused the snip", connect(SnipExport.Tool.Readwise, "wrong"))
         assertEquals(emptyList<SnipExport.Tool>(), SnipExport.connected())
         // A key revoked after connecting: the send fails with Readwise's answer and nothing is kept.
         settings.update { copy(readwiseKey = "revoked") }
