@@ -40,6 +40,7 @@ import app.galrator.android.model.Analysis
 import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Scripture
+import app.galrator.android.model.TimeFormat
 import app.galrator.android.play.PlayerHub
 import app.galrator.android.play.PlayerHub.Ui
 import app.kompakt.podcasts.R
@@ -191,7 +192,7 @@ class ChapterListItemLambda(
 				// The current chapter shows time left, floored at zero, after a minus sign; other
 				// chapters show their full length.
 				Text(
-					text = if (isNow) "\u2212" + format(max(0.0, e - head)) else format(e - s),
+					text = if (isNow) "\u2212" + TimeFormat.format(max(0.0, e - head)) else TimeFormat.format(e - s),
 					modifier = Modifier.padding(start = 8.dp, end = Space.DividerEnd),
 					style = MaterialTheme.typography.labelMedium,
 					color = tint,

@@ -31,6 +31,7 @@ import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.Settings
 import app.galrator.android.model.ShowRules
+import app.galrator.android.model.TimeFormat
 import app.kompakt.podcasts.R
 
 class EpisodeChoiceRowsContent(
@@ -62,7 +63,7 @@ class EpisodeChoiceRowsContent(
                     text = widest, modifier = Modifier.clearAndSetSemantics { },
                     color = Color.Transparent, style = MaterialTheme.typography.labelLarge,
                 )
-                Text(text = c.start.format(), style = MaterialTheme.typography.labelLarge)
+                Text(text = TimeFormat.format(c.start), style = MaterialTheme.typography.labelLarge)
             }
             Text(text = c.title, style = MaterialTheme.typography.bodyMedium)
         }

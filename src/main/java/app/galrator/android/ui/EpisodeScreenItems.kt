@@ -13,6 +13,7 @@ import app.galrator.android.model.Analysis
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Podcast
 import app.galrator.android.model.ShowRules
+import app.galrator.android.model.TimeFormat
 
 internal fun PagedScope.EpisodeScreenItems(
     episode: Episode,
@@ -90,7 +91,7 @@ internal fun PagedScope.EpisodeScreenItems(
             item(null, true) { app.galrator.android.ui.EpisodeScreenChaptersGridHeaderContent() }
             // The widest start label with every digit zeroed serves as a width template,
             // so the labels line up across rows.
-            val widest = chapters.map { format(it.start) }
+            val widest = chapters.map { TimeFormat.format(it.start) }
                 .maxBy { it.length }
             // For example, starts formatted as "5:02" and "1:23:45" give the template "0:00:00";
             // the non-empty check above keeps maxBy from throwing on an empty list.

@@ -26,6 +26,7 @@ import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.Playlist
 import app.galrator.android.model.Scripture
+import app.galrator.android.model.TimeFormat
 import app.kompakt.podcasts.R
 
 /**
@@ -47,7 +48,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 nav.go(Nav.Route.Scripture(episodeId, episode.title, passage.bookId, passage.chapter))
             }
                 Row(Modifier.fillMaxWidth().clickable(onClick = openPassage).padding(horizontal = Space.Margin, vertical = 8.dp), verticalAlignment = Alignment.Top) {
-                    Text(passage.start.format(), style = MaterialTheme.typography.labelLarge, modifier = Modifier.padding(end = 12.dp))
+                    Text(TimeFormat.format(passage.start), style = MaterialTheme.typography.labelLarge, modifier = Modifier.padding(end = 12.dp))
                     // The translation is appended only when it is not blank, so reference "John
                     // 3:16" with translation "ESV" shows "John 3:16 · ESV", and a blank
                     // translation shows the reference alone.

@@ -32,6 +32,7 @@ import app.galrator.android.Words
 import app.galrator.android.model.Line
 import app.galrator.android.model.Profanity
 import app.galrator.android.model.Settings
+import app.galrator.android.model.TimeFormat
 import app.kompakt.podcasts.R
 import kotlin.ranges.IntRange
 
@@ -100,7 +101,7 @@ class SnipLineRows(
                                             Words.English.strings[Words.English.names[R.string.snips_edit_pressed]] ?: "",
                                         )
                                     )
-                            } · ${format(r.start)}",
+                            } · ${TimeFormat.format(r.start)}",
                             style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.padding(bottom = 2.dp),
                         )
