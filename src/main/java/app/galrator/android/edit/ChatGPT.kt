@@ -16,6 +16,7 @@ import app.galrator.android.Words
 import app.galrator.android.Words.English
 import app.galrator.android.model.Library
 import app.galrator.android.model.Sealed
+import app.galrator.android.model.writeWhole
 import app.kompakt.podcasts.R
 
 import java.io.File
@@ -23,6 +24,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.security.MessageDigest
 import java.security.SecureRandom
 
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +68,7 @@ object ChatGPT {
   /**
    * A getter, so the path is resolved against the library directory on every access.
    */
-  internal val file get() = File(GalratorApp.app.lib.dir, "chatgpt-auth.json")
+  internal val file get() = File(GalratorApp.lib.dir, "chatgpt-auth.json")
   /**
    * Starts empty; in this object only store assigns it, so the flow and the file change together.
    */
@@ -126,6 +128,35 @@ object ChatGPT {
     return json
   }
 
+  /**
+   * Starts a sign-in: a PKCE S256 code verifier and its challenge, a state and a nonce, and the
+   * authorize URL that sends the browser back to [REDIRECT_URI]. The client id a previous sign-in
+   * registered is asked for again; without one the URL asks as dynamic_agent_client, and [finish]
+   * takes the id the callback brings.
+   */
+  fun start(): Pending {
+    val verifier = random(32)
+    val challenge = Base64.encodeToString(
+      MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray(Charsets.US_ASCII)),
+      Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING,
+    )
+    val state = random(16)
+    val nonce = random(16)
+    val clientId = GalratorApp.settings.prefs.getString("chatgptClientId", null)
+    val query = mapOf(
+      "response_type" to "code",
+      "client_id" to (clientId ?: "dynamic_agent_client"),
+      "redirect_uri" to REDIRECT_URI,
+      "scope" to SCOPE,
+      "resource" to RESOURCE,
+      "code_challenge" to challenge,
+      "code_challenge_method" to "S256",
+      "state" to state,
+      "nonce" to nonce,
+    ).entries.joinToString("&") { (k, v) -> "$k=" + URLEncoder.encode(v, "UTF-8") }
+    return Pending("$AUTHORIZE_URL?$query", verifier, state, nonce, clientId)
+  }
+
   /** Called with the sign-in callback URL; exchanges the code for a session, then loads the models. */
   suspend fun finish(p: Pending, callbackUrl: String): Result<Unit> = withContext(Dispatchers.IO) {
     val query = Uri.parse(callbackUrl)
@@ -146,7 +177,7 @@ object ChatGPT {
       ?: query.getQueryParameter("client_id")?.takeIf { it != "dynamic_agent_client" }
       ?: throw IOException(w(R.string.work_signin_not_registered))
     // Remember the client id this sign-in used.
-    GalratorApp.app.settings.p.edit().putString("chatgptClientId", clientId).apply()
+    GalratorApp.settings.prefs.edit().putString("chatgptClientId", clientId).apply()
     val tokens = tokenRequest(
       mapOf(
         "grant_type" to "authorization_code",
@@ -207,7 +238,7 @@ object ChatGPT {
   fun planAllowed(session: Session?): Boolean =
     session != null && session.scope.split(" ").contains("chatgpt.tokens.use.direct")
 
-  private fun store(newSession: Session?) {
+  internal fun store(newSession: Session?) {
     session.value = newSession
     // A null session deletes the file, which signs the user out on disk as well as in memory.
     if (newSession == null) file.delete() else file.writeWhole(Sealed.seal(Library.json.encodeToString(Session.serializer(), newSession)))
@@ -276,11 +307,14 @@ object ChatGPT {
     }
   }
 
+  private const val AUTHORIZE_URL = "https://auth.openai.com/oauth/authorize"
+  /** What a sign-in asks for; the plan decides whether chatgpt.tokens.use.direct is granted. */
+  private const val SCOPE = "openid profile email offline_access resource.invoke chatgpt.tokens.use.direct"
   private const val TOKEN_URL = "https://auth.openai.com/api/accounts/oauth/token"
   private const val RESOURCE = "https://api.openai.com/v1"
   /**
    * Sent with the code exchange as the redirect URI.
    */
-  private const val REDIRECT_URI = "http://127.0.0.1:1455/auth/callback"
+  internal const val REDIRECT_URI = "http://127.0.0.1:1455/auth/callback"
   private const val MODELS_URL = "https://api.openai.com/v1/models"
 }

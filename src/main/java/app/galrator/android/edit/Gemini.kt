@@ -28,7 +28,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -64,31 +63,19 @@ object Gemini {
      *  newest first. */
     private val BUILT_IN_QUICK = listOf("gemini-3.5-flash-lite", "gemini-3.1-flash-lite")
 
-    /** The model list as kept on disk, with the time it was fetched. */
-    @Serializable private class Saved(val at: Long = 0, val models: List<Pair<String, String>> = emptyList())
-
-    /** A model the API offers. */
-    data class Model(val id: String, val name: String)
-
-    /** Thrown when a model's free daily allowance is spent; [until] is when it refills. */
-    class DailyLimit(val until: Long) : IOException()
-
-    /** Thrown when a model no longer exists. */
-    class Gone(message: String) : IOException(message)
-
     /** The models known to exist, empty until the first load. */
-    val models = MutableStateFlow<List<Model>>(emptyList())
+    internal val models = MutableStateFlow<List<GeminiModel>>(emptyList())
 
     /** When set, the kept lists are skipped and the list is fetched again. */
     @Volatile var stale = false
 
     /** Models whose free daily allowance is spent, with the instant it refills. */
-    private val usedUp = ConcurrentHashMap<String, Long>()
+    internal val usedUp = ConcurrentHashMap<String, Long>()
 
     @Volatile var usedUpKey = 0
 
     /** When [models] was loaded, by a fetch of its own or from the kept copy. */
-    @Volatile private var loadedAt = 0L
+    @Volatile internal var loadedAt = 0L
 
     /** The model that wrote the last summary and chapter titles. Null until the first edit
      *  this session. */
@@ -159,15 +146,15 @@ object Gemini {
             // A missing, unreadable or malformed file yields null here rather than an exception,
             // and the code moves on to a fetch.
             runCatching {
-                val dir = GalratorApp.app.lib.dir
-                Json.decodeFromString(Saved.serializer(), File(dir, "gemini-models.json").readText())
+                val dir = GalratorApp.lib.dir
+                Json.decodeFromString(GeminiSaved.serializer(), File(dir, "gemini-models.json").readText())
             }.getOrNull()?.let { saved ->
                 if (now - saved.at < 86_400_000L &&
                     saved.models.isNotEmpty()) {
                     // The disk copy is published in models, so later calls within the day take the
                     // faster in-memory path above.
                     models.value = saved.models.map { (id, name) ->
-                        Model(id, name)
+                        GeminiModel(id, name)
                     }
                     // loadedAt takes the file's own fetch time, not now, so the one-day limit
                     // counts from the original fetch.
@@ -179,40 +166,6 @@ object Gemini {
         // A failed fetch is swallowed and the current list, possibly empty, is returned; an empty
         // result makes callers fall back to their built-in models.
         return runCatching { loadModels(apiKey).map { it.id } }.getOrElse { models.value.map { it.id } }
-    }
-
-    /** Fetches the model list, keeps a copy of it on disk and publishes it in [models]. */
-    private suspend fun loadModels(apiKey: String): List<Model> = withContext(Dispatchers.IO) {
-        // request blocks, which is why this whole function runs on Dispatchers.IO.
-        val (status, text) = request("https://generativelanguage.googleapis.com/v1beta/models", apiKey, 30_000)
-        // error gets a null model here, so an unexpected status yields the message without a model
-        // name; ids catches whatever is thrown.
-        if (status !in 200..299) throw error(status, text, null)
-        // Entries that are not objects or have no name are dropped rather than failing the whole
-        // list.
-        val loaded = Json.parseToJsonElement(text).jsonObject["models"]?.jsonArray.orEmpty().mapNotNull { element ->
-            val model = element as? JsonObject ?: return@mapNotNull null
-            // The API names models as "models/<id>"; the prefix is removed so ids compare directly
-            // with FLASH and FLASH_LITE.
-            val id = model["name"]?.jsonPrimitive?.contentOrNull?.removePrefix("models/") ?: return@mapNotNull null
-            // When displayName is absent the id doubles as the name.
-            Model(id, model["displayName"]?.jsonPrimitive?.contentOrNull ?: id)
-        }
-        // One timestamp serves both loadedAt and the disk copy, so memory and file age out
-        // together.
-        val now = System.currentTimeMillis()
-        models.value = loaded
-        loadedAt = now
-        // stale is cleared only after a successful fetch; a failed one leaves it set, and the next
-        // call tries the network again.
-        stale = false
-        // A failed write is ignored; the list is still published and returned, only the next cold
-        // start has to fetch again.
-        runCatching {
-            File(GalratorApp.app.lib.dir, "gemini-models.json")
-                .writeText(Json.encodeToString(Saved.serializer(), Saved(now, loaded.map { it.id to it.name })))
-        }
-        loaded
     }
 
     /** Who speaks on which transcript line, named only where the episode makes it clear. */
@@ -273,7 +226,7 @@ object Gemini {
     /** One GET or POST to the Gemini API: the status code and the body, never parsed, so each
      *  caller decides what its own failures mean. POST when [body] is given. 30 seconds to
      *  connect, [timeoutMillis] to read. */
-    private fun request(url: String, apiKey: String, timeoutMillis: Int, body: String? = null): Pair<Int, String> {
+    internal fun request(url: String, apiKey: String, timeoutMillis: Int, body: String? = null): Pair<Int, String> {
         // The connection is opened for every call; nothing here reuses or pools it.
         val connection = URL(url).openConnection() as HttpURLConnection
         // Connecting is capped at 30 seconds whatever the caller asks; only the read time varies.
@@ -300,63 +253,11 @@ object Gemini {
     }
 
     /**
-     * The answer text and the model that gave it, trying [models] in order and passing over
-     * those whose daily allowance is spent or that are gone.
-     */
-    private suspend fun answer(
-        apiKey: String,
-        models: List<String>,
-        system: String,
-        prompt: String,
-        schema: JsonObject? = null,
-        thinking: String? = null,
-        timeoutMillis: Int,
-    ): Pair<String, String> = withContext(Dispatchers.IO) {
-        // Gathers one reason per skipped or failed model for the final message.
-        val failures = mutableListOf<String>()
-        for (model in models) {
-            // Candidate lists can come straight from the API's "models/" form, so the prefix is
-            // stripped to keep usedUp keys the same as the ids generate stores.
-            val id = model.removePrefix("models/")
-            // usedUp holds the epoch-millisecond refill time that generate stored on a daily
-            // limit.
-            val resting = usedUp[id]
-            if (resting != null) {
-                // Skipped until the allowance refills, then tried again.
-                if (System.currentTimeMillis() < resting) {
-                    // The refill time is given as raw epoch milliseconds in the failure text.
-                    failures += "$id: its allowance is spent until $resting ms since the epoch"
-                    continue
-                }
-                // Once the refill time has passed the entry is dropped, so the model is tried
-                // normally and can be marked again.
-                usedUp.remove(id)
-            }
-            try {
-                // The first model that answers ends the loop; the pair is the text and the id
-                // without prefix.
-                return@withContext generate(id, system, prompt, apiKey, schema, thinking, timeoutMillis) to id
-            } catch (e: DailyLimit) {
-                // Only DailyLimit and Gone move on to the next model. Any other failure leaves
-                // this function at once without trying the rest, for example a bad key, a 403, a
-                // timeout or a declined answer.
-                failures += "$id: daily limit reached"
-            } catch (e: Gone) {
-                failures += "$id: ${e.message}"
-            }
-        }
-        // kotlin.error is written out in full because the object's own private error returns an
-        // IOException; this throws an IllegalStateException. An empty models list reaches it at
-        // once with no reasons listed.
-        kotlin.error("every Gemini model this group tries has been tried, and they failed: ${failures.joinToString(" ")}")
-    }
-
-    /**
      * One generateContent call to [model]: a system and a user prompt, an optional JSON-response
      * schema and thinking level. Drops the schema or the thinking level when the model rejects
      * them, and waits and retries on server errors and per-minute limits.
      */
-    private suspend fun generate(
+    internal suspend fun generate(
         model: String,
         system: String,
         prompt: String,
@@ -491,8 +392,8 @@ object Gemini {
                                 }
                         }
                         // Daily wins even if a RetryInfo entry is also present.
-                        if (daily) Limit.Daily
-                        else Limit.Minute(entries.firstOrNull {
+                        if (daily) GeminiLimitDaily
+                        else GeminiLimitMinute(entries.firstOrNull {
                             it["@type"]?.jsonPrimitive?.contentOrNull.orEmpty().endsWith("RetryInfo")
                         }?.get("retryDelay")?.jsonPrimitive?.contentOrNull
                             ?.removeSuffix("s")?.toDoubleOrNull()
@@ -504,13 +405,13 @@ object Gemini {
                         ?: if ("perday" in text.lowercase() || "per_day" in text.lowercase())
                             // The body check is case-insensitive, so "PerDay" and "PER_DAY" both
                             // count as daily.
-                            Limit.Daily else Limit.Minute(60)
+                            GeminiLimitDaily else GeminiLimitMinute(60)
                     // Daily ends this model here; Minute falls through to the next pass of the
                     // loop.
                     when (limit) {
                         // The model is marked in usedUp before throwing, so answer and later calls
                         // skip it until the refill time.
-                        Limit.Daily -> {
+                        GeminiLimitDaily -> {
                             Log.i("Galrator", "Gemini $model: free daily limit reached, trying the next model")
                             // The free allowance refills at midnight Pacific time.
                             val tomorrow = System.currentTimeMillis()
@@ -520,9 +421,9 @@ object Gemini {
                             // The time is the start of the next calendar day in that zone, worked
                             // out by the zone's own rules, so daylight-saving changes are handled.
                             usedUp[model] = tomorrow
-                            throw DailyLimit(tomorrow)
+                            throw GeminiDailyLimit(tomorrow)
                         }
-                        is Limit.Minute -> {
+                        is GeminiLimitMinute -> {
                             // Each wait is held between five seconds and five minutes.
                             if (attempts > 6) throw error(status, text, model)
                             // Clamped waits: 38 stays 38 s, a 1 s delay becomes 5 s, a 600 s delay
@@ -533,7 +434,7 @@ object Gemini {
                     }
                 }
                 // answer catches Gone and moves on to the next model.
-                status == 404 -> throw Gone(
+                status == 404 -> throw GeminiGone(
                     Words.resources?.getString(R.string.work_gemini_model_gone, model)
                         ?: Words.English.format(
                             arrayOf<Any?>(model),
@@ -557,17 +458,8 @@ object Gemini {
     }
 
     /** What a 429 means: the free daily allowance is spent, or a per-minute limit is hit and
-     *  clears after [Minute.seconds]. */
-    private sealed class Limit {
-        /**
-         * Carries no wait time: the model is simply set aside until its refill instant.
-         */
-        data object Daily : Limit()
-        /**
-         * Always at least 1, since it is rounded up and clamped where it is built or set to 60.
-         */
-        data class Minute(val seconds: Long) : Limit()
-    }
+     *  clears after [GeminiLimitMinute.seconds]: [GeminiLimitDaily] or [GeminiLimitMinute]. */
+    internal sealed class Limit
 
     /** Whether a quota id or metric names a per-day quota. */
     private fun String?.isDailyQuota() = this?.let {
@@ -576,7 +468,7 @@ object Gemini {
 
     /** What a failed call says to the person who made it: Google's own message when it gave
      *  one, and fixed words for a bad key, a refused key and a busy service. */
-    private fun error(status: Int, text: String, model: String?): IOException {
+    internal fun error(status: Int, text: String, model: String?): IOException {
         // Google's JSON error.message is preferred. A body without one, or that is not JSON, is
         // shown as its first 200 characters, and an empty body gives an empty message.
         val message = runCatching {

@@ -8,8 +8,6 @@ package app.galrator.android.edit
 
 import app.galrator.android.Words
 import app.galrator.android.Words.English
-import app.galrator.android.edit.Gemini.DailyLimit
-import app.galrator.android.edit.Gemini.Gone
 import app.kompakt.podcasts.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
@@ -20,17 +18,17 @@ import kotlin.math.min
 
 /** Asks the models of [chain] in turn and returns the first answer together with the model
  *  that gave it. Models whose limit is still running are skipped; a retired model
- *  ([Gemini.Gone]) marks the model list stale and the next one is tried. If none answers,
- *  throws [Gemini.DailyLimit] with the earliest time a limited model is free again, else the
- *  last [Gemini.Gone], else an [IOException]. */
+ *  ([GeminiGone]) marks the model list stale and the next one is tried. If none answers,
+ *  throws [GeminiDailyLimit] with the earliest time a limited model is free again, else the
+ *  last [GeminiGone], else an [IOException]. */
 internal suspend fun Gemini.answer(
     key: String,
     chain: List<String>,
     system: String,
     prompt: String,
-    schema: JsonObject?,
-    thinking: String,
-    timeout: Int,
+    schema: JsonObject? = null,
+    thinking: String? = null,
+    timeoutMillis: Int,
 ) = withContext(Dispatchers.IO) {
     // Limits recorded under another key don't apply to this one
     if (key.hashCode() != usedUpKey) {
@@ -52,19 +50,19 @@ internal suspend fun Gemini.answer(
         // An expired entry is dropped before the model is tried again.
         usedUp.remove(model)
         try {
-            val body = generate(model, system, prompt, key, schema, thinking, timeout)
+            val body = generate(model, system, prompt, key, schema, thinking, timeoutMillis)
             return@withContext body to model
-        } catch (e: DailyLimit) {
+        } catch (e: GeminiDailyLimit) {
             // The loop goes on, so a later model can still answer.
             waitUntil = min(waitUntil ?: e.until, e.until)
-        } catch (e: Gone) {
+        } catch (e: GeminiGone) {
             last = e
             stale = true
         }
     }
     // A limit takes priority over a retired model, so callers get a time to wait for when one
     // exists.
-    waitUntil?.let { throw DailyLimit(it) }
+    waitUntil?.let { throw GeminiDailyLimit(it) }
     throw last ?: IOException(
         Words.resources?.getString(R.string.work_gemini_no_model)
             ?: English.format(arrayOf(), English.strings[English.names[R.string.work_gemini_no_model]] ?: ""),

@@ -6,8 +6,6 @@
 package app.galrator.android.edit
 
 import app.galrator.android.GalratorApp
-import app.galrator.android.edit.Gemini.Model
-import app.galrator.android.edit.Gemini.Saved
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -18,7 +16,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
 
 /** Fetches the Gemini models that can generate content, publishes them and keeps a copy on disk. */
-internal suspend fun Gemini.loadModels(key: String): List<Model> = withContext(Dispatchers.IO) {
+internal suspend fun Gemini.loadModels(key: String): List<GeminiModel> = withContext(Dispatchers.IO) {
     val (responseCode, body) = request(
         "https://generativelanguage.googleapis.com/v1beta/models?pageSize=200", key, 30000, null,
     )
@@ -37,7 +35,7 @@ internal suspend fun Gemini.loadModels(key: String): List<Model> = withContext(D
         // "models/" is removed.
         if ("generateContent" !in methods || !name.startsWith("gemini")) return@mapNotNull null
         val display = obj["displayName"]?.jsonPrimitive?.contentOrNull ?: name
-        Model(name, display)
+        GeminiModel(name, display)
     }
     Gemini.models.value = models
     loadedAt = System.currentTimeMillis()
@@ -47,7 +45,7 @@ internal suspend fun Gemini.loadModels(key: String): List<Model> = withContext(D
     runCatching {
         // Stores loadedAt with id and name pairs.
         File(GalratorApp.lib.dir, "gemini-models.json").writeText(
-            Json.encodeToString(Saved.serializer(), Saved(loadedAt, models.map { it.id to it.name })),
+            Json.encodeToString(GeminiSaved.serializer(), GeminiSaved(loadedAt, models.map { it.id to it.name })),
         )
     }
     models

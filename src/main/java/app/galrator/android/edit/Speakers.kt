@@ -91,7 +91,7 @@ fun findLater(episodeId: String) {
             throw e
         } catch (e: Exception) {
             // A reached daily limit is not noted per episode.
-            if (e is Gemini.DailyLimit) return@launch
+            if (e is GeminiDailyLimit) return@launch
             Problems.note("Speakers", e)
         } finally {
             // The id is freed on every exit, including the daily-limit return, so a later call can

@@ -24,7 +24,7 @@ class Settings(app: Context) {
      * This private-mode file named settings is the only SharedPreferences instance this class
      * reads or writes.
      */
-    private val prefs = app.getSharedPreferences("settings", android.content.Context.MODE_PRIVATE)
+    internal val prefs = app.getSharedPreferences("settings", android.content.Context.MODE_PRIVATE)
 
     /**
      * Immutable snapshot; callers change it with copy inside update so the whole set is persisted
