@@ -4,12 +4,13 @@
  */
 package app.galrator.android
 
-import app.galrator.android.edit.WorkService
+import app.galrator.android.model.refreshAll
+import app.galrator.android.edit.SnipWriter
 import app.galrator.android.ui.Feedback
 
 suspend fun Actions.checkForNew() {
     val n = lib.refreshAll()
     checking.value = false
-    Feedback.show(checkedText(n, online(app)))
-    WorkService.kick(app)
+    Feedback.show(n.checkedText(online(app)))
+    SnipWriter.kick(app)
 }

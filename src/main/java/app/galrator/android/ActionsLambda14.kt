@@ -6,6 +6,7 @@
  */
 package app.galrator.android
 
+import app.galrator.android.model.keptAfterUnfollow
 import app.galrator.android.edit.SnipWriter
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
@@ -30,7 +31,7 @@ class ActionsLambda14(private val library: Library, private val podcast: Podcast
                 library.dropFiles(gone)
                 // Only episodes belonging to this show are replaced by a cleared copy; all other
                 // episodes pass through the edit as they were.
-                library.edit { ep: Episode -> if (ep.podcastId == id) ep.copy(snips = emptyList(), processedAt = null) else ep }
+                library.edit { d -> d.copy(episodes = d.episodes.mapValues { (_, ep) -> if (ep.podcastId == id) ep.copy(snips = emptyList(), processedAt = null) else ep }) }
                 // Subtracting an id that is not in the set leaves the set as it was, so running
                 // this again changes nothing further.
                 library.hiddenShows.value = library.hiddenShows.value - id

@@ -5,6 +5,7 @@
  */
 package app.galrator.android
 
+import app.galrator.android.model.subscribe
 import app.galrator.android.edit.SnipWriter
 import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.model.Podcast
@@ -16,7 +17,7 @@ import kotlinx.coroutines.Deferred
 /** Resolves [read] when there is one, subscribes, and reports how it went. */
 suspend fun followCoroutine(url: String, read: Deferred<Result<ParsedFeed>>?): Pair<Podcast?, String> {
     // This progress text is shown for 30 and is later replaced by the result message.
-    Feedback.show(Words.of(R.string.app_adding), duration = 30)
+    Feedback.show(Words.of(R.string.app_adding), seconds = 30)
     val subscribed = runCatching {
         val lib = GalratorApp.lib
         // A missing, failed or null read all give a null feed.

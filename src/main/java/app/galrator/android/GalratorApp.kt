@@ -8,6 +8,7 @@
  */
 package app.galrator.android
 
+import app.galrator.android.model.cleanUp
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
@@ -16,10 +17,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 
+import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+
 import app.galrator.android.edit.ChatGPT
 import app.galrator.android.edit.SnipWriter
 import app.galrator.android.feeds.Connection
-import app.galrator.android.feeds.ConnectionWatchCallback
+import app.galrator.android.feeds.ConnectionWatchNetworkCallback
 import app.galrator.android.model.Library
 import app.galrator.android.model.Problems
 import app.galrator.android.model.Sealed
@@ -28,6 +39,7 @@ import app.galrator.android.model.SnipStore
 import app.galrator.android.play.PlayerHub
 
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +51,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 
-class GalratorApp : Application() {
+class GalratorApp : Application(), Configuration.Provider {
     companion object {
         lateinit var app: GalratorApp
         /**
@@ -56,7 +68,30 @@ class GalratorApp : Application() {
 
         /** Whether the main UI is up (Activity resumed). */
         val resumed = MutableStateFlow(false)
+
+        /**
+         * Refreshes every show in the background every `refreshHours` while online; with a
+         * show [id], also runs one refresh soon for the new episodes [source] reported.
+         */
+        fun scheduleRefresh(ctx: Context, id: String? = null, source: String? = null) {
+            val work = WorkManager.getInstance(ctx)
+            val online = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+            val hours = settings.v.refreshHours.toLong().coerceAtLeast(1)
+            work.enqueueUniquePeriodicWork(
+                "refresh", ExistingPeriodicWorkPolicy.UPDATE,
+                PeriodicWorkRequestBuilder<RefreshWorker>(hours, TimeUnit.HOURS).setConstraints(online).build(),
+            )
+            if (id == null) return
+            work.enqueueUniqueWork(
+                "refresh-new", ExistingWorkPolicy.KEEP,
+                OneTimeWorkRequestBuilder<RefreshWorker>().setConstraints(online)
+                    .setInputData(workDataOf("podcastId" to id, "source" to source)).build(),
+            )
+        }
     }
+
+    /** WorkManager starts on its first use, with the default configuration. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -83,7 +118,7 @@ class GalratorApp : Application() {
         synchronized(Problems.lines) {
             // A missing or unreadable file leaves the list unchanged; from a 200-line file only
             // the last 80 lines are kept, and the list's lock is held while adding.
-            runCatching { Problems.file.readLines() }.getOrNull()
+            runCatching { Problems.file?.readLines() }.getOrNull()
                 ?.let { Problems.lines.addAll(it.takeLast(80)) }
         }
         // Record crashes in the problem log, then hand them on to the previous handler.
@@ -123,7 +158,11 @@ class GalratorApp : Application() {
         settings = Settings(this)
         // Secrets that Problems keeps out of its log.
         Problems.secrets = {
-            runCatching { listOf(settings.values.value.chatGptKey) + settings.values.value.keys.map { it.key } }
+            runCatching {
+                val v = settings.v
+                listOf(v.groqKey, v.geminiKey, v.notionKey, v.readwiseKey) +
+                    listOfNotNull(ChatGPT.session.value?.accessToken, ChatGPT.session.value?.refreshToken)
+            }
                 .getOrDefault(emptyList())
         }
         snips = SnipStore(filesDir)
@@ -146,7 +185,7 @@ class GalratorApp : Application() {
         lib.onNewEpisodes = { id, source -> scheduleRefresh(this, id, source) }
         lib.onFollowed = { Actions.watchCatalog(it) }
         scheduleRefresh(this)
-        lib.cleanUp()
+        CoroutineScope(Dispatchers.IO).launch { lib.cleanUp() }
         // Look up scripture for the shows whose rules ask for it.
         CoroutineScope(Dispatchers.Default).launch {
             lib.shows().filter { it.rules.scripture }.forEach { Actions.findScripture(it.id) }
@@ -161,7 +200,7 @@ class GalratorApp : Application() {
                 } ?: false
             runCatching {
                 // A failed registration is ignored, so Connection.wifi keeps this first reading.
-                connectivity.registerDefaultNetworkCallback(ConnectionWatchCallback(onNetwork))
+                connectivity.registerDefaultNetworkCallback(ConnectionWatchNetworkCallback(onNetwork))
             }
         }
         SnipWriter.kick(this)

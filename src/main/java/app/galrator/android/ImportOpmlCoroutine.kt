@@ -3,6 +3,7 @@
  */
 package app.galrator.android
 
+import app.galrator.android.model.subscribe
 import app.galrator.android.ui.Feedback
 import app.kompakt.podcasts.R
 
@@ -10,7 +11,7 @@ import app.kompakt.podcasts.R
 suspend fun importOpmlCoroutine(feeds: List<Pair<*, String>>) {
     var added = 0
     feeds.forEachIndexed { where, (_, url) ->
-        Feedback.show(Words.of(R.string.app_importing, Words.number(where + 1), Words.number(feeds.size)), duration = 60)
+        Feedback.show(Words.of(R.string.app_importing, Words.number(where + 1), Words.number(feeds.size)), seconds = 60)
         // A failure is swallowed and not noted. For example, with three feeds and one failing, the
         // final text reads 2 of 3.
         if (runCatching { GalratorApp.lib.subscribe(url, viaSearch = false, feed = null) }.isSuccess) added++

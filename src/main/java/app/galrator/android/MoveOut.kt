@@ -52,8 +52,12 @@ class MoveOut : ContentProvider() {
                 "files" -> app.filesDir.walkTopDown()
                     .filter { it.isFile }
                     .map { it.relativeTo(app.filesDir).path }
-                    // the auth store goes through `prefs`, never as a file
-                    .filter { it != "chatgpt-auth.json" }
+                    // the auth store goes through `prefs`, never as a file; this install's
+                    // moved-out marker, the profile installer's files and unfinished writes stay
+                    .filter {
+                        it != "chatgpt-auth.json" && it != "moved-out" && !it.startsWith("profileInstalled") &&
+                            !it.startsWith("profileinstaller") && !it.endsWith(".tmp") && !it.endsWith(".part") && !it.endsWith(".moving")
+                    }
                     .toList()
                     .let { paths ->
                         putStringArrayList("paths", ArrayList(paths))

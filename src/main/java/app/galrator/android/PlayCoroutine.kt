@@ -26,5 +26,5 @@ suspend fun playCoroutine(episode: Episode) {
     ) return
     // Otherwise, without an analysis transcript, an edit is requested only when the stored state
     // is done.
-    if (analyzed.isNullOrEmpty() && current?.state?.isDone() == true) Actions.requestEdit(current, autoOpen = true)
+    if (analyzed.isNullOrEmpty() && current?.state?.isDone == true) Actions.requestEdit(current, autoOpen = true)
 }

@@ -4,6 +4,8 @@
  */
 package app.galrator.android
 
+import app.galrator.android.model.cleanUp
+import app.galrator.android.model.refreshAll
 import android.content.Context
 
 import androidx.work.CoroutineWorker

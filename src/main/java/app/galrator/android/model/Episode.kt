@@ -45,6 +45,10 @@ data class Episode(
     val cleanListening: Boolean? = null,
     val plain: Boolean = false,
     val explicit: Boolean = false,
+    /** Ids of the snips taken from this episode. */
+    val snips: List<String> = emptyList(),
+    /** When the edit was made; null before. */
+    val processedAt: Long? = null,
 ) {
     /**
      * Null when duration is unknown; clamped so duration 100 with position 120 gives 0.0, not -20.
