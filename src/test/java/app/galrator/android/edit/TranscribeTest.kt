@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +37,11 @@ import stubs.GroqServer
 @Config(application = Application::class)
 class TranscribeTest {
     private val dir: File = Files.createTempDirectory("transcribe").toFile()
+
+    @After
+    fun clean() {
+        dir.deleteRecursively()
+    }
 
     private fun sh(vararg command: String) {
         val p = ProcessBuilder(*command).redirectErrorStream(true).start()
