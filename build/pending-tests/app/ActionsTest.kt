@@ -5,6 +5,8 @@
  */
 package app.galrator.android
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +70,12 @@ class ActionsTest {
         Actions.refresh()!!.join()
         assertEquals("1 new episode", banner())
         assertTrue(lib.episodes(url).any { it.title == "Water" })
-        // Nothing new the second time.
+        // Nothing new the second time: offline says so, online says none.
+        Actions.refresh()!!.join()
+        assertEquals("You're offline", banner())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         Actions.refresh()!!.join()
         assertEquals("No new episodes", banner())
     }

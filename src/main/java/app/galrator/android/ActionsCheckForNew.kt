@@ -4,7 +4,6 @@
  */
 package app.galrator.android
 
-import app.galrator.android.model.refreshAll
 import app.galrator.android.edit.SnipWriter
 import app.galrator.android.ui.Feedback
 

@@ -5,7 +5,6 @@
  */
 package app.galrator.android
 
-import app.galrator.android.model.subscribe
 import app.galrator.android.edit.SnipWriter
 import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.model.Podcast

@@ -3,7 +3,6 @@
  */
 package app.galrator.android
 
-import app.galrator.android.model.subscribe
 import app.galrator.android.ui.Feedback
 import app.kompakt.podcasts.R
 

@@ -5,7 +5,6 @@
 package app.galrator.android
 
 import app.galrator.android.model.cleanUp
-import app.galrator.android.model.refreshAll
 import android.content.Context
 
 import androidx.work.CoroutineWorker
