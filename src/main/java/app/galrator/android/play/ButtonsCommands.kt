@@ -10,6 +10,10 @@ import android.os.Bundle
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionCommands
+import androidx.media3.session.SessionResult
+import app.galrator.android.settings
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
 
 /** Session callback that grants the app.kompaktkeys controller extra custom commands. */
 class ButtonsCommands(private val hub: PlayerHub) : MediaSession.Callback {
@@ -24,6 +28,32 @@ class ButtonsCommands(private val hub: PlayerHub) : MediaSession.Callback {
         }
         // Only session commands are widened; the player commands stay the defaults.
         return MediaSession.ConnectionResult.accept(cmds, MediaSession.ConnectionResult.DEFAULT_PLAYER_COMMANDS)
+    }
+
+    /** Runs one of the controller app's commands on the hub; an unknown action is not supported. */
+    override fun onCustomCommand(
+        session: MediaSession, controller: MediaSession.ControllerInfo, customCommand: SessionCommand, args: Bundle,
+    ): ListenableFuture<SessionResult> {
+        val ui = hub.ui.value
+        when (customCommand.customAction.removePrefix("app.kompaktkeys.")) {
+            "play" -> hub.toggle()
+            "skip_back" -> hub.skipBy(-settings.v.skipBack)
+            "skip_ahead" -> hub.skipBy(settings.v.skipForward)
+            "next_chapter" -> hub.nextChapter()
+            // Back to the start of this chapter, or of the one before when within 3 s of its start.
+            "previous_chapter" -> ui.chapterIndex?.let { i ->
+                val back = if (ui.position - ui.chapters[i].start < 3 && i > 0) i - 1 else i
+                hub.seek(ui.chapters[back].start)
+            }
+            "skip_intro" -> ui.skips.firstOrNull { it.id == "intro" || it.kind == "intro" }
+                ?.takeIf { ui.position < it.end }?.let { hub.seek(it.end) }
+            // The next rate up the list, after 2.0 back to 1.0.
+            "speed" -> hub.setSpeed(SPEEDS.firstOrNull { it > ui.speed + 0.01f } ?: SPEEDS.first())
+            "sleep_15" -> hub.setSleep(15, false)
+            "sleep_chapter" -> hub.setSleepEndOfChapter()
+            else -> return Futures.immediateFuture(SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED))
+        }
+        return Futures.immediateFuture(SessionResult(SessionResult.RESULT_SUCCESS))
     }
 
     companion object {

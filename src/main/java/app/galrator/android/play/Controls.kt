@@ -11,6 +11,7 @@ import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
+import app.galrator.android.settings
 
 /** Player wrapper that routes play and seek/skip commands to PlayerHub and always
  *  advertises next/previous so they can be used as skip buttons. */

@@ -8,17 +8,16 @@ package app.galrator.android.play
 
 import android.os.Build
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 
 import androidx.compose.foundation.interaction.FocusInteraction
 import androidx.compose.foundation.interaction.HoverInteraction
 import androidx.compose.foundation.interaction.Interaction
 import androidx.compose.foundation.interaction.PressInteraction
-import androidx.compose.foundation.text.input.internal.Api34StartStylusHandwriting
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.platform.MotionDurationScaleImpl
 
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.SharingConfig
 
 // flow collector shared by several collect calls; classId picks the behaviour.
 class PlayerHubCollectors(
@@ -41,14 +40,12 @@ class PlayerHubCollectors(
 
             // start stylus handwriting on the view (API 34+)
             1 -> {
-                val config = captured as SharingConfig
+                // The input method manager and the view, through the platform's public call.
+                val (imm, view) = captured as Pair<InputMethodManager, View>
                 // Below API 34 the emission does nothing, and this branch never reads the emitted
                 // value.
                 if (Build.VERSION.SDK_INT >= 34) {
-                    Api34StartStylusHandwriting.startStylusHandwriting(
-                        config.imm,
-                        config.upstream as View,
-                    )
+                    imm.startStylusHandwriting(view)
                 }
             }
 
@@ -74,7 +71,7 @@ class PlayerHubCollectors(
                 // Any Number is accepted and converted to Float; for example, the Int 2 becomes
                 // 2.0f.
                 val scale = (value as Number).toFloat()
-                (captured as MotionDurationScaleImpl).`scaleFactor$delegate`.setFloatValue(scale)
+                (captured as MutableFloatState).floatValue = scale
             }
         }
     }

@@ -51,7 +51,7 @@ internal class PlayerHubListener(private val hub: PlayerHub) : Player.Listener {
             // Cancelling the previous ticker before launching keeps at most one ticker coroutine
             // alive.
             hub.ticker?.cancel()
-            hub.ticker = hub.scope.launch { hub.startTicker() }
+            hub.ticker = hub.scope.launch { hub.startTicker(this) }
         }
     }
 
@@ -90,7 +90,7 @@ internal class PlayerHubListener(private val hub: PlayerHub) : Player.Listener {
         if (upNext != null) {
             // The chosen entry leaves the queue before playing, and an edit is requested only if
             // none is done, in progress or already requested.
-            lib.edit { d -> d.upNext.remove(upNext.id) }
+            lib.edit { d -> d.copy(upNext = d.upNext - upNext.id) }
             if (!upNext.state.isDone && !upNext.state.isBusy && !upNext.editRequested) {
                 Actions.requestEdit(upNext, userInitiated = true)
             }
@@ -101,7 +101,7 @@ internal class PlayerHubListener(private val hub: PlayerHub) : Player.Listener {
         if (queue.isNotEmpty()) {
             // This is reached only when no queued entry qualified, so the whole queue is stale and
             // is cleared.
-            lib.edit { d -> d.upNext.clear() }
+            lib.edit { d -> d.copy(upNext = emptyList()) }
         }
 
         // Nothing usable is queued: fall back to a downloaded episode from the feed,

@@ -1,6 +1,6 @@
 /*
  * Recomputes an episode's mutes on Dispatchers.Default and installs them only if that episode is
- * still current; an unknown id does nothing.
+ * still current, then has the skips and chapters follow; an unknown id does nothing.
  */
 package app.galrator.android.play
 
@@ -13,4 +13,5 @@ internal suspend fun PlayerHub.refreshSkips(episodeId: String) {
     val episode = GalratorApp.lib.episode(episodeId) ?: return
     val mutes = withContext(Dispatchers.Default) { mutesFor(episode) }
     if (ui.value.episodeId == episodeId) installMutes(episodeId, mutes)
+    refreshSkipsSoon(episodeId)
 }
