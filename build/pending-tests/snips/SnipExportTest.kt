@@ -14,7 +14,9 @@ import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import androidx.core.os.BundleCompat
+import app.galrator.android.ActionsLambda25
 import app.galrator.android.GalratorApp
+import app.galrator.android.model.Settings
 import app.galrator.android.model.Snip
 import app.galrator.android.settings
 import app.galrator.android.ui.SnipToolScreensConnect
@@ -92,6 +94,15 @@ class SnipExportTest {
         }
         assertTrue(sendError.message!!.startsWith("Readwise 401"))
         assertTrue(readwise.highlights.isEmpty() && notion.objects.none { it["object"]!!.jsonPrimitive.content == "database" })
+    }
+
+    @Test
+    fun disconnectingOneToolKeepsTheOthers() = runBlocking {
+        SnipExport.connectNotion(NotionServer.KEY)
+        SnipExport.connectReadwise(ReadwiseServer.KEY)
+        settings.update { ActionsLambda25(SnipExport.Tool.Notion, 1)(this) as Settings.Values }
+        assertEquals(listOf(SnipExport.Tool.Readwise), SnipExport.connected())
+        assertEquals(null, SnipExport.detail(SnipExport.Tool.Notion))
     }
 
     @Test

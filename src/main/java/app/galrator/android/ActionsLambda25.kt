@@ -27,15 +27,15 @@ class ActionsLambda25(
                 // Each tool maps to its own fields, so clearing one tool leaves the other tools'
                 // settings as they were.
                 when (tool) {
-                    SnipExport.Tool.ShareWaveAudio -> values.copy(
-                        albumReplacement = "",
-                        albumArtistReplacement = "",
-                        albumTitleReplacement = "",
+                    SnipExport.Tool.Notion -> values.copy(
+                        notionKey = "",
+                        notionDatabase = "",
+                        notionDatabaseName = "",
                     )
-                    SnipExport.Tool.ShareWaveVideo -> values.copy(videoTemplate = "")
-                    SnipExport.Tool.SaveSnipVideo -> values.copy(
-                        saveSnipsVideoTemplate = "",
-                        saveSnipsVideoFolder = "",
+                    SnipExport.Tool.Readwise -> values.copy(readwiseKey = "")
+                    SnipExport.Tool.Obsidian -> values.copy(
+                        obsidianFolder = "",
+                        obsidianFolderName = "",
                     )
                 }
             }

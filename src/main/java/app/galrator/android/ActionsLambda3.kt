@@ -19,6 +19,7 @@ import app.galrator.android.edit.SnipExport
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.Segment
+import app.galrator.android.model.Settings
 import app.galrator.android.play.NoticeGate
 import app.galrator.android.play.PlayerHub
 import app.galrator.android.play.Skip
@@ -189,12 +190,9 @@ class ActionsLambda3(
             }
             18 -> {
                 val tool = first as SnipExport.Tool
-                // Disconnecting resets the tool to SNIPS_DATABASES and drops the opener key,
-                // clears the held value, and then reports the tool's label as the message
-                // argument.
-                getSettings().update {
-                    it.copy(snipTool = SnipExport.SNIPS_DATABASES, snipOpenerKey = null)
-                }
+                // Disconnecting clears the tool's own settings (ActionsLambda25), clears the held
+                // value, and then reports the tool's label as the message argument.
+                getSettings().update { ActionsLambda25(tool, 1)(this) as Settings.Values }
                 (second as MutableState<String?>).value = null
                 val resources = Words.resources
                 val text = if (resources == null) {
