@@ -106,7 +106,7 @@ class GroqServer : Server("api.groq.com") {
         val dir = Files.createTempDirectory("groq").toFile()
         try {
             val input = File(dir, "in.$kind").apply { writeBytes(audio) }
-            val wav = File(dir, "in.wav")
+            val wav = File(dir, "heard.wav")
             if (exec(dir, "sox", input.path, "-r", "16000", "-c", "1", "-b", "16", "-e", "signed-integer", wav.path) == null) return null
             val model = "/usr/share/pocketsphinx/model/en-us"
             val out = exec(dir, "pocketsphinx_continuous", "-infile", wav.path, "-time", "yes", "-logfn", "/dev/null",
