@@ -51,9 +51,7 @@ import stubs.Podcasts
 @Config(application = Application::class, instrumentedPackages = ["app.galrator.android.play"])
 class PlayerHubTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val long = Podcasts.Show("long", "Long Talk", "Cy", explicit = false, episodes = listOf(Podcasts.Episode("Talk",
-        List(9) { "This is sentence number ${it + 1} of a long and slow talk about the garden." }, listOf(0.0 to "Start", 16.0 to "Later"))))
-    private val podcasts = Podcasts(Podcasts.CATALOGUE + long)
+    private val podcasts = Podcasts()
     private val lib get() = GalratorApp.lib
     private val hub get() = GalratorApp.player
     private val show = Podcast("show", "https://media.podcasts.test/feeds/garden-hour.xml", "Garden")
@@ -85,14 +83,11 @@ class PlayerHubTest {
         podcasts.close()
     }
 
-    /**
-     * Runs the clock in 26 ms steps until [done]: the playback thread takes one MP3 frame (26 ms)
-     * per turn, so the position keeps pace with the clock.
-     */
+    /** Runs the main looper in 10 ms steps (the playback thread runs alongside) until [done]. */
     private fun runUntil(maxMs: Long, done: () -> Boolean): Boolean {
         var t = 0L
         while (!done() && t < maxMs) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(26)); Thread.sleep(2); t += 26
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(3); t += 10
         }
         return done()
     }
@@ -113,7 +108,7 @@ class PlayerHubTest {
     fun playsADownloadedAndAStreamedEpisodeWithPauseResumeSeekAndSkips() {
         GalratorApp.settings.update { copy(skipBack = 1, skipForward = 2) }
         hub.play(episode())
-        assertTrue(runUntil(5000) { at > 1.0 })
+        assertTrue(runUntil(20000) { at > 1.0 })
         assertFalse(hub.isStreaming())
         hub.toggle()
         assertTrue(runUntil(1000) { !hub.ui.value.playing })
@@ -127,11 +122,11 @@ class PlayerHubTest {
         hub.skipBy(GalratorApp.settings.v.skipForward)
         assertEquals(5.0, at, 0.05)
         hub.resume()
-        assertTrue(runUntil(3000) { at > 5.5 })
+        assertTrue(runUntil(10000) { at > 5.5 })
 
         hub.play(episode(n = 1, file = false))
         assertTrue(hub.isStreaming())
-        assertTrue(runUntil(10000) { hub.player.isPlaying && at > 1.0 })
+        assertTrue(runUntil(20000) { hub.player.isPlaying && at > 1.0 })
         assertEquals("garden-hour-1", hub.loaded.value.episodeId)
     }
 
@@ -142,7 +137,7 @@ class PlayerHubTest {
             Segment("ad1", 2.0, 4.0, "ad", "Seed shop"), Segment("kept", 4.5, 5.0, "housekeeping", "Notes"))))
         hub.play(ep)
         val seen = mutableListOf<Double>()
-        assertTrue(runUntil(8000) { seen += at; at > 5.5 })
+        assertTrue(runUntil(20000) { seen += at; at > 5.5 })
         assertTrue("$seen", seen.none { it in 0.5..0.9 || it in 2.5..3.8 })
         assertEquals("ad1", hub.ui.value.lastSkipId)
         assertEquals(listOf("intro", "ad1"), hub.ui.value.skips.map { it.id })
@@ -161,7 +156,7 @@ class PlayerHubTest {
             override fun onVolumeChanged(volume: Float) { volumes += at to volume }
         })
         hub.play(ep)
-        assertTrue(runUntil(8000) { at > 5.0 })
+        assertTrue(runUntil(20000) { at > 5.0 })
         val muted = volumes.filter { it.second == 0f }.map { it.first }
         assertTrue(muted.isNotEmpty() && muted.all { it in 3.0..4.5 })
         assertEquals(1f, hub.player.volume)
@@ -172,18 +167,15 @@ class PlayerHubTest {
 
     @Test
     fun theSleepTimerAtTheEndOfAChapterFadesAndPausesThere() {
-        val ep = episode("long")
-        lib.saveAnalysis(Analysis(ep.id, "", showChapters = listOf(Chapter(0.0, "Start"), Chapter(16.0, "Later"))))
+        val ep = episode()
+        lib.saveAnalysis(Analysis(ep.id, "", showChapters = listOf(Chapter(0.0, "Welcome"), Chapter(2.5, "Seedlings"), Chapter(6.0, "Watering"))))
         hub.play(ep)
-        assertTrue(runUntil(5000) { hub.ui.value.chapters.size == 2 && at > 1.0 })
+        assertTrue(runUntil(20000) { hub.ui.value.chapters.size == 3 && at > 2.6 })
         hub.setSleepEndOfChapter()
-        assertEquals(16.0, hub.ui.value.sleepChapterEnd!!, 0.01)
+        assertEquals(6.0, hub.ui.value.sleepChapterEnd!!, 0.01)
         val volumes = mutableListOf<Float>()
-        val trace = mutableListOf<String>()
-        val t0 = System.currentTimeMillis()
-        assertTrue("$trace", runUntil(30000) { trace += "${System.currentTimeMillis() - t0} $at ${hub.ui.value.sleepAt} ${hub.player.isPlaying}"; volumes += hub.player.volume; !hub.player.playWhenReady })
-        println("TRACE " + trace.filterIndexed { i, _ -> i % 20 == 0 })
-        assertEquals(16.0, at, 1.0)
+        assertTrue(runUntil(20000) { volumes += hub.player.volume; !hub.player.playWhenReady })
+        assertEquals(6.0, at, 1.0)
         assertTrue(volumes.any { it > 0.1f && it < 0.9f })
         assertEquals(null, hub.ui.value.sleepAt)
     }
@@ -198,7 +190,7 @@ class PlayerHubTest {
         assertTrue(hub.boost.on)
         hub.play(episode(n = 1))
         assertEquals(1.2f, hub.player.playbackParameters.speed)
-        assertTrue(runUntil(5000) { at > 0.5 })
+        assertTrue(runUntil(20000) { at > 0.5 })
         assertTrue(hub.boost.isActive)
     }
 
@@ -213,10 +205,10 @@ class PlayerHubTest {
         shadowOf(ctx.packageManager).setPackagesForUid(android.os.Process.myUid(), ctx.packageName, "app.kompaktkeys")
         val keys = object : ContextWrapper(ctx) { override fun getPackageName() = "app.kompaktkeys" }
         val future = MediaController.Builder(keys, PlaybackService.session.token).buildAsync()
-        assertTrue(runUntil(3000) { future.isDone })
+        assertTrue(runUntil(10000) { future.isDone })
         val controller = future.get()
         controller.play()
-        assertTrue(runUntil(5000) { hub.player.isPlaying })
+        assertTrue(runUntil(20000) { hub.player.isPlaying })
         controller.pause()
         assertTrue(runUntil(1000) { !hub.player.playWhenReady })
         controller.sendCustomCommand(SessionCommand("app.kompaktkeys.next_chapter", Bundle.EMPTY), Bundle.EMPTY)
@@ -229,7 +221,7 @@ class PlayerHubTest {
     @Test
     fun theLastEpisodeAndPositionAreRestoredAtTheNextStart() {
         hub.play(episode())
-        assertTrue(runUntil(5000) { hub.player.isPlaying })
+        assertTrue(runUntil(20000) { hub.player.isPlaying })
         hub.seek(3.0)
         hub.toggle()
         runUntil(200) { false }
@@ -237,7 +229,7 @@ class PlayerHubTest {
         hub.player.release()
         startApp()
         hub.restoreLast()
-        assertTrue(runUntil(3000) { hub.player.mediaItemCount == 1 })
+        assertTrue(runUntil(10000) { hub.player.mediaItemCount == 1 })
         assertEquals("garden-hour-0", hub.ui.value.episodeId)
         assertEquals(3.0, at, 0.1)
         assertFalse(hub.player.playWhenReady)

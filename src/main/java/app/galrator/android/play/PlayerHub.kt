@@ -267,6 +267,9 @@ class PlayerHub(private val app: Context) {
             sleepGain = 1f
             applyMute(player.currentPosition / 1000.0)
         }.setLooper(main.looper).setPosition((end * 1000).toLong()).send()
+        // Within the last ten seconds the fade starts now, not at the ticker's next beat.
+        ui.value.sleepAt?.takeIf { player.isPlaying && it - System.currentTimeMillis() <= 10_000 }
+            ?.let { at -> fade = scope.launch { fadeOutAndPause(at) } }
     }
 
     /** Plays the cut [id] through instead of skipping it. */
