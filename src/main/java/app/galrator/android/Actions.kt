@@ -12,6 +12,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings as SystemSettings
+import app.galrator.android.edit.SnipExport
 import app.galrator.android.edit.SnipWriter
 import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.model.Analysis
@@ -19,6 +20,7 @@ import app.galrator.android.model.Checked
 import app.galrator.android.model.EditState
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Podcast
+import app.galrator.android.model.Snip
 import app.galrator.android.play.BackgroundPlay
 import app.galrator.android.play.NoticeGate
 import app.galrator.android.ui.Feedback
@@ -199,6 +201,32 @@ object Actions {
 
     /** Picks the ChatGPT model. */
     fun setChatModel(slug: String) = settings.update { copy(chatModel = slug) }
+
+    /**
+     * Saves the snip of episode [episodeId] from [start] to [end] with the words [text], in place
+     * of snip [oldId] when one is named; its AI title and summary, and the sending, follow.
+     */
+    fun saveSnip(start: Double, end: Double, episodeId: String, text: String, oldId: String?) {
+        val old = oldId?.let { id -> snips.all.value.firstOrNull { it.id == id } }
+        val ep = lib.episode(episodeId)
+        val snip = old?.copy(start = start, end = end, quote = text) ?: Snip(
+            episodeId = episodeId, showTitle = ep?.let { lib.podcast(it.podcastId)?.title }.orEmpty(),
+            episodeTitle = ep?.title.orEmpty(), start = start, end = end, quote = text, title = "", episodeAired = ep?.pubDate ?: 0L,
+        )
+        snips.all.value = snips.all.value.filterNot { it.id == snip.id } + snip
+        snips.save()
+        actionScope.launch { saveSnipWork(text, snip, old) }
+    }
+
+    /** Sends snip [id] to [tool] and marks it sent there; returns what went wrong, or null. */
+    suspend fun sendSnip(id: String, tool: SnipExport.Tool): String? {
+        val snip = snips.all.value.firstOrNull { it.id == id } ?: return null
+        return runCatching {
+            SnipExport.send(tool, snip, ArrayList(snips.all.value.filter { it.episodeId == snip.episodeId }))
+            // As ActionsLambda25's kind 0, which waits out of the build with its other kind.
+            snips.update(id) { if (tool.id !in it.sent) it.copy(sent = it.sent + tool.id) else it }
+        }.exceptionOrNull()?.let { it.message ?: it.javaClass.simpleName }
+    }
 
     /** Plays past the content notice [id] once it is the current one. */
     fun playNotice(id: Long, auto: Boolean) {
