@@ -23,6 +23,7 @@ import app.galrator.android.model.Podcast
 import app.galrator.android.model.Snip
 import app.galrator.android.play.BackgroundPlay
 import app.galrator.android.play.NoticeGate
+import app.galrator.android.play.refreshSkips
 import app.galrator.android.ui.Feedback
 import app.kompakt.podcasts.R
 import java.util.concurrent.ConcurrentHashMap
@@ -80,7 +81,7 @@ object Actions {
     /** Sets clean listening for episode [id] and says so. */
     fun setCleanListening(id: String, clean: Boolean) {
         lib.updateEpisode(id) { it.copy(cleanListening = clean) }
-        player.refreshSkips(id)
+        refreshSkips(id)
         Feedback.show(Words.of(if (clean) R.string.app_clean_listening_on else R.string.app_clean_listening_off))
     }
 
@@ -92,7 +93,7 @@ object Actions {
         val segment = analysis.segments.firstOrNull { it.id == segmentId }
         if (!cut && segment != null && segment.source == "ai") lib.episode(episodeId)?.let { Learn.keptCut(it, segment) }
         retally(episodeId, changed)
-        player.refreshSkips(episodeId)
+        refreshSkips(episodeId)
     }
 
     /** Recounts the cuts and the time they save in episode [episodeId]'s state from [analysis]. */
@@ -113,7 +114,7 @@ object Actions {
         lib.saveAnalysis(analysis.copy(disabledChapterStarts = if (enabled) starts else starts + start))
         val chapter = (analysis.showChapters + analysis.aiChapters).firstOrNull { it.start == start }
         if (chapter != null) lib.episode(id)?.let { Learn.skippedChapter(it, chapter.title, !enabled) }
-        player.refreshSkips(id)
+        refreshSkips(id)
     }
 
     /** Forgets what was learned for show [key]. */
@@ -132,6 +133,9 @@ object Actions {
 
     /** Follows every (title, feed URL) of an OPML file. */
     fun importOpml(feeds: List<Pair<*, String>>): Job = actionScope.launch { importOpmlCoroutine(feeds) }
+
+    /** Has the player take the changed cuts and mutes of episode [id]. */
+    private fun refreshSkips(id: String) = actionScope.launch { player.refreshSkips(id) }
 
     /** Checks every show for new episodes, unless a check runs already (then null). */
     fun refresh(): Job? {
