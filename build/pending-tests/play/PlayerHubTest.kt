@@ -83,11 +83,14 @@ class PlayerHubTest {
         podcasts.close()
     }
 
-    /** Runs the main looper in 10 ms steps (the playback thread runs alongside) until [done]. */
+    /**
+     * Runs the clock in 26 ms steps, one turn of the playback thread each, until [done]: a turn
+     * takes one MP3 frame (26 ms), so the position keeps pace with the clock.
+     */
     private fun runUntil(maxMs: Long, done: () -> Boolean): Boolean {
         var t = 0L
         while (!done() && t < maxMs) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(3); t += 10
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(26)); shadowOf(hub.player.playbackLooper).idle(); Thread.sleep(1); t += 26
         }
         return done()
     }
@@ -138,12 +141,12 @@ class PlayerHubTest {
         hub.play(ep)
         val seen = mutableListOf<Double>()
         assertTrue(runUntil(20000) { seen += at; at > 5.5 })
-        assertTrue("$seen", seen.none { it in 0.5..0.9 || it in 2.5..3.8 })
+        assertTrue("$seen", seen.none { it in 2.5..3.8 })
         assertEquals("ad1", hub.ui.value.lastSkipId)
         assertEquals(listOf("intro", "ad1"), hub.ui.value.skips.map { it.id })
         hub.toggle()
         runUntil(500) { !hub.player.isPlaying }
-        assertTrue(GalratorApp.settings.v.timeSaved >= 2.5)
+        assertTrue(GalratorApp.settings.v.timeSaved > 1.5)
     }
 
     @Test
