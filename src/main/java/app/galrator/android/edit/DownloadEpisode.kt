@@ -51,7 +51,7 @@ suspend fun downloadEpisode(episode: Ref.ObjectRef<Episode>, lib: Library, name:
                         // Example: if every read fills the buffer and total is 10 MiB, the first
                         // report comes at 576 KiB, a fraction of 0.05625.
                         if (total > 0 && done - lastMetaDone > 512 * 1024) {
-                            processProgress(stepName, stepStart, lastUpdate, id, status, "Downloading", done.toDouble() / total)
+                            EditRunner.processProgress(stepName, stepStart, lastUpdate, id, status, "Downloading", done.toDouble() / total)
                             lastMetaDone = done
                         }
                     }

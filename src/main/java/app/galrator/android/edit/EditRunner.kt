@@ -1,14 +1,27 @@
 /*
- * The edit pipeline's progress reports, as the transcription steps call them. The queue itself
- * (runQueue, process, current, stopped, currentJob) comes in a later step; this object holds only
- * the members that the transcription files call, and the pipeline extends it.
+ * The edit pipeline's shared state and progress reports: which episode is being edited, which
+ * edits were asked to stop, and the step reports the transcription steps make. The queue loop and
+ * the per-episode process (runQueue, in EditQueue.kt) read the library and run on this state.
  */
 package app.galrator.android.edit
 
 import app.galrator.android.model.EditState
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
 
 object EditRunner {
+    /** The id of the episode being edited now, or null while the queue is idle. */
+    val current = MutableStateFlow<String?>(null)
+
+    /** Ids whose running edit was asked to stop; the process checks it between steps. */
+    val stopped: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** The coroutine editing [current]; cancelling it stops that edit. */
+    @Volatile
+    var currentJob: Job? = null
+
     /** Reports [state] as the state of episode [id] through [status]. */
     fun setState(id: String, state: EditState, status: (EditState) -> Unit) {
         status(state)

@@ -26,17 +26,17 @@ class EditRunnerEpisodeLambda(
     override fun invoke(it: Episode): Any = when (classId) {
         0 -> it.copy(
             state = EditState("queued", message = payload as String),
-            nextAttempt = number
+            retryAt = number
         )
-        // Example: number 30000 sets nextAttempt to the current time plus 30 seconds and raises
+        // Example: number 30000 sets retryAt to the current time plus 30 seconds and raises
         // editAttempts by one.
         1 -> it.copy(
             editAttempts = it.editAttempts + 1,
-            nextAttempt = System.currentTimeMillis() + number,
+            retryAt = System.currentTimeMillis() + number,
             state = EditState("queued", message = payload as String)
         )
         else ->
-            it.plain && !it.played && !it.dismissed && !it.state.isBusy() &&
+            it.plain && !it.played && !it.dismissed && !it.state.isBusy &&
                 it.pubDate >= number && !(payload as Library).hidesExplicit(it)
     }
 }

@@ -3,7 +3,10 @@
  */
 package app.galrator.android.edit
 
+import app.galrator.android.player
+import app.galrator.android.play.refreshSkips
+
 /** Has the player refresh its skips for the episode [id]. */
 suspend fun refreshPlayerSkips(id: String) {
-    getPlayer().refreshSkips(id)
+    player.refreshSkips(id)
 }

@@ -49,6 +49,10 @@ data class Episode(
     val snips: List<String> = emptyList(),
     /** When the edit was made; null before. */
     val processedAt: Long? = null,
+    /** Notes the edit left for debugging; null when there are none. */
+    val editDebug: String? = null,
+    /** Where playback is to start, in seconds; null to start at [position]. */
+    val playAt: Double? = null,
 ) {
     /**
      * Null when duration is unknown; clamped so duration 100 with position 120 gives 0.0, not -20.

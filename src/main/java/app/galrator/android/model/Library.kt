@@ -255,6 +255,20 @@ class Library(app: Context) {
     fun hidesExplicit(episode: Episode): Boolean =
         episode.explicit && (hideExplicit() || explicitHidden(episode.podcastId))
 
+    /** What the edit gate says of one episode: [editing] is the show's mode it would be edited in, or null. */
+    class Gate(val editing: String?)
+
+    /**
+     * Whether [episode], left plain (unedited), may be edited now: unplayed, not dismissed, not
+     * already queued or running, not hidden as explicit, in a show whose mode edits (not asIs).
+     */
+    fun gate(episode: Episode): Gate = Gate(
+        podcast(episode.podcastId)?.rules?.mode?.takeIf {
+            it != "asIs" && episode.plain && !episode.played && !episode.dismissed &&
+                !episode.state.isBusy && !hidesExplicit(episode)
+        }
+    )
+
     /** The derived lists over the current data, made once per snapshot. */
     fun views(): LibraryViews {
         val d = data
