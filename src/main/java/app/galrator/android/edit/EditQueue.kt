@@ -51,7 +51,8 @@ suspend fun EditRunner.runQueue(ctx: Context, foreground: Boolean, notify: (Stri
         job.join()
         currentJob = null
         current.value = null
-        stopped.remove(episode.id)
+        // A stopped episode still requested (restartIfOnDevice) is taken again.
+        if (stopped.remove(episode.id)) tried -= episode.id
     }
 }
 
@@ -105,9 +106,10 @@ private suspend fun EditRunner.process(ctx: Context, start: Episode, status: (Ed
     }
     val file = library.localFile(episode.element) ?: return
 
-    // As-is shows are only downloaded; the edit is done without cuts.
+    // As-is shows are only downloaded; the edit is done without cuts. An episode left as-is only
+    // because the AI or transcription isn't set up yet stays plain, for editPlain to edit later.
     if (rules.mode == "asIs" || !(rules.aiEnabled || rules.transcriptOnly || rules.scripture)) {
-        finish(ctx, library.episode(id) ?: return, 0, 0, 0.0)
+        finish(ctx, library.episode(id) ?: return, 0, 0, 0.0, plain = SnipWriter.needsSetup(podcast.rules, podcast.language))
         return
     }
 
@@ -191,12 +193,15 @@ private suspend fun EditRunner.process(ctx: Context, start: Episode, status: (Ed
     finish(ctx, library.episode(id) ?: return, skipped.size, analysis.chapters(rules.chapterMode).size, skipped.sumOf { it.duration })
 }
 
-/** Marks [ep]'s edit done with its tally, refreshes the player's skips and posts the "ready" notice. */
-private suspend fun finish(ctx: Context, ep: Episode, cuts: Int, chapters: Int, saved: Double) {
+/**
+ * Marks [ep]'s edit done with its tally ([plain] when it was left unedited for want of setup),
+ * refreshes the player's skips and posts the "ready" notice.
+ */
+private suspend fun finish(ctx: Context, ep: Episode, cuts: Int, chapters: Int, saved: Double, plain: Boolean = false) {
     lib.updateEpisode(ep.id) {
         it.copy(
             state = EditState("done", cuts = cuts, chapters = chapters, savedSeconds = saved),
-            processedAt = System.currentTimeMillis(), editAttempts = 0, retryAt = null,
+            processedAt = System.currentTimeMillis(), editAttempts = 0, retryAt = null, plain = plain,
         )
     }
     refreshPlayerSkips(ep.id)
