@@ -71,6 +71,8 @@ private suspend fun EditRunner.runOne(ctx: Context, episode: Episode, notify: (S
     } catch (e: StoppedException) {
         // Stopped between steps: the state is the stopper's.
     } catch (e: Exception) {
+        // A step that failed because its edit was stopped is no failure.
+        if (id in stopped) return
         val message = e.message ?: e.toString()
         val ep = lib.episode(id) ?: return
         if (ep.editAttempts + 1 >= MAX_ATTEMPTS) {
