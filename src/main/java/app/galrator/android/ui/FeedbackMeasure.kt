@@ -26,24 +26,27 @@ internal object Feedback {
 
 	var covering = 0
 
+	/** The mini player's measured height in pixels, written by App; 0 while it is not shown. */
+	var miniHeight = 0
+
 	private val main = Handler(Looper.getMainLooper())
 
 	// Requests from any thread are marshalled onto main; publish() mirrors the active entry into state.
-	private val queue = FeedbackQueue()
+	val queue = FeedbackQueue()
 
 	val state = MutableStateFlow<FeedbackQueue.Entry?>(null)
 
 	private var clear: Job? = null
 	private var timedId: Long? = null
 
-	private fun onMain(block: () -> Unit) {
+	fun onMain(block: () -> Unit) {
 		// Runs inline when already on main, so state updates at once; otherwise it is posted and
 		// keeps post order.
 		if (Looper.myLooper() === Looper.getMainLooper()) block() else main.post(block)
 	}
 
 	/** Publishes the active entry and, when it changed, restarts the timer that expires it. */
-	private fun publish() {
+	fun publish() {
 		val active = queue.active
 		state.value = active
 		// The same id, or null on both sides, means the entry is unchanged, so its running timer

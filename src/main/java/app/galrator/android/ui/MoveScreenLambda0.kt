@@ -7,9 +7,9 @@ package app.galrator.android.ui
 import androidx.compose.runtime.AnchoredGroupPath
 import androidx.compose.runtime.ComposerImpl
 import app.galrator.android.MainActivity
-import com.calralin.mmd.MovedOut
-import com.calralin.mmd.MoveScreen
-import com.calralin.mmd.MovingIn
+import app.galrator.android.MovedOut
+import app.galrator.android.MoveScreen
+import app.galrator.android.MovingIn
 
 class MoveScreenLambda0(
     private val activity: MainActivity,

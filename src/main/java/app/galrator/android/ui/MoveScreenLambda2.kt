@@ -3,10 +3,10 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 class MoveScreenLambda2(
-    private val state: ParcelableSnapshotMutableIntState,
+    private val state: MutableIntState,
     private val classId: Int,
 ) : Function0<Unit> {
     override fun invoke() {

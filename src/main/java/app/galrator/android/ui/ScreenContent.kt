@@ -1,0 +1,78 @@
+/*
+ * Draws the screen on top of the stack: ScreenContent picks the page for each Screen variant, and
+ * GonePage stands where a page is not in the build (or names something no longer there): it says
+ * so and offers the way back.
+ */
+package app.galrator.android.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import app.galrator.android.Nav
+import app.galrator.android.Screen
+
+/**
+ * Draws [top] with [nav]. JOIN HOOK: each branch that shows GonePage is pointed at its screen
+ * (HomeScreen(nav, tab), PlayingScreen(nav), EpisodeScreen(nav, id), ...) as that screen comes
+ * into the build.
+ */
+@Composable
+fun ScreenContent(top: Screen, nav: Nav) {
+    when (top) {
+        Screen.Home -> GonePage(nav, "Home")
+        is Screen.Tab -> GonePage(nav, "Home")
+        Screen.Playing -> GonePage(nav, "Player")
+        is Screen.Episode -> GonePage(nav, top.episodeId)
+        is Screen.Show -> GonePage(nav, top.podcastId)
+        is Screen.ShowPreview -> GonePage(nav, "Show")
+        is Screen.ShowSettings -> GonePage(nav, top.podcastId)
+        is Screen.ShowSettingsPart -> GonePage(nav, top.part)
+        is Screen.PlaylistView -> GonePage(nav, top.playlistId)
+        is Screen.AddToPlaylist -> GonePage(nav, "Add to playlist")
+        Screen.Snips -> GonePage(nav, "Snips")
+        is Screen.SnipEdit -> GonePage(nav, "Snip")
+        is Screen.SpeakerName -> GonePage(nav, "Speaker")
+        Screen.EpisodeSearch -> GonePage(nav, "Search")
+        Screen.Add -> GonePage(nav, "Add")
+        Screen.Settings -> GonePage(nav, "Settings")
+        Screen.SettingsSearch -> GonePage(nav, "Settings search")
+        Screen.SettingsPlayback -> GonePage(nav, "Playback")
+        Screen.SettingsBackground -> GonePage(nav, "Background play")
+        Screen.SettingsAi -> GonePage(nav, "AI editing")
+        Screen.SettingsEditor -> GonePage(nav, "AI editor")
+        Screen.SettingsTranscription -> GonePage(nav, "Transcription")
+        Screen.SettingsClean -> GonePage(nav, "Clean listening")
+        Screen.SettingsFeed -> GonePage(nav, "Feed")
+        Screen.SettingsLook -> GonePage(nav, "Look")
+        Screen.SettingsTabs -> GonePage(nav, "Tabs")
+        is Screen.SettingsPick -> GonePage(nav, top.key)
+        Screen.SettingsSnips -> GonePage(nav, "Snips")
+        Screen.SettingsHidden -> GonePage(nav, "Hidden")
+        Screen.SettingsAbout -> GonePage(nav, "About")
+        Screen.SettingsLegal -> GonePage(nav, "Legal")
+        is Screen.LegalDoc -> GonePage(nav, top.documentId)
+        Screen.Coffee -> GonePage(nav, "Coffee")
+        Screen.Report -> GonePage(nav, "Report")
+        Screen.SignIn -> GonePage(nav, "Sign in")
+        Screen.GroqKey -> GonePage(nav, "Groq key")
+        Screen.GeminiKey -> GonePage(nav, "Gemini key")
+        Screen.ScanSetup -> GonePage(nav, "Scan setup")
+        is Screen.Instructions -> GonePage(nav, top.showId ?: "Instructions")
+        is Screen.SnipTool -> GonePage(nav, top.toolId)
+        Screen.Welcome -> GonePage(nav, "Welcome")
+    }
+}
+
+/** A page whose content is gone: [arg] names what was asked for; back returns to the page before. */
+@Composable
+fun GonePage(nav: Nav, arg: String) {
+    Column(Modifier.fillMaxSize().background(Color.White)) {
+        Bar(arg, nav)
+        Note("This page is gone.")
+        if (nav.stack.size > 1) ActionRow("Back", nav::back)
+    }
+}
