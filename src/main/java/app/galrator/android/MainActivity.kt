@@ -139,11 +139,11 @@ class MainActivity : ComponentActivity() {
         KeyEvent.KEYCODE_VOLUME_UP ->
             getSystemService(AudioManager::class.java)
                 // adjustStreamVolume not adjustSuggestedStreamVolume
-                .adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI)
+                ?.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI)
                 .let { true }
         KeyEvent.KEYCODE_VOLUME_DOWN ->
             getSystemService(AudioManager::class.java)
-                .adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI)
+                ?.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI)
                 .let { true }
         else -> super.onKeyDown(keyCode, event)
     }

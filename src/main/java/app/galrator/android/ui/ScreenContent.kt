@@ -17,8 +17,8 @@ import app.galrator.android.Screen
 
 /**
  * Draws [top] with [nav]. JOIN HOOK: each branch that shows GonePage is pointed at its screen
- * (HomeScreen(nav, tab), PlayingScreen(nav), EpisodeScreen(nav, id), ...) as that screen comes
- * into the build.
+ * as that comes into the build (Home: HomeScreen(nav, null), Tab: HomeScreen(nav, top.index),
+ * Episode: EpisodeScreen(nav, id), ...).
  */
 @Composable
 fun ScreenContent(top: Screen, nav: Nav) {
