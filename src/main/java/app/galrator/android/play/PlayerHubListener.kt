@@ -92,7 +92,7 @@ internal class PlayerHubListener(private val hub: PlayerHub) : Player.Listener {
             // none is done, in progress or already requested.
             lib.edit { d -> d.copy(upNext = d.upNext - upNext.id) }
             if (!upNext.state.isDone && !upNext.state.isBusy && !upNext.editRequested) {
-                Actions.requestEdit(upNext, userInitiated = true)
+                Actions.requestEdit(upNext, true)
             }
             hub.play(upNext, autoAdvance = !sleepEndOfEpisode)
             Feedback.show(str(if (!sleepEndOfEpisode) R.string.player_playing_next else R.string.player_up_next, upNext.title), 6)

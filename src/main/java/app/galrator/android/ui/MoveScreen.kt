@@ -14,7 +14,7 @@ import app.galrator.android.MainActivity
 import app.galrator.android.Move
 import app.galrator.android.Words
 import app.kompakt.podcasts.R
-import com.calralin.mmd.`_access$size`
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -66,7 +66,7 @@ internal suspend fun showMoveProgress(
         // A total of 0 or less means the size is not known yet, so the getting-ready text is shown
         // instead of done out of total.
         shown.value = if (prog.total > 0) {
-            val args = arrayOf<Any>(`_access$size`(prog.done), `_access$size`(prog.total))
+            val args = arrayOf<Any>(sizeText(prog.done), sizeText(prog.total))
             val resources = Words.resources
             if (resources == null) {
                 Words.English.format(
