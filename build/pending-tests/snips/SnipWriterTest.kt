@@ -1,19 +1,25 @@
 /*
- * Saving snips: the AI titles and sums up what was said, picks whole sentences around the moment
+ * Saving snips: the AI (Gemini, or ChatGPT through the streamed responses call) titles and sums up
  * Snip was pressed, and a new snip goes out to every connected tool; a short quote or an AI that
  * can't be reached falls back to a title from the first words.
  */
 package app.galrator.android.edit
 
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import app.galrator.android.GalratorApp
+import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Line
 import app.galrator.android.model.Snip
 import app.galrator.android.saveSnipWork
 import app.galrator.android.settings
 import app.galrator.android.snips
+import app.galrator.android.ui.handle
 import app.galrator.android.ui.pickSnipRange
+import kotlinx.coroutines.coroutineScope
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.GeminiServer
 import stubs.NotionServer
+import stubs.OpenAiServer
 import stubs.ReadwiseServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +66,23 @@ class SnipWriterTest {
         assertEquals(0, gemini.received.size)
         settings.update { copy(geminiKey = "wrong") }
         assertEquals("Tomatoes want deep water every third day. Shallow\u2026" to "", save(snip).let { it.title to it.summary })
+    }
+
+    @Test
+    fun withChatGptTheTitleComesFromTheStreamedResponse() = runBlocking {
+        OpenAiServer().use { openAi ->
+            openAi.planAllowsDirect = true
+            val pending = ChatGPT.start()
+            val nav = Nav(mutableStateListOf(Screen.Settings, Screen.SignIn)) {}
+            coroutineScope { handle(this, mutableStateOf(false), mutableStateOf(null), pending, nav, openAi.callback(pending.url)) }
+            settings.update { copy(editor = "chatgpt") }
+            try {
+                assertEquals("Tomatoes deep water every third", save(snip).title)
+                assertEquals("gpt-5.5", openAi.received.single()["model"]!!.jsonPrimitive.content)
+            } finally {
+                ChatGPT.session.value = null
+            }
+        }
     }
 
     @Test
