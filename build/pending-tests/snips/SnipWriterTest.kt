@@ -1,7 +1,8 @@
 /*
  * Saving snips: the AI (Gemini, or ChatGPT through the streamed responses call) titles and sums up
- * Snip was pressed, and a new snip goes out to every connected tool; a short quote or an AI that
- * can't be reached falls back to a title from the first words.
+ * what was said and picks whole sentences around the moment Snip was pressed, and a new snip goes
+ * out to every connected tool; a short quote or an AI that can't be reached falls back to a title
+ * from the first words.
  */
 package app.galrator.android.edit
 
