@@ -18,7 +18,9 @@ import app.galrator.android.ActionsLambda25
 import app.galrator.android.GalratorApp
 import app.galrator.android.model.Settings
 import app.galrator.android.model.Snip
+import app.galrator.android.sendSnipEverywhere
 import app.galrator.android.settings
+import app.galrator.android.snips
 import app.galrator.android.ui.SnipToolScreensConnect
 import androidx.compose.runtime.mutableStateOf
 import java.io.File
@@ -68,8 +70,10 @@ class SnipExportTest {
         assertEquals("" to "Connected", connect(SnipExport.Tool.Readwise, ReadwiseServer.KEY))
         assertEquals(listOf(SnipExport.Tool.Notion, SnipExport.Tool.Readwise), SnipExport.connected())
 
-        SnipExport.send(SnipExport.Tool.Notion, snip, arrayListOf(snip))
-        SnipExport.send(SnipExport.Tool.Readwise, snip, arrayListOf(snip))
+        // Sent as the snips list's send-everywhere does, through Actions.sendSnip.
+        snips.all.value = listOf(snip)
+        sendSnipEverywhere(SnipExport.connected(), snip.id)
+        assertEquals(listOf("notion", "readwise"), snips.all.value.single().sent)
         val page = notion.objects.last()
         val properties = page["properties"]!!.jsonObject
         fun text(name: String) = NotionServer.plain(properties[name]!!.jsonObject.values.last())

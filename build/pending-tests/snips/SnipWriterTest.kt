@@ -8,18 +8,22 @@ package app.galrator.android.edit
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import app.galrator.android.Actions
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Line
+import app.galrator.android.model.Podcast
 import app.galrator.android.model.Snip
-import app.galrator.android.saveSnipWork
+import app.galrator.android.lib
 import app.galrator.android.settings
 import app.galrator.android.snips
 import app.galrator.android.ui.handle
 import app.galrator.android.ui.pickSnipRange
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,11 +50,17 @@ class SnipWriterTest {
 
     @After fun close() = gemini.close()
 
-    /** Keeps [s] as a new snip and runs the save as the app does after it. */
-    private fun save(s: Snip, old: Snip? = null) = runBlocking {
-        snips.all.value = snips.all.value.filter { it.id != s.id } + s
-        saveSnipWork(s.quote, s, old)
-        snips.all.value.single { it.id == s.id }
+    @Before fun episode() {
+        lib.edit { it.copy(podcasts = listOf(Podcast("p1", "https://a.test/garden.xml", "Garden Hour")),
+            episodes = mapOf("e1" to Episode("e1", "p1", "g1", "Summer Beds", 0, "https://a.test/1.mp3"))) }
+    }
+
+    /** Saves [s]'s words over its range as the snip editor does, and waits for the AI and the sends. */
+    private fun save(s: Snip, old: Snip? = null): Snip = runBlocking {
+        val known = snips.all.value.map { it.id }.toSet()
+        Actions.saveSnip(s.start, s.end, s.episodeId, s.quote, old?.id)
+        Actions.actionScope.coroutineContext.job.children.toList().joinAll()
+        snips.all.value.single { it.id == old?.id || (old == null && it.id !in known) }
     }
 
     @Test
