@@ -1,19 +1,30 @@
 /*
- * Saving snips: the AI titles and sums up what was said, picks whole sentences around the moment
- * Snip was pressed, and a new snip goes out to every connected tool; a short quote or an AI that
- * can't be reached falls back to a title from the first words.
+ * Saving snips: the AI (Gemini, or ChatGPT through the streamed responses call) titles and sums up
+ * what was said and picks whole sentences around the moment Snip was pressed, and a new snip goes
+ * out to every connected tool; a short quote or an AI that can't be reached falls back to a title
+ * from the first words.
  */
 package app.galrator.android.edit
 
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import app.galrator.android.Actions
 import app.galrator.android.GalratorApp
+import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Line
+import app.galrator.android.model.Podcast
 import app.galrator.android.model.Snip
-import app.galrator.android.saveSnipWork
+import app.galrator.android.lib
 import app.galrator.android.settings
 import app.galrator.android.snips
+import app.galrator.android.ui.handle
 import app.galrator.android.ui.pickSnipRange
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.GeminiServer
 import stubs.NotionServer
+import stubs.OpenAiServer
 import stubs.ReadwiseServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,11 +50,17 @@ class SnipWriterTest {
 
     @After fun close() = gemini.close()
 
-    /** Keeps [s] as a new snip and runs the save as the app does after it. */
-    private fun save(s: Snip, old: Snip? = null) = runBlocking {
-        snips.all.value = snips.all.value.filter { it.id != s.id } + s
-        saveSnipWork(s.quote, s, old)
-        snips.all.value.single { it.id == s.id }
+    @Before fun episode() {
+        lib.edit { it.copy(podcasts = listOf(Podcast("p1", "https://a.test/garden.xml", "Garden Hour")),
+            episodes = mapOf("e1" to Episode("e1", "p1", "g1", "Summer Beds", 0, "https://a.test/1.mp3"))) }
+    }
+
+    /** Saves [s]'s words over its range as the snip editor does, and waits for the AI and the sends. */
+    private fun save(s: Snip, old: Snip? = null): Snip = runBlocking {
+        val known = snips.all.value.map { it.id }.toSet()
+        Actions.saveSnip(s.start, s.end, s.episodeId, s.quote, old?.id)
+        Actions.actionScope.coroutineContext.job.children.toList().joinAll()
+        snips.all.value.single { it.id == old?.id || (old == null && it.id !in known) }
     }
 
     @Test
@@ -59,6 +77,23 @@ class SnipWriterTest {
         assertEquals(0, gemini.received.size)
         settings.update { copy(geminiKey = "wrong") }
         assertEquals("Tomatoes want deep water every third day. Shallow\u2026" to "", save(snip).let { it.title to it.summary })
+    }
+
+    @Test
+    fun withChatGptTheTitleComesFromTheStreamedResponse() = runBlocking {
+        OpenAiServer().use { openAi ->
+            openAi.planAllowsDirect = true
+            val pending = ChatGPT.start()
+            val nav = Nav(mutableStateListOf(Screen.Settings, Screen.SignIn)) {}
+            coroutineScope { handle(this, mutableStateOf(false), mutableStateOf(null), pending, nav, openAi.callback(pending.url)) }
+            settings.update { copy(editor = "chatgpt") }
+            try {
+                assertEquals("Tomatoes deep water every third", save(snip).title)
+                assertEquals("gpt-5.5", openAi.received.single()["model"]!!.jsonPrimitive.content)
+            } finally {
+                ChatGPT.session.value = null
+            }
+        }
     }
 
     @Test
