@@ -213,7 +213,7 @@ class AiEditorTest {
         val lib = GalratorApp.lib
         addEpisode("e2")
         lib.saveAnalysis(Analysis("e2", "e2.mp3", 110.0, transcript = talk.mapIndexed { i, t -> Line(i * 10.0, i * 10.0 + 10, t) }))
-        GalratorApp.settings.update { copy(editor = "gemini", geminiKey = GeminiServer.KEY) }
+        GalratorApp.settings.update { copy(editor = "gemini", geminiKey = GeminiServer.KEY, transcriber = "device") }
         findLater("e2")
         waitFor { lib.analysis("e2")?.speakersChecked == true }
         assertEquals(listOf(Speaker(1, "Alice Smith"), Speaker(2, "Bob Jones")), lib.analysis("e2")!!.speakers)
