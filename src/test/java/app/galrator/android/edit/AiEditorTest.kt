@@ -5,7 +5,6 @@
  */
 package app.galrator.android.edit
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.runtime.mutableStateListOf
@@ -13,13 +12,11 @@ import androidx.compose.runtime.mutableStateOf
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
-import app.galrator.android.Words
 import app.galrator.android.model.Analysis
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.Line
 import app.galrator.android.model.Podcast
-import app.galrator.android.model.Settings
 import app.galrator.android.model.Speaker
 import app.galrator.android.ui.handle
 import java.io.File
@@ -43,12 +40,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.GeminiServer
 import stubs.OpenAiServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AiEditorTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val gemini = GeminiServer()
@@ -69,9 +64,6 @@ class AiEditorTest {
 
     @Before
     fun start() {
-        Words.resources = ctx.resources // as GalratorApp.onCreate sets them
-        GalratorApp.lib = Library(ctx)
-        GalratorApp.settings = Settings(ctx)
         Gemini.models.value = emptyList()
         Gemini.loadedAt = 0
         Gemini.usedUp.clear()

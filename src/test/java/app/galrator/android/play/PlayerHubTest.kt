@@ -7,7 +7,6 @@
  */
 package app.galrator.android.play
 
-import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.media.MediaFormat
@@ -21,11 +20,9 @@ import app.galrator.android.GalratorApp
 import app.galrator.android.model.Analysis
 import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
-import app.galrator.android.model.Library
 import app.galrator.android.model.Line
 import app.galrator.android.model.Podcast
 import app.galrator.android.model.Segment
-import app.galrator.android.model.Settings
 import app.galrator.android.model.ShowRules
 import java.io.File
 import java.time.Duration
@@ -48,7 +45,7 @@ import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
 // Instrumented, so that the player's System.currentTimeMillis() follows Robolectric's clock.
-@Config(application = Application::class, instrumentedPackages = ["app.galrator.android.play"])
+@Config(instrumentedPackages = ["app.galrator.android.play"])
 class PlayerHubTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val podcasts = Podcasts()
@@ -65,14 +62,6 @@ class PlayerHubTest {
         ShadowMediaCodec.addDecoder("test.mp3", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output ->
             input.position(input.limit()); repeat(minOf(output.remaining(), 1152)) { output.put(0) }
         })
-        GalratorApp.settings = Settings(ctx)
-        startApp()
-    }
-
-    /** What GalratorApp.start() does for the player: the library, then the hub. */
-    private fun startApp() {
-        GalratorApp.lib = Library(ctx)
-        GalratorApp.player = PlayerHub(ctx)
     }
 
     @After
@@ -142,7 +131,7 @@ class PlayerHubTest {
         val seen = mutableListOf<Double>()
         assertTrue(runUntil(20000) { seen += at; at > 5.5 })
         assertTrue("$seen", seen.none { it in 2.5..3.8 })
-        assertEquals("ad1", hub.ui.value.lastSkipId)
+        assertEquals(hub.ui.value.toString(), "ad1", hub.ui.value.lastSkipId)
         assertEquals(listOf("intro", "ad1"), hub.ui.value.skips.map { it.id })
         hub.toggle()
         runUntil(500) { !hub.player.isPlaying }
@@ -189,7 +178,7 @@ class PlayerHubTest {
         hub.play(episode(rules = ShowRules(speed = 1.5f)), autoAdvance = false)
         assertEquals(1.5f, hub.player.playbackParameters.speed)
         hub.player.release()
-        startApp()
+        (ctx as GalratorApp).start()
         assertTrue(hub.boost.on)
         hub.play(episode(n = 1))
         assertEquals(1.2f, hub.player.playbackParameters.speed)
@@ -230,8 +219,8 @@ class PlayerHubTest {
         runUntil(200) { false }
         assertTrue(lib.saveNow())
         hub.player.release()
-        startApp()
-        hub.restoreLast()
+        (ctx as GalratorApp).start()
+        hub.restoreLast() // as MainActivity.onCreate does
         assertTrue(runUntil(10000) { hub.player.mediaItemCount == 1 })
         assertEquals("garden-hour-0", hub.ui.value.episodeId)
         assertEquals(3.0, at, 0.1)
