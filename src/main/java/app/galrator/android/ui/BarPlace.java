@@ -4,8 +4,6 @@
  */
 package app.galrator.android.ui;
 
-import androidx.activity.BackEventCompat$$ExternalSyntheticOutline0;
-
 public final class BarPlace {
     public final boolean canBack;
     public final boolean more;
@@ -40,7 +38,7 @@ public final class BarPlace {
     public final int hashCode() {
         // Folds start, span, canBack and more through the helper with factor 31, then adds the
         // hash of pages. Any field added to equals must also be added here.
-        return Integer.hashCode(this.pages) + BackEventCompat$$ExternalSyntheticOutline0.m(BackEventCompat$$ExternalSyntheticOutline0.m(BackEventCompat$$ExternalSyntheticOutline0.m(this.span, Float.hashCode(this.start) * 31, 31), 31, this.canBack), 31, this.more);
+        return Integer.hashCode(this.pages) + (((Float.hashCode(this.start) * 31 + Float.hashCode(this.span)) * 31 + Boolean.hashCode(this.canBack)) * 31 + Boolean.hashCode(this.more)) * 31;
     }
 
     public final String toString() {
@@ -53,6 +51,8 @@ public final class BarPlace {
         sb.append(", more=");
         sb.append(this.more);
         sb.append(", pages=");
-        return BackEventCompat$$ExternalSyntheticOutline0.m(sb, this.pages, ")");
+        sb.append(this.pages);
+        sb.append(")");
+        return sb.toString();
     }
 }

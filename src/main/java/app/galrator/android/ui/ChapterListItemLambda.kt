@@ -4,7 +4,7 @@
  * episode's heard chapters and the analysis's disabled chapter starts. From these it draws a
  * progress band, a cut strip, an optional include checkbox, the title, the scripture passages and
  * the time. Tapping the row asks hub to play from the chapter start, and the checkbox writes back
- * through episode.setChapterCut.
+ * through Actions.setChapterEnabled.
  */
 package app.galrator.android.ui
 
@@ -35,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import app.galrator.android.Actions
 import app.galrator.android.Words
 import app.galrator.android.model.Analysis
 import app.galrator.android.model.Chapter
@@ -56,9 +57,9 @@ class ChapterListItemLambda(
 	val clock: MutableDoubleState,
 	val hub: PlayerHub,
 	val passages: List<Scripture.Passage>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(
+	operator fun invoke(
 		itemScope: LazyItemScope,
 		index: Int,
 	) {
@@ -106,7 +107,7 @@ class ChapterListItemLambda(
 				.clickable(
 					onClickLabel = playLabel,
 					role = Role.Button,
-				) { hub.play { seek(chapter.start) } },
+				) { hub.run { seek(chapter.start); resume() } },
 		) {
 			// The band fills the row's width times play, drawn behind the row content.
 			if (isNow) Canvas(modifier = Modifier.matchParentSize()) {
@@ -140,7 +141,7 @@ class ChapterListItemLambda(
 							.clickable(
 								role = Role.Checkbox,
 								onClick = {
-									episode.setChapterCut(chapter, excluded = chapterInCut)
+									Actions.setChapterEnabled(episode.id, chapter.start, enabled = !chapterInCut)
 								},
 							)
 							.padding(start = Space.Margin),
@@ -172,7 +173,7 @@ class ChapterListItemLambda(
 					// [s, e).
 					val inChapter = passages.filter { it.start >= s && it.start < e }
 					if (inChapter.isNotEmpty()) {
-						val args = arrayOf<Any>(inChapter.joinToString(", ") { it.name })
+						val args = arrayOf<Any>(inChapter.joinToString(", ") { it.reference })
 						val readsResources = Words.resources
 						val readsLabel = if (readsResources == null) {
 							Words.English.format(args, Words.English.strings[Words.English.names[R.string.player_reads]] ?: "")

@@ -1,7 +1,7 @@
 /*
- * Packs two unrelated zero-argument actions into one function object, chosen by a kind tag that
- * each secondary constructor fixes. invoke casts the three untyped fields back according to that
- * tag, so each constructor's argument order must match the casts there.
+ * The headphones row's tap as a zero-argument action. The kind tag is fixed by the secondary
+ * constructor; invoke casts the three untyped fields back according to it. (Its other kind, a copy
+ * of a Compose library internal that measured bounds for bring-into-view, is left out.)
  */
 package app.galrator.android.ui
 
@@ -9,28 +9,24 @@ import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.content.Context
 
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.relocation.BringIntoViewResponderNode
-import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.node.NodeCoordinator
 
 import app.galrator.android.play.Headphones
+import app.galrator.android.play.canRead
+import app.galrator.android.play.open
 
 /**
- * Any kind other than 0 takes the bounds path, so a primary-constructor call must pair its kind
- * with fields of the matching types or the casts throw.
+ * A primary-constructor call must pair its kind with fields of the matching types or the casts
+ * throw.
  */
-private class PlayingScreenHeadphonesRowAction(
+internal class PlayingScreenHeadphonesRowAction(
     private val kind: Int,
-    private val ctx: Any?, // `Context` or `node: BringIntoViewResponderNode`
-    private val state: Any?, // `state: Headphones.State` or `coordinator: NodeCoordinator`
-    private val ask: Any?, // permission launcher or `otherBounds: () -> Rect?`
+    private val ctx: Any?, // `Context`
+    private val state: Any?, // `state: Headphones.State`
+    private val ask: Any?, // permission launcher
 ) : () -> Any? {
 
     constructor(ctx: Context, state: Headphones.State, ask: ManagedActivityResultLauncher<String, Boolean>) :
         this(0, ctx, state, ask)
-
-    constructor(node: BringIntoViewResponderNode, coordinator: NodeCoordinator, function: () -> Rect?) :
-        this(1, node, coordinator, function)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? = when (kind) {
@@ -43,11 +39,6 @@ private class PlayingScreenHeadphonesRowAction(
                // Unit gives this branch a value, so both branches fit the Any? result.
                Unit
             }
-        // Local bounds of the coordinator within the node
-        else -> { val node  = ctx  as BringIntoViewResponderNode
-                  val other = this.state as NodeCoordinator
-                  val otherBounds = this.ask as () -> Rect?
-                  node.localRect(other, otherBounds)
-            }
+        else -> Unit
     }
 }

@@ -7,7 +7,7 @@ package app.galrator.android.ui
 import app.galrator.android.model.Settings
 import app.galrator.android.model.ShowRules
 
-private class PlayingScreenLambda106(
+internal class PlayingScreenLambda106(
     private val classId: Int,
     private val speed: Float
 ) : (Any?) -> Any? {
@@ -24,13 +24,13 @@ private class PlayingScreenLambda106(
 
             1 -> {
                 val values = p1 as Settings.Values
-                val updatedValues = values.copy(defaultSpeed = speed)
+                val updatedValues = values.copy(speed = speed)
                 return updatedValues
             }
 
             else -> {
                 val values = p1 as Settings.Values
-                val updatedValues = values.copy(defaultSpeed = speed)
+                val updatedValues = values.copy(speed = speed)
                 return updatedValues
             }
         }

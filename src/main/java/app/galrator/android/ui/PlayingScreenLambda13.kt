@@ -6,14 +6,14 @@
 package app.galrator.android.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableDoubleState
+import androidx.compose.runtime.MutableDoubleState
 import app.galrator.android.Actions
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
 import app.galrator.android.model.Episode
 
-private class PlayingScreenLambda13(
+internal class PlayingScreenLambda13(
     private val classId: Int,
     private val first: Any?,
     private val second: Any?,
@@ -30,7 +30,7 @@ private class PlayingScreenLambda13(
                 // When the flag is set, -1.0 is written to the double state; otherwise the pane
                 // state switches to Scripture.
                 if (enabled) {
-                    (firstValue as ParcelableSnapshotMutableDoubleState).doubleValue = -1.0
+                    (firstValue as MutableDoubleState).doubleValue = -1.0
                 } else {
                     val pane = Pane.Scripture
                     (secondValue as MutableState<Any?>).value = pane

@@ -1,6 +1,6 @@
 package app.galrator.android.ui
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import app.galrator.android.model.Settings
 import app.galrator.android.play.PlayerHub
 
@@ -9,9 +9,9 @@ import app.galrator.android.play.PlayerHub
  * change applies to the next press. Ids 0, 2 and every id above 3 go back, while ids 1 and 3 go
  * forward.
  */
-private class PlayingScreenLambda44(
+internal class PlayingScreenLambda44(
     private val hub: PlayerHub,
-    private val state: MutableState<Any?>,
+    private val state: State<Settings.Values>,
     private val classId: Int
 ) : () -> Any? {
 

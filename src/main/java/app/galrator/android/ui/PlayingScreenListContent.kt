@@ -1,20 +1,20 @@
 /*
- * Stores the arguments of one ChapterList or ScriptureList call, and invoke repeats that call with
- * the Composer it is given. classId selects the call. The fields are loosely typed (Any?, List<*>,
+ * Stores the arguments of one ChapterList or ScriptureList call, and invoke makes that call. classId selects the call. The fields are loosely typed (Any?, List<*>,
  * Any?) so both calls fit one class, and their meaning depends on the constructor. For example, e
  * is an Episode for the chapter list but a callback for the scripture list.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableDoubleState
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import app.galrator.android.model.Analysis
+import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
+import app.galrator.android.model.Scripture
 import app.galrator.android.play.PlayerHub
 
-/** Restarts [ChapterList] or [ScriptureList] on recomposition with the arguments of the first call. */
+/** Draws [ChapterList] or [ScriptureList] with the arguments it was built with. */
 internal class PlayingScreenListContent private constructor(
     val classId: Int,
     val ui: PlayerHub.Ui,
@@ -24,40 +24,34 @@ internal class PlayingScreenListContent private constructor(
     val sheet: Any?,
     val modifier: Modifier,
     val dirty: Int,
-) : (Composer, Int) -> Unit {
+) {
     /**
      * The casts are unchecked and only hold because each constructor fixes classId together with
      * the field types that invoke casts back to. A mismatch fails at runtime.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(arg0: Composer, arg1: Int) {
-        // arg1 is never read. The recorded dirty value is used instead, with its lowest bit forced
-        // on before updateChangedFlags, so dirty 0b0100 is passed on as
-        // updateChangedFlags(0b0101).
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> run {
                 ChapterList(
                     ui,
                     e as Episode,
                     analysis as Analysis?,
-                    list as List<Nothing>,
+                    list as List<Chapter>,
                     sheet as MutableDoubleState,
                     modifier,
-                    arg0,
-                    updateChangedFlags(dirty or 0b0001)
                 )
             }
 
             else -> run {
                 ScriptureList(
-                    list as List<Nothing>,
+                    list as List<Scripture.Passage>,
                     ui,
                     modifier,
                     e as (Any?) -> Unit,
                     analysis as (Any?) -> Unit,
                     sheet as () -> Unit,
-                    arg0,
-                    updateChangedFlags(dirty or 0b0001)
                 )
             }
         }

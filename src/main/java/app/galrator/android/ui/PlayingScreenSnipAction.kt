@@ -26,7 +26,7 @@ internal class PlayingScreenSnipAction(
                 0 -> run {
                     onDismiss()
                     val a = Actions
-                    val c = GalratorApp.app
+                    val c = GalratorApp
                     val id = c.player.ui.value.episodeId
                     // With no current episode, or an id the library no longer resolves, the menu
                     // still closes but nothing is saved or opened.

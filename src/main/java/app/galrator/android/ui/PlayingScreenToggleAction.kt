@@ -18,12 +18,12 @@ internal class PlayingScreenToggleAction(
         // Any classId other than 0 falls through to the loudness branch.
         when (classId) {
             0 -> run<kotlin.Unit> {
-                GalratorApp.app.settings.update { it.copy(skipSilence = p1) }
+                GalratorApp.settings.update { copy(smartSpeed = p1) }
                 scope.player.skipSilenceEnabled = p1
             }
 
             else -> run<kotlin.Unit> {
-                GalratorApp.app.settings.update { it.copy(loudnessBoost = p1) }
+                GalratorApp.settings.update { copy(voiceBoost = p1) }
                 scope.boost.on = p1
             }
         }

@@ -25,7 +25,7 @@ fun ScreenContent(top: Screen, nav: Nav) {
     when (top) {
         Screen.Home -> GonePage(nav, "Home")
         is Screen.Tab -> GonePage(nav, "Home")
-        Screen.Playing -> GonePage(nav, "Player")
+        Screen.Playing -> PlayingScreen(nav)
         is Screen.Episode -> GonePage(nav, top.episodeId)
         is Screen.Show -> GonePage(nav, top.podcastId)
         is Screen.ShowPreview -> GonePage(nav, "Show")

@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import app.galrator.android.GalratorApp
 import app.galrator.android.Words
 import app.galrator.android.model.Scripture
+import app.galrator.android.model.Line
 import app.galrator.android.model.ScriptureRef
 import app.galrator.android.model.Settings
 import app.galrator.android.play.PlayerHub
@@ -57,7 +58,7 @@ import app.kompakt.podcasts.R
  * played shaded and the playback controls below.
  */
 @Composable
-private fun BoxWithConstraintsScope.ScriptureReaderPane(
+internal fun BoxWithConstraintsScope.ScriptureReaderPane(
     passage: Scripture.Passage,
     ui: PlayerHub.Ui,
     verses: List<ScriptureRef>,
@@ -65,7 +66,7 @@ private fun BoxWithConstraintsScope.ScriptureReaderPane(
     index: Int,
     passages: List<Scripture.Passage>,
     refs: List<ScriptureRef>,
-    lines: List<ScriptureRef>,
+    lines: List<Line>,
     onHold: (Int, Int) -> Unit,
     canFollow: Boolean,
     onFollow: () -> Unit,
@@ -166,7 +167,7 @@ private fun BoxWithConstraintsScope.ScriptureReaderPane(
     // Verse starts and the book's turns are merged, de-duplicated and sorted before followPosition
     // receives them.
     val turns = remember(book) { verses.map { it.start }.plus(book.turns).distinct().sorted() }
-    val position = followPosition(ui, turns)
+    val position = ui.followPosition(turns)
     // The verse under the play position, and the page showing it.
     val here = verses.indexOfLast { it.start <= position }
     // The clamp keeps a held page valid after a relayout leaves fewer pages. For example, held
@@ -228,7 +229,7 @@ private fun BoxWithConstraintsScope.ScriptureReaderPane(
                                 // end.
                                 addStyle(SpanStyle(background = Color(0xFFD6D6D6)), turn.first, turn.last + 1)
                             }
-                        }.subSequence(from, until),
+                        }.subSequence(from, until as Int),
                     modifier = Modifier.fillMaxWidth(),
                     style = style,
                 )
@@ -264,10 +265,10 @@ private fun BoxWithConstraintsScope.ScriptureReaderPane(
             Box(Modifier.weight(1f))
             Box(
                 Modifier
-                    .clickable(onClick = { hub.skipBack(values.skipBack) })
+                    .clickable(onClick = { hub.skipBy(-values.skipBack) })
                     .padding(8.dp),
             ) {
-                SkipIcon(32, values.skipBack, false)
+                SkipIcon(32.dp, values.skipBack, false)
             }
             Box(Modifier.clickable(onClick = { hub.toggle() }).padding(8.dp)) {
                 PlayPauseIcon(ui.playing, 36.dp)

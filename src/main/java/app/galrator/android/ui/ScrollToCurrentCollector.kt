@@ -19,7 +19,7 @@ import kotlin.math.max
  * Scrolls the playing row to the middle of the viewport. When the row is not visible, the
  * size of the row before it stands in for its size.
  */
-private class ScrollToCurrentCollector(
+internal class ScrollToCurrentCollector(
     private val list: LazyListState,
     private val current: Int,
     private val openedDelegate: MutableState<Boolean>,

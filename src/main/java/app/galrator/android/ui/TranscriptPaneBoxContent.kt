@@ -22,12 +22,12 @@ internal class TranscriptPaneBoxContent(
     private val following: MutableState<Boolean>,
     private val lines: HashMap<Int, IntArray>,
     private val blocks: List<Block>,
-    private val keys: List<Any?>,
+    private val keys: List<Any>,
     private val current: Int,
     private val episode: Episode,
     private val clean: Boolean,
     private val godsName: Boolean,
-    private val onRename: (String) -> Unit,
+    private val onRename: (Int) -> Unit,
 ) {
     // The open offset is half of the available height.
     @Composable

@@ -1,12 +1,9 @@
 /*
- * Holds every argument of a TranscriptPane call so the composition runtime can invoke that call
- * again later. The changed argument that invoke receives is ignored; the flags captured at
- * construction are reused instead.
+ * Holds every argument of a TranscriptPane call, and invoke makes that call.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.AnchoredGroupPath
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.galrator.android.model.Analysis
 import app.galrator.android.model.Episode
@@ -20,10 +17,9 @@ class TranscriptPaneContent(
     private val onBack: () -> Unit,
     private val onSelect: (Int) -> Unit,
     private val changedFlags: Int,
-): kotlin.Function2<ComposerImpl?, Int, Unit> {
-    public override fun invoke(composer: ComposerImpl?, changed: Int) {
-        // The captured flags get their lowest bit set and pass through updateChangedFlags, and the
-        // composer is forwarded unchanged, even when it is null.
-        TranscriptPane(ui, episode, analysis, modifier, onBack, onSelect, composer, AnchoredGroupPath.updateChangedFlags(changedFlags or 1))
+) {
+    @Composable
+    operator fun invoke() {
+        TranscriptPane(ui, episode, analysis, modifier, onBack, onSelect)
     }
 }
