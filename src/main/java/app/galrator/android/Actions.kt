@@ -134,8 +134,8 @@ object Actions {
     /** Follows every (title, feed URL) of an OPML file. */
     fun importOpml(feeds: List<Pair<*, String>>): Job = actionScope.launch { importOpmlCoroutine(feeds) }
 
-    /** Has the player take the changed cuts and mutes of episode [id]. */
-    private fun refreshSkips(id: String) = actionScope.launch { player.refreshSkips(id) }
+    /** Has the player take the changed cuts and mutes of episode [id] (on its own thread, the main one). */
+    private fun refreshSkips(id: String) = player.scope.launch { player.refreshSkips(id) }
 
     /** Checks every show for new episodes, unless a check runs already (then null). */
     fun refresh(): Job? {
