@@ -19,6 +19,7 @@ import app.galrator.android.model.Analysis
 import app.galrator.android.model.Checked
 import app.galrator.android.model.EditState
 import app.galrator.android.model.Episode
+import app.galrator.android.model.Playlist
 import app.galrator.android.model.Podcast
 import app.galrator.android.model.Snip
 import app.galrator.android.play.BackgroundPlay
@@ -242,6 +243,28 @@ object Actions {
     /** Closes the content notice [id], or any notice when [id] is null. */
     fun cancelNotice(id: Long?) {
         if (id == null || noticeGate.current?.id == id) noticeGate.close()
+    }
+
+    /**
+     * Makes a new playlist of [episodes] (each once) named [name], or "Playlist N" when it is
+     * blank, says so and goes back.
+     */
+    fun onListAction(episodes: List<Episode>, nav: Nav, name: androidx.compose.runtime.MutableState<String>) {
+        val typed = name.value.trim()
+        val title = typed.ifBlank { Words.of(R.string.work_playlist_numbered, Words.number(lib.data.playlists.size + 1)) }
+        val playlist = Playlist(java.util.UUID.randomUUID().toString(), title, episodes.map { it.id }.distinct())
+        lib.edit { it.copy(playlists = it.playlists + playlist) }
+        Feedback.show(if (typed.isBlank()) Words.of(R.string.home_added_to_new) else Words.of(R.string.home_added_to, typed))
+        nav.back()
+    }
+
+    /** Plays the first of [episodes] and puts the rest up next, in order; [autoOpen] as for [play]. */
+    fun onPickingAction(episodes: List<Episode>, nav: Nav, autoOpen: Boolean) {
+        val first = episodes.firstOrNull() ?: return
+        val rest = episodes.drop(1).map { it.id }
+        lib.edit { d -> d.copy(upNext = rest + (d.upNext - rest.toSet() - first.id)) }
+        play(first, true)
+        nav.open(Screen.Playing)
     }
 }
 

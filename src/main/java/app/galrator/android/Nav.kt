@@ -5,6 +5,8 @@
 package app.galrator.android
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.galrator.android.model.Chapter
+import app.galrator.android.model.Episode
 
 class Nav(
     val stack: SnapshotStateList<Screen>,
@@ -56,4 +58,14 @@ class Nav(
 
     /** Opens the episode with [id]. */
     fun episode(id: String) = open(Screen.Episode(id))
+
+    /** Plays episode [e] (id [id]) from chapter [c]'s start and opens the player. */
+    fun play(id: String, e: Episode, c: Chapter) = play(id, e, c.start)
+
+    /** Plays episode [e] (id [id]) from [at] seconds and opens the player. */
+    fun play(id: String, e: Episode, at: Double) {
+        Actions.play(GalratorApp.lib.episode(id) ?: e, true)
+        GalratorApp.player.seek(at)
+        open(Screen.Playing)
+    }
 }

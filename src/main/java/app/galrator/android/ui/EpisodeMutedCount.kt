@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
 /**
  * How many segments the player mutes for [episode], or 0 when clean audio is off.
  */
-private suspend fun ProduceStateScope<Int>.loadMutedCount(clean: Boolean, episode: Episode) {
+internal suspend fun ProduceStateScope<Int>.loadMutedCount(clean: Boolean, episode: Episode) {
     // With clean audio off, the result is 0 without asking the player or switching threads.
     value = if (!clean) 0 else withContext(Dispatchers.Default) {
-        GalratorApp.app.player.mutesFor(episode).size
+        GalratorApp.player.mutesFor(episode).size
     }
 }

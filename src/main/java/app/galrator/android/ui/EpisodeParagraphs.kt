@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 /** Derives the episode notes as [Html.paragraphs] off the main thread, memoized through
  *  [noteParagraphs] keyed by the raw note. */
-private suspend fun ProduceStateScope<List<Pair<Int, String>>>.loadParagraphs(noteText: String) {
+internal suspend fun ProduceStateScope<List<List<Html.Piece>>>.loadParagraphs(noteText: String) {
     value = withContext(Dispatchers.Default) {
         // A cache hit skips parsing, and a miss parses the notes and stores the list under the raw
         // text.

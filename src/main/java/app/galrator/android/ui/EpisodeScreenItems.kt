@@ -22,7 +22,7 @@ internal fun PagedScope.EpisodeScreenItems(
     isFav: Boolean,
     showTally: Boolean,
     nav: Nav,
-    postPlayList: List<PlaySource>,
+    postPlayList: List<Episode>,
     localDeletedCount: MutableState<Int?>,
     analysisState: MutableState<Analysis?>,
     showAnalysisState: MutableState<Boolean>,
@@ -66,7 +66,7 @@ internal fun PagedScope.EpisodeScreenItems(
     if (analysis != null && rules != null && analysis.segments.isNotEmpty()) {
         item(null, true) { app.galrator.android.ui.EpisodeScreenSegmentHeaderContent() }
         items(
-            items = analysis.segments,
+            list = analysis.segments,
             key = { it.id },
         ) { segment ->
             PagedItemsContent(segment, rules, sourceId)

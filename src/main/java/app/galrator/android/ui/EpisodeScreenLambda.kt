@@ -45,7 +45,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
             val  episode = extra as Episode
             val  nav = this.nav as Nav
             val openPassage = {
-                nav.go(Nav.Route.Scripture(episodeId, episode.title, passage.bookId, passage.chapter))
+                nav.play(episodeId, episode, passage.start)
             }
                 Row(Modifier.fillMaxWidth().clickable(onClick = openPassage).padding(horizontal = Space.Margin, vertical = 8.dp), verticalAlignment = Alignment.Top) {
                     Text(TimeFormat.format(passage.start), style = MaterialTheme.typography.labelLarge, modifier = Modifier.padding(end = 12.dp))
@@ -58,7 +58,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
             1 -> {
                 val current = id as List<Episode>
                 val nav = this.nav as Nav
-                var confirm = extra as MutableState<Boolean>
+                var confirm = extra as MutableState<String>
                 // The confirm state object is handed to Actions.onListAction as it is, so any
                 // change made there lands in the caller's state.
                 Button(
@@ -104,9 +104,9 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 // The choice passes through even when null, letting Settings.onPlaylistChoice
                 // receive the "no playlist" pick.
                 val onSelect = {
-                    Settings.onPlaylistChoice(library, itemId, choice)
+                    library.routeShow(itemId, choice?.id)
                 }
-                ChoiceRow(name, selected, onSelect = onSelect)
+                ChoiceRow(name, selected, onClick = onSelect)
             }
         }
     }

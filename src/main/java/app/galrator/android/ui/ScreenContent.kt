@@ -26,7 +26,7 @@ fun ScreenContent(top: Screen, nav: Nav) {
         Screen.Home -> GonePage(nav, "Home")
         is Screen.Tab -> GonePage(nav, "Home")
         Screen.Playing -> GonePage(nav, "Player")
-        is Screen.Episode -> GonePage(nav, top.episodeId)
+        is Screen.Episode -> EpisodeScreen(nav, top.episodeId)
         is Screen.Show -> GonePage(nav, top.podcastId)
         is Screen.ShowPreview -> GonePage(nav, "Show")
         is Screen.ShowSettings -> GonePage(nav, top.podcastId)
