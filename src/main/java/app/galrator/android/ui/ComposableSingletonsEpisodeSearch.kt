@@ -4,11 +4,11 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$EpisodeSearchKt` {
     @JvmField
-    val lambda_1: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$4`, false, -637459647)
+    val lambda_1: @Composable () -> Unit = { CommonLambda3.INSTANCE4(Unit) }
     @JvmField
-    val lambda_2: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$5`, false, -633749206)
+    val lambda_2: @Composable () -> Unit = { CommonLambda3.INSTANCE5(Unit) }
 }

@@ -15,7 +15,7 @@ class EpisodeSearch {
 
     suspend fun entries(notes: Map<String, String>?): List<Entry> {
         val app = GalratorApp.app
-        val lib = app.lib
+        val lib = GalratorApp.lib
         /**
          * lib.data is read only after this suspending wait returns.
          */

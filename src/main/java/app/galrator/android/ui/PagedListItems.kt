@@ -10,10 +10,12 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import app.galrator.android.Nav
+import app.galrator.android.model.Episode
 import app.galrator.android.model.LibraryData
 
-private class PagedListItems(
+internal class PagedListItems(
         private val episodes: List<Episode>?,
         private val playlists: MutableState<Boolean>,
         private val nav: Nav,
@@ -39,7 +41,7 @@ private class PagedListItems(
                                 public override fun invoke(p1: Episode): Any {
                                     // Lazy list keys must be unique; keying by id keeps each row's
                                     // state with its episode when results reorder.
-                                    return p1.id()
+                                    return p1.id
                                 }
                             }
             ) { episode -> EpisodeSearch(episode, nav, query) }
@@ -47,11 +49,11 @@ private class PagedListItems(
     }
 }
 
-private class PlaylistListItems(
-        private val library: MutableState<LibraryData>,
+internal class PlaylistListItems(
+        private val library: State<LibraryData>,
         private val episodes: ArrayList<Episode>,
         private val nav: Nav,
-        private val state: MutableState<Boolean>
+        private val state: MutableState<String>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
         val playlists = library.value.playlists

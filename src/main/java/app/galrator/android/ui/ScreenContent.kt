@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
 
@@ -31,12 +32,12 @@ fun ScreenContent(top: Screen, nav: Nav) {
         is Screen.ShowPreview -> GonePage(nav, "Show")
         is Screen.ShowSettings -> GonePage(nav, top.podcastId)
         is Screen.ShowSettingsPart -> GonePage(nav, top.part)
-        is Screen.PlaylistView -> GonePage(nav, top.playlistId)
-        is Screen.AddToPlaylist -> GonePage(nav, "Add to playlist")
+        is Screen.PlaylistView -> PlaylistScreen(nav, top.playlistId)
+        is Screen.AddToPlaylist -> AddToPlaylistScreen(nav, ArrayList(top.episodeIds.mapNotNull { GalratorApp.lib.episode(it) }))
         Screen.Snips -> GonePage(nav, "Snips")
         is Screen.SnipEdit -> GonePage(nav, "Snip")
         is Screen.SpeakerName -> GonePage(nav, "Speaker")
-        Screen.EpisodeSearch -> GonePage(nav, "Search")
+        Screen.EpisodeSearch -> EpisodeSearchScreen(nav)
         Screen.Add -> GonePage(nav, "Add")
         Screen.Settings -> GonePage(nav, "Settings")
         Screen.SettingsSearch -> GonePage(nav, "Settings search")

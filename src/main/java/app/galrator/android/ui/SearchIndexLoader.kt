@@ -17,13 +17,13 @@ public suspend fun loadSearchIndex(
         preparingNotes: MutableState<Boolean>
 ) {
     val start: Long = SystemClock.elapsedRealtime()
-    val titlesOnly: List<Entry> = EpisodeSearch.entries(null)
+    val titlesOnly: List<Entry> = EpisodeSearch().entries(null)
     index.value = titlesOnly
     val titlesMs: Long = SystemClock.elapsedRealtime() - start
     val library: Library = GalratorApp.lib
     val noteRows: Map<String, String> =
             library.searchNotesIndex { preparingNotes.value = it }
-    val full: List<Entry> = EpisodeSearch.entries(noteRows)
+    val full: List<Entry> = EpisodeSearch().entries(noteRows)
     index.value = full
     preparingNotes.value = false
     // Both timings start from the same moment, so the notes time includes the titles time.

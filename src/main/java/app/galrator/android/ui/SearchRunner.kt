@@ -31,8 +31,8 @@ public suspend fun runSearch(
     val ids: List<String> =
             withContext(Dispatchers.Default) {
                 val needles: List<String> =
-                        SearchFold.fold(Int.MAX_VALUE, query.value, false).split(" ").filter
-                                { it.isNotEmpty() }
+                        SearchFold.fold(Int.MAX_VALUE, query.value, false).split(" ").filter {
+                                it.isNotEmpty() }
                 val spaced: List<String> =
                         needles.map(fun(
                                     it: String
@@ -50,14 +50,14 @@ public suspend fun runSearch(
                 for (entry in full) {
                     if (spaced.all { entry.head.contains(it) }) {
                         bestHits.add(entry)
-                    } else if (spaced.all
-                            { entry.head.contains(it) || entry.notes.contains(it) }
+                    } else if (spaced.all {
+                            entry.head.contains(it) || entry.notes.orEmpty().contains(it) }
                     ) {
                         bodyOnly.add(entry)
                     }
                 }
-                (bestHits.sortedBy { it.at } +
-                                bodyOnly.sortedBy { it.at })
+                (bestHits.sortedByDescending { it.pub } +
+                                bodyOnly.sortedByDescending { it.pub })
                     .take(100)
                     .map { it.id }
             }
