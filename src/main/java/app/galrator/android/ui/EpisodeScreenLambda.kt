@@ -37,8 +37,8 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
     @Composable
     override fun invoke(p1: Any?) {
         when (classId) {
-            // Builds a full-width passage row whose tap opens the Scripture route with the episode
-            // id and title and the passage's book and chapter.
+            // Builds a full-width passage row whose tap plays the episode from the passage's start
+            // and opens the player, where the passage is read along.
             0 -> {
                 val passage = p1 as Scripture.Passage
                 val episodeId = id as String
