@@ -37,15 +37,15 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
     @Composable
     override fun invoke(p1: Any?) {
         when (classId) {
-            // Builds a full-width passage row whose tap opens the Scripture route with the episode
-            // id and title and the passage's book and chapter.
+            // Builds a full-width passage row whose tap plays the episode from the passage's start
+            // and opens the player, where the passage is read along.
             0 -> {
                 val passage = p1 as Scripture.Passage
                 val episodeId = id as String
             val  episode = extra as Episode
             val  nav = this.nav as Nav
             val openPassage = {
-                nav.go(Nav.Route.Scripture(episodeId, episode.title, passage.bookId, passage.chapter))
+                nav.play(episodeId, episode, passage.start)
             }
                 Row(Modifier.fillMaxWidth().clickable(onClick = openPassage).padding(horizontal = Space.Margin, vertical = 8.dp), verticalAlignment = Alignment.Top) {
                     Text(TimeFormat.format(passage.start), style = MaterialTheme.typography.labelLarge, modifier = Modifier.padding(end = 12.dp))
@@ -58,7 +58,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
             1 -> {
                 val current = id as List<Episode>
                 val nav = this.nav as Nav
-                var confirm = extra as MutableState<Boolean>
+                var confirm = extra as MutableState<String>
                 // The confirm state object is handed to Actions.onListAction as it is, so any
                 // change made there lands in the caller's state.
                 Button(
@@ -104,9 +104,9 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 // The choice passes through even when null, letting Settings.onPlaylistChoice
                 // receive the "no playlist" pick.
                 val onSelect = {
-                    Settings.onPlaylistChoice(library, itemId, choice)
+                    library.routeShow(itemId, choice?.id)
                 }
-                ChoiceRow(name, selected, onSelect = onSelect)
+                ChoiceRow(name, selected, onClick = onSelect)
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
 
@@ -26,17 +27,17 @@ fun ScreenContent(top: Screen, nav: Nav) {
         Screen.Home -> GonePage(nav, "Home")
         is Screen.Tab -> GonePage(nav, "Home")
         Screen.Playing -> PlayingScreen(nav)
-        is Screen.Episode -> GonePage(nav, top.episodeId)
+        is Screen.Episode -> EpisodeScreen(nav, top.episodeId)
         is Screen.Show -> GonePage(nav, top.podcastId)
         is Screen.ShowPreview -> GonePage(nav, "Show")
         is Screen.ShowSettings -> GonePage(nav, top.podcastId)
         is Screen.ShowSettingsPart -> GonePage(nav, top.part)
-        is Screen.PlaylistView -> GonePage(nav, top.playlistId)
-        is Screen.AddToPlaylist -> GonePage(nav, "Add to playlist")
+        is Screen.PlaylistView -> PlaylistScreen(nav, top.playlistId)
+        is Screen.AddToPlaylist -> AddToPlaylistScreen(nav, ArrayList(top.episodeIds.mapNotNull { GalratorApp.lib.episode(it) }))
         Screen.Snips -> GonePage(nav, "Snips")
         is Screen.SnipEdit -> GonePage(nav, "Snip")
         is Screen.SpeakerName -> GonePage(nav, "Speaker")
-        Screen.EpisodeSearch -> GonePage(nav, "Search")
+        Screen.EpisodeSearch -> EpisodeSearchScreen(nav)
         Screen.Add -> GonePage(nav, "Add")
         Screen.Settings -> GonePage(nav, "Settings")
         Screen.SettingsSearch -> GonePage(nav, "Settings search")
