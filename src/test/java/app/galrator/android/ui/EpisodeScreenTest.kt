@@ -15,6 +15,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
+import androidx.media3.common.Player
 import app.galrator.android.Actions
 import app.galrator.android.MainActivity
 import app.galrator.android.Screen
@@ -60,11 +61,11 @@ class EpisodeScreenTest {
         lib.updateEpisode(id) { it.copy(state = EditState("done", savedSeconds = 95.0)) }
         lib.saveAnalysis(Analysis(
             id, "seeds.mp3", 60.0,
-            showChapters = listOf(Chapter(0.0, "Opening"), Chapter(30.0, "Sowing")),
+            showChapters = listOf(Chapter(0.0, "Opening"), Chapter(3.0, "Sowing")),
             segments = listOf(Segment("s1", 10.0, 20.0, "ad", "Sponsor read")),
             transcript = listOf(Line(0.0, 5.0, "Seeds and soil."), Line(5.0, 9.0, "Oh damn this weather.")),
             summary = "A talk about seeds.",
-            scripture = listOf(ScriptureRef(40.0, 50.0, "John 3:16", translation = "ESV")),
+            scripture = listOf(ScriptureRef(4.0, 6.0, "John 3:16", translation = "ESV")),
             contentChecked = true,
         ))
         ui.runOnUiThread { ui.activity.openFromIntent(Intent().putExtra("episodeId", id)) }
@@ -95,21 +96,32 @@ class EpisodeScreenTest {
         assertEquals(1, notes.getLinkAnnotations(0, notes.length).size)
     }
 
+    /** The positions the player is moved to by seeks (the player screen runs the clock on). */
+    private fun seeks(): MutableList<Double> = mutableListOf<Double>().also { out ->
+        player.player.addListener(object : Player.Listener {
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) out += new.positionMs / 1000.0
+            }
+        })
+    }
+
     @Test
     fun aChapterPlaysFromItsStart() {
+        val moved = seeks()
         show("Sowing").performClick()
         ui.waitForIdle()
         assertEquals(Screen.Playing, ui.activity.stack.last())
         assertEquals(id, player.ui.value.episodeId)
-        assertEquals(30.0, player.ui.value.position, 1.0)
+        assertEquals(listOf(3.0), moved)
     }
 
     @Test
     fun aPassagePlaysFromWhereItIsRead() {
+        val moved = seeks()
         show("John 3:16 · ESV").performClick()
         ui.waitForIdle()
         assertEquals(Screen.Playing, ui.activity.stack.last())
-        assertEquals(40.0, player.ui.value.position, 1.0)
+        assertEquals(listOf(4.0), moved)
     }
 
     @Test
