@@ -1,7 +1,8 @@
 /*
  * Test harness, not app code: starts every stand-in of stubs/ (podcast hosting and search, Gemini,
  * OpenAI, Groq, Notion, Readwise, the report form), which route the app's fixed hosts to this
- * machine, puts WorkManager in its test form, and follows the catalogue shows a test names before
+ * machine, puts WorkManager in its test form, gives the device a network that reaches the
+ * internet (the stand-ins), and follows the catalogue shows a test names before
  * the activity starts. The app itself is GalratorApp (the manifest's application), started by
  * Robolectric as users start it. Use it as the outer rule around the compose rule:
  *
@@ -11,10 +12,14 @@
  */
 package app.galrator.android
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.GeminiServer
 import stubs.GroqServer
 import stubs.NotionServer
@@ -41,7 +46,11 @@ class AppRun(private vararg val follow: String) : ExternalResource() {
         notion = NotionServer()
         readwise = ReadwiseServer()
         reportForm = ReportFormServer()
-        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext())
+        val app = ApplicationProvider.getApplicationContext<GalratorApp>()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         runBlocking { follow.forEach { checkNotNull(Actions.follow(podcasts.feedUrl(it)).await().first) { it } } }
     }
 

@@ -64,11 +64,11 @@ class EpisodeActionLambda(
                 8 -> {
                     // Ids 8 and 9 are the only branches that clear the open swipe row, and they do
                     // so before acting on the episode.
-                    RowSwipe.setOpenId(null)
+                    RowSwipe.openId = null
                     episode.let { episode -> Actions.markPlayedMany(setOf(episode.id)) }
                 }
                 9 -> {
-                    RowSwipe.setOpenId(null)
+                    RowSwipe.openId = null
                     episode.let { episode -> Actions.deleteMany(setOf(episode.id)) }
                 }
                 10 -> {
@@ -94,8 +94,8 @@ class EpisodeActionLambda(
                     if (GalratorApp.player.ui.value.episodeId == episode.id) GalratorApp.player.stop()
                     val lib = GalratorApp.lib
                     lib.deleteDownloads(listOf(episode.id))
-                    lib.updateEpisode(episode.id) { it.copy(state = EpisodeState.NONE, downloadProgress = null) }
-                    lib.edit { state -> state.copy(queue = state.queue - episode.id) }
+                    lib.updateEpisode(episode.id) { it.copy(state = app.galrator.android.model.EditState()) }
+                    lib.edit { state -> state.copy(upNext = state.upNext - episode.id) }
                     val resources: Resources? = Words.resources
                     // Without loaded resources, fall back to the built-in English strings
                     val text = if (resources == null) {

@@ -28,6 +28,9 @@ import app.galrator.android.model.Library
 import app.galrator.android.model.Playlist
 import app.galrator.android.model.Podcast
 import app.galrator.android.model.Settings
+import app.galrator.android.model.Snip
+import app.galrator.android.Screen
+import androidx.compose.ui.unit.dp
 import app.kompakt.podcasts.R
 import kotlin.jvm.internal.Ref
 
@@ -103,7 +106,7 @@ class HomeListContent(
         // With no downloads only the header is added, because items on an empty list adds nothing.
         if (downloadItems.isEmpty()) scope.item { EmptyFeedHeader(expandedState) }
         scope.items(downloadItems, key = { "w" + it.id }) { episode ->
-          episodeRow(episode, nav, picking, selectionMode)
+          episodeRow(episode, nav, picking, selectionMode, sizeText(library.views().downloadSizes[episode.id] ?: 0L))
         }
       }
 
@@ -115,12 +118,12 @@ class HomeListContent(
           scope.items(rows, key = { (_, row) -> "sg" + row.first().id }) { (_, row) ->
             Row(
               Modifier.fillMaxWidth().height(IntrinsicSize.Min),
-              horizontalArrangement = Arrangement.spacedBy(PodTheme.spacing.sm),
+              horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
               // Equal weights give each card a third of the width. fillMaxHeight together with the
               // Row's IntrinsicSize.Min height makes every card in a row as tall as the tallest
               // one.
-              row.forEach { e -> SimilarCard(e, nav::episode, scrollIndex = scrollIndex, modifier = Modifier.weight(1f).fillMaxHeight()) }
+              row.forEach { e -> SimilarCard(e, { nav.open(Screen.Show(it)) }, scrollIndex = scrollIndex, modifier = Modifier.weight(1f).fillMaxHeight()) }
               // Pads a short last row. A row of 1 gets 2 spacers, so its card stays a third wide
               // instead of stretching.
               repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }

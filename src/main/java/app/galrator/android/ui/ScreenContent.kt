@@ -63,7 +63,7 @@ fun ScreenContent(top: Screen, nav: Nav) {
         Screen.ScanSetup -> GonePage(nav, "Scan setup")
         is Screen.Instructions -> GonePage(nav, top.showId ?: "Instructions")
         is Screen.SnipTool -> GonePage(nav, top.toolId)
-        Screen.Welcome -> GonePage(nav, "Welcome")
+        Screen.Welcome -> WelcomeScreen(nav)
     }
 }
 
