@@ -3,7 +3,7 @@
  * OpenAI, Groq, Notion, Readwise, the report form), which route the app's fixed hosts to this
  * machine, puts WorkManager in its test form, gives the device a network that reaches the
  * internet (the stand-ins), and follows the catalogue shows a test names before
- * the activity starts. The app itself is GalratorApp (the manifest's application), started by
+ * the activity starts, with no banner left up. The app itself is GalratorApp (the manifest's application), started by
  * Robolectric as users start it. Use it as the outer rule around the compose rule:
  *
  *     private val run = AppRun("garden-hour")
@@ -16,6 +16,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.galrator.android.ui.Feedback
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +53,9 @@ class AppRun(private vararg val follow: String) : ExternalResource() {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         runBlocking { follow.forEach { checkNotNull(Actions.follow(podcasts.feedUrl(it)).await().first) { it } } }
+        // The app starts with no banner up (the follows' and any left by an earlier test go).
+        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
+        Feedback.publish()
     }
 
     override fun after() {
