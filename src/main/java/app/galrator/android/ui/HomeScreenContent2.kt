@@ -22,13 +22,11 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.work.`NetworkType$EnumUnboxingLocalUtility`
 
 import app.galrator.android.Words
 import app.galrator.android.model.Settings.Values
 import app.kompakt.podcasts.R
 
-import kotlinx.serialization.json.`JsonObject$$ExternalSyntheticLambda0`
 
 // Reads a string from the app resources, or from the built-in English table while resources are not loaded.
 private fun stringOf(id: Int): String {
@@ -38,7 +36,7 @@ private fun stringOf(id: Int): String {
     return if (resources == null) {
         // A null result from the table lookup is replaced by an empty template before formatting,
         // and formatting is always called with no arguments.
-        val template = `NetworkType$EnumUnboxingLocalUtility`.m(id, Words.English.names, Words.English.strings) as String?
+        val template = Words.English.strings[Words.English.names[id]]
         Words.English.format(arrayOf<Any>(), template ?: "")
     } else {
         // Once resources exist they are always used, even for ids the English table also holds.
@@ -108,7 +106,7 @@ class HomeScreenContent2(
                 // remember keeps one action object across recompositions, so the switch callback
                 // forwards every change to the same instance. The number passed at creation is all
                 // that tells it apart from the other rows' actions.
-                val onToggle = remember { ScreensKtSettingToggle(20) }
+                val onToggle = remember { ScreensLambda(20) as (Boolean) -> Unit }
                 SwitchRow(
                     Words.of(R.string.settings_hide_explicit),
                     Words.of(R.string.settings_hide_explicit_detail),
@@ -119,7 +117,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             6 -> {
-                val onToggle = remember { ScreensKtSettingToggle(21) }
+                val onToggle = remember { ScreensLambda(21) as (Boolean) -> Unit }
                 SwitchRow(
                     Words.of(R.string.settings_clean_listening),
                     Words.of(R.string.settings_clean_detail),
@@ -136,7 +134,7 @@ class HomeScreenContent2(
                     Words.of(R.string.settings_gods_name_detail),
                     (checking.value as Values).muteGodsName,
                     (checking.value as Values).cleanListening,
-                    remember { ScreensKtSettingToggle(22) }
+                    remember { ScreensLambda(22) as (Boolean) -> Unit }
                 )
                 RowDivider()
             }
@@ -148,12 +146,12 @@ class HomeScreenContent2(
                     Words.of(R.string.settings_skip_sexual_detail),
                     (checking.value as Values).skipSexual,
                     (checking.value as Values).cleanListening,
-                    remember { ScreensKtSettingToggle(23) }
+                    remember { ScreensLambda(23) as (Boolean) -> Unit }
                 )
                 RowDivider()
             }
             9 -> {
-                val onToggle = remember { ScreensKtSettingToggle(24) }
+                val onToggle = remember { ScreensLambda(24) as (Boolean) -> Unit }
                 SwitchRow(
                     Words.of(R.string.settings_content_summary),
                     Words.of(R.string.settings_content_summary_detail),
@@ -168,7 +166,7 @@ class HomeScreenContent2(
                     Words.of(R.string.settings_notice_autoplay_detail),
                     (checking.value as Values).noticeAutoplay,
                     (checking.value as Values).contentNotice,
-                    remember { ScreensKtSettingToggle(25) }
+                    remember { ScreensLambda(25) as (Boolean) -> Unit }
                 )
                 RowDivider()
             }
@@ -179,7 +177,7 @@ class HomeScreenContent2(
                     "Gemini",
                     (checking.value as Values).editor == "gemini",
                     stringOf(R.string.settings_editor_gemini_detail),
-                    remember { SettingsSearchKtChoiceAction(5) }
+                    remember { SettingsSearchLambda0(5) as () -> Unit }
                 )
             }
             12 -> {
@@ -187,11 +185,11 @@ class HomeScreenContent2(
                     "ChatGPT",
                     (checking.value as Values).editor == "chatgpt",
                     stringOf(R.string.settings_editor_chatgpt_detail),
-                    remember { SettingsSearchKtChoiceAction(6) }
+                    remember { SettingsSearchLambda0(6) as () -> Unit }
                 )
             }
             13 -> {
-                val onToggle = remember { ScreensKtSettingToggle(29) }
+                val onToggle = remember { ScreensLambda(29) as (Boolean) -> Unit }
                 SwitchRow(
                     Words.of(R.string.settings_group_feed),
                     Words.of(R.string.settings_group_feed_detail),
@@ -202,7 +200,7 @@ class HomeScreenContent2(
             14 -> {
                 // Rows 14 to 22 and 25 take their actions from this other numbered action type,
                 // each row with its own number, still kept by remember.
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(1) }
+                val onToggle = remember { SettingToggle(1) }
                 SwitchRow(
                     Words.of(R.string.settings_wifi_only),
                     Words.of(R.string.settings_wifi_only_detail),
@@ -211,7 +209,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             15 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(2) }
+                val onToggle = remember { SettingToggle(2) }
                 // The switch shows on only when feedLook equals "art". Any other string, including
                 // an unknown one, shows as off, and the same holds for showsLook in row 16.
                 SwitchRow(
@@ -222,7 +220,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             16 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(3) }
+                val onToggle = remember { SettingToggle(3) }
                 SwitchRow(
                     Words.of(R.string.settings_art_shows),
                     Words.of(R.string.settings_art_shows_detail),
@@ -231,7 +229,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             17 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(4) }
+                val onToggle = remember { SettingToggle(4) }
                 SwitchRow(
                     Words.of(R.string.settings_art_player),
                     Words.of(R.string.settings_art_player_detail),
@@ -240,7 +238,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             18 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(5) }
+                val onToggle = remember { SettingToggle(5) }
                 SwitchRow(
                     Words.of(R.string.settings_notes_links),
                     Words.of(R.string.settings_notes_links_detail),
@@ -249,7 +247,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             19 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(6) }
+                val onToggle = remember { SettingToggle(6) }
                 SwitchRow(
                     Words.of(R.string.settings_smart_speed),
                     Words.of(R.string.settings_smart_speed_detail),
@@ -258,7 +256,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             20 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(7) }
+                val onToggle = remember { SettingToggle(7) }
                 // Passing null as the detail leaves this row with a title only. The title uses
                 // stringOf, so it falls back to the English table when resources are absent.
                 SwitchRow(
@@ -269,7 +267,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             21 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(8) }
+                val onToggle = remember { SettingToggle(8) }
                 SwitchRow(
                     Words.of(R.string.settings_full_time),
                     Words.of(R.string.settings_full_time_detail),
@@ -278,7 +276,7 @@ class HomeScreenContent2(
                 RowDivider()
             }
             22 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(9) }
+                val onToggle = remember { SettingToggle(9) }
                 SwitchRow(
                     stringOf(R.string.settings_snips_auto_send),
                     null,
@@ -293,7 +291,7 @@ class HomeScreenContent2(
                     "Groq",
                     (checking.value as Values).transcriber == "groq",
                     stringOf(R.string.settings_transcription_groq_detail),
-                    remember { SettingsSearchKtChoiceAction(7) }
+                    remember { SettingsSearchLambda0(7) as () -> Unit }
                 )
             }
             24 -> {
@@ -301,11 +299,11 @@ class HomeScreenContent2(
                     Words.of(R.string.settings_transcription_device),
                     (checking.value as Values).transcriber == "device",
                     Words.of(R.string.settings_transcription_device_detail),
-                    remember { SettingsSearchKtChoiceAction(8) }
+                    remember { SettingsSearchLambda0(8) as () -> Unit }
                 )
             }
             25 -> {
-                val onToggle = remember { `JsonObject$$ExternalSyntheticLambda0`(12) }
+                val onToggle = remember { SettingToggle(12) }
                 SwitchRow(
                     Words.of(R.string.settings_turbo),
                     Words.of(R.string.settings_turbo_detail),

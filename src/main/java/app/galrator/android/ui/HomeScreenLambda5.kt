@@ -24,7 +24,7 @@ import app.galrator.android.Words
 import app.galrator.android.model.Settings
 import app.kompakt.podcasts.R
 
-import kotlin.io.lib
+import app.galrator.android.lib
 import kotlin.math.abs
 
 /** The Home top bar actions (0) and the rows of the settings screens (all other ids). */
@@ -52,7 +52,7 @@ class HomeScreenLambda5(
                 IconButton(onClick = remember { { Actions.refresh() } }) {
                     // The button content is delegated to HomeScreenLambda4_2, which receives the
                     // same checking state and id 1.
-                    HomeScreenLambda4_2(checking, 1)()
+                    HomeScreenContent2(checking as MutableState<Any>, 1)()
                 }
                 IconButton(onClick = remember(nav) { { nav.openSettings() } }) { IconSettings() }
                 // Add a podcast.

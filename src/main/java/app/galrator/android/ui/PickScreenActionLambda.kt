@@ -5,9 +5,7 @@
  */
 package app.galrator.android.ui
 
-import app.galrator.android.`Learn$$ExternalSyntheticLambda3`
-import com.calralin.mmd.components.text_field.`TextFieldImplKt$$ExternalSyntheticLambda0`
-import kotlin.io.CloseableKt
+import app.galrator.android.GalratorApp
 
 // Saves the picked value, then navigates back; classId selects which setting is saved.
 class PickScreenActionLambda(val back: () -> Unit, val text: String, val classId: Int) : () -> Any {
@@ -19,21 +17,21 @@ class PickScreenActionLambda(val back: () -> Unit, val text: String, val classId
     override fun invoke(): Any {
         when (classId) {
             0 -> {
-                CloseableKt.getSettings().update(`TextFieldImplKt$$ExternalSyntheticLambda0`(text, 1))
+                GalratorApp.settings.update(SettingsTextUpdate(text, 1))
                 back()
                 return Unit
             }
             1 -> {
-                CloseableKt.getSettings().update(`TextFieldImplKt$$ExternalSyntheticLambda0`(text, 2))
+                GalratorApp.settings.update(SettingsTextUpdate(text, 2))
                 // The library takes over the new policy as well.
-                val lib = CloseableKt.getLib()
-                lib.edit(`Learn$$ExternalSyntheticLambda3`(text, 10))
+                val lib = GalratorApp.lib
+                lib.edit { d -> d.copy(podcasts = d.podcasts.map { p -> if (p.followed) p.copy(rules = p.rules.copy(newEpisodes = text)) else p }) }
                 back()
                 return Unit
             }
             else -> {
                 // Any classId other than 0 or 1 lands here, building the update with index 3.
-                CloseableKt.getSettings().update(`TextFieldImplKt$$ExternalSyntheticLambda0`(text, 3))
+                GalratorApp.settings.update(SettingsTextUpdate(text, 3))
                 back()
                 return Unit
             }

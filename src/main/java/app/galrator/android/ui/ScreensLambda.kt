@@ -14,7 +14,6 @@ import androidx.compose.ui.semantics.SemanticsConfiguration
 import app.galrator.android.Actions
 import app.galrator.android.ActionsSettingUpdate
 import app.galrator.android.GalratorApp
-import app.galrator.android.LearnSlugUpdate
 import app.galrator.android.Words
 import app.galrator.android.Words.English
 import app.galrator.android.edit.SnipExport
@@ -25,22 +24,24 @@ import app.galrator.android.model.Podcast
 import app.galrator.android.model.Settings
 import app.galrator.android.model.ShowRules
 import app.galrator.android.play.PlayerHub
+import app.galrator.android.play.refreshSkips
+import kotlinx.coroutines.launch
 import app.kompakt.podcasts.R
 import kotlin.collections.IndexedValue
 
 class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         return when (classId) {
-            // Returns a copy of the settings with only aiProvider changed and leaves the input as
+            // Returns a copy of the settings with only the editor changed and leaves the input as
             // it is.
-            26 -> (p1 as Settings.Values).copy(aiProvider = "gemini")
-            27 -> (p1 as Settings.Values).copy(aiProvider = "chatgpt")
+            26 -> (p1 as Settings.Values).copy(editor = "gemini")
+            27 -> (p1 as Settings.Values).copy(editor = "chatgpt")
             // Uses the same "a" prefix as the ungrouped feed key in HomeListContent.
             2 -> "a" + (p1 as Episode).id
             25 -> {
                 // Writes the new switch state. This case, like 24, 20 and the else case, does not
                 // touch the player.
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         23,
                         p1 as Boolean
                     ))
@@ -48,31 +49,31 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
             }
             3 -> "w" + (p1 as Episode).id
             22 -> {
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         20,
                         p1 as Boolean
                     ))
-                (GalratorApp.app.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
                     // Recomputes skips for the episode that is loaded now, so the new setting
                     // applies at once. With no episode id, nothing is refreshed.
-                    GalratorApp.app.player.refreshSkips(it)
+                    Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 Unit
             }
             5 -> "d" + (p1 as Episode).id
             23 -> {
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         21,
                         p1 as Boolean
                     ))
-                (GalratorApp.app.player.ui.value as PlayerHub.Ui).episodeId?.let {
-                    GalratorApp.app.player.refreshSkips(it)
+                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                    Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 Unit
             }
             4 -> "pl" + (p1 as Playlist).id
             24 -> {
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         22,
                         p1 as Boolean
                     ))
@@ -88,12 +89,12 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                 Unit
             }
             19 -> {
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         18,
                         p1 as Boolean
                     ))
-                (GalratorApp.app.player.ui.value as PlayerHub.Ui).episodeId?.let {
-                    GalratorApp.app.player.refreshSkips(it)
+                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                    Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 Unit
             }
@@ -102,7 +103,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                 Unit
             }
             20 -> {
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         19,
                         p1 as Boolean
                     ))
@@ -110,12 +111,12 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
             }
             21 -> {
                 val enabled = p1 as Boolean
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         0,
                         enabled
                     ))
-                (GalratorApp.app.player.ui.value as PlayerHub.Ui).episodeId?.let {
-                    GalratorApp.app.player.refreshSkips(it)
+                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                    Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 // Picks the message that matches the new state, so turning the switch on and off
                 // gives different feedback.
@@ -134,7 +135,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                 Unit
             }
             28 -> {
-                GalratorApp.app.settings.update(LearnSlugUpdate(p1 as String, 29))
+                GalratorApp.settings.update { copy(chatModel = p1 as String) }
                 Unit
             }
             8 -> (p1 as Episode).id
@@ -184,11 +185,11 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                 Unit
             }
             17 -> (p1 as SearchResult).feedUrl
-            18 -> (p1 as SnipExport.Tool).label
+            18 -> Words.of((p1 as SnipExport.Tool).labelRes)
             else -> {
                 // Every classId without its own case lands here, not just one value, and writes
                 // this switch.
-                GalratorApp.app.settings.update(ActionsSettingUpdate(
+                GalratorApp.settings.update(ActionsSettingUpdate(
                         24,
                         p1 as Boolean
                     ))

@@ -38,7 +38,7 @@ import com.calralin.mmd.components.text.TextMMD
  * The hidden-tab count comes from the caller rather than from the settings, so the subtitle shows
  * whatever number it is given.
  */
-private class SettingsLookScreenContent(private val settingsDelegate: MutableState<Values>, private val nav: Nav, private val hidden: Int) {
+internal class SettingsLookScreenContent(private val settingsDelegate: MutableState<Values>, private val nav: Nav, private val hidden: Int) {
     @Composable
     operator fun invoke() {
         val resources = Words.resources
@@ -80,7 +80,7 @@ private class SettingsLookScreenContent(private val settingsDelegate: MutableSta
  * Moves edit the order list in place and then save a copy made with toList, so the settings never
  * hold this mutable list.
  */
-private class SettingsTabListContent(private val order: ArrayList<Int>, private val onCount: Int, private val settingsDelegate: MutableState<Values>) {
+internal class SettingsTabListContent(private val order: ArrayList<Int>, private val onCount: Int, private val settingsDelegate: MutableState<Values>) {
     @Composable
     operator fun invoke() {
         Column {
@@ -97,7 +97,7 @@ private class SettingsTabListContent(private val order: ArrayList<Int>, private 
                     Row(
                         Modifier.weight(1f).heightIn(min = 48.dp)
                             .toggleable(value = on, enabled = canToggle, role = Role.Switch) { checked ->
-                                GalratorApp.settings.update { it.withTab(tab, checked) }
+                                GalratorApp.settings.update(SettingsTabsLambda(tab, checked))
                             }
                             .semantics { contentDescription = name },
                         verticalAlignment = Alignment.CenterVertically,
@@ -117,12 +117,12 @@ private class SettingsTabListContent(private val order: ArrayList<Int>, private 
                         // at the last index.
                         order.removeAt(index)
                         order.add(index - 1, tab)
-                        GalratorApp.settings.update { it.copy(tabOrder = order.toList()) }
+                        GalratorApp.settings.update { copy(tabOrder = order.toList()) }
                     }) { TextMMD("\u2191") }
                     SquareKey(Words.of(R.string.settings_tab_move_down, name), index < order.lastIndex, {
                         order.removeAt(index)
                         order.add(index + 1, tab)
-                        GalratorApp.settings.update { it.copy(tabOrder = order.toList()) }
+                        GalratorApp.settings.update { copy(tabOrder = order.toList()) }
                     }) { TextMMD("\u2193") }
                 }
                 RowDivider()

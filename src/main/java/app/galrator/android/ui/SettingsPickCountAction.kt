@@ -1,29 +1,29 @@
 /*
  * Saves a picked count into the settings field chosen by classId, then runs the callback: 0 sets
- * podcastCount, 1 resultCount, 2 episodeCount, and any other value queueLimit.
+ * skipBack, 1 skipForward, 2 feedLimit, and any other value refreshHours.
  */
 package app.galrator.android.ui
 
 import app.galrator.android.GalratorApp
 
-private class SettingsPickCountAction(private val count: Int, private val classId: Int, private val function: () -> Unit) : () -> Unit {
+internal class SettingsPickCountAction(private val count: Int, private val classId: Int, private val function: () -> Unit) : () -> Unit {
     override fun invoke() {
         when (classId) {
             0 -> {
-                GalratorApp.settings.update { it.copy(podcastCount = count) }
+                GalratorApp.settings.update { copy(skipBack = count) }
                 function()
             }
             1 -> {
-                GalratorApp.settings.update { it.copy(resultCount = count) }
+                GalratorApp.settings.update { copy(skipForward = count) }
                 function()
             }
             2 -> {
-                GalratorApp.settings.update { it.copy(episodeCount = count) }
+                GalratorApp.settings.update { copy(feedLimit = count) }
                 function()
             }
             else -> {
-                GalratorApp.settings.update { it.copy(queueLimit = count) }
-                // Only a queue limit change schedules a refresh, and it does so before the
+                GalratorApp.settings.update { copy(refreshHours = count) }
+                // Only a refresh interval change schedules a refresh, and it does so before the
                 // callback runs.
                 GalratorApp.scheduleRefresh(GalratorApp.app)
                 function()

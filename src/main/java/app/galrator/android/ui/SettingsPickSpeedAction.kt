@@ -8,7 +8,7 @@ import app.galrator.android.GalratorApp
 
 internal class SettingsPickSpeedAction(private val speed: Float, private val onDone: () -> Unit) : () -> Unit {
     override fun invoke() {
-        GalratorApp.settings.update { it.copy(speed = speed) }
+        GalratorApp.settings.update { copy(speed = this@SettingsPickSpeedAction.speed) }
         val player = GalratorApp.player
         val episodeId = player.ui.value.episodeId
         // If the episode or podcast lookup fails, current is null and the default speed is

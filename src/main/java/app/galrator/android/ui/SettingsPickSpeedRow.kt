@@ -12,7 +12,7 @@ import app.galrator.android.model.Settings.Values
 import app.kompakt.podcasts.R
 import kotlin.math.abs
 
-private class SettingsPickSpeedRow(private val speed: Float, private val back: () -> Unit, private val settingsDelegate: MutableState<Values>) {
+internal class SettingsPickSpeedRow(private val speed: Float, private val back: () -> Unit, private val settingsDelegate: MutableState<Values>) {
     @Composable
     operator fun invoke() {
         val name = if (speed == 1f) {

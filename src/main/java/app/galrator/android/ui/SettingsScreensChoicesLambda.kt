@@ -7,16 +7,10 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.columnMeasurePolicy
-import androidx.compose.runtime.Composer
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
-import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.runtime.remember
 import app.galrator.android.Words
 import app.galrator.android.model.Settings
 
@@ -24,7 +18,7 @@ import app.galrator.android.model.Settings
  * Two merged composable bodies, picked by [kind]: 0 shows a choice group (titled when
  * [variant] is 0), 1 shows a single new-episodes policy row.
  */
-class SettingsScreensChoicesLambda : (Composer, Int) -> Unit {
+class SettingsScreensChoicesLambda {
     /**
      * Set only by the constructors: 0 for the first and 1 for the second. invoke treats any value
      * other than 0 as kind 1.
@@ -37,7 +31,7 @@ class SettingsScreensChoicesLambda : (Composer, Int) -> Unit {
      */
     val variant: Int
     /**
-     * A ComposableLambdaImpl invoked with payload in kind 0, or the pick callback in kind 1;
+     * A composable lambda invoked with payload in kind 0, or the pick callback in kind 1;
      * invoke casts it back according to kind.
      */
     val row: Function<*>
@@ -48,7 +42,7 @@ class SettingsScreensChoicesLambda : (Composer, Int) -> Unit {
     val payload: Any?
     val title: String
 
-    constructor(variant: Int, row: ComposableLambdaImpl, payload: Any?, title: String) {
+    constructor(variant: Int, row: @Composable (Any?) -> Unit, payload: Any?, title: String) {
         this.kind = 0
         this.variant = variant
         this.row = row
@@ -64,83 +58,40 @@ class SettingsScreensChoicesLambda : (Composer, Int) -> Unit {
         this.payload = payload
     }
 
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke() {
         when (kind) {
             0 -> {
-                // Skips when the low two changed bits report no change and the composer allows
-                // skipping, so the previous output is kept.
-                if ((changed and 3) == 2 && composer.skipping) {
-                    composer.skipToGroupEnd()
-                } else {
-                    val content = row as ComposableLambdaImpl
-                    if (variant == 0) {
-                        // Each branch opens a replace group with its own key, so a change of
-                        // variant replaces the slots instead of mismatching them. The
-                        // endReplaceGroup below closes whichever group was opened.
-                        composer.startReplaceGroup(646559594)
-                        val measurePolicy = columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
-                        val keyHash = composer.compoundKeyHash
-                        val locals = composer.currentCompositionLocalMap
-                        val modifier = composer.materializeModifier(Modifier)
-                        // Emits a layout node inline: a new node on first insertion, otherwise the
-                        // existing one. Its measure policy, locals, key hash and modifier are set
-                        // before the title and content compose into it.
-                        composer.startReusableNode()
-                        if (composer.inserting) {
-                            composer.createNode(ComposeUiNode.Constructor)
-                        } else {
-                            composer.useNode()
-                        }
-                        Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
-                        Updater<ComposeUiNode>(composer).set(locals, ComposeUiNode.SetResolvedCompositionLocals)
-                        val setKeyHash = ComposeUiNode.SetCompositeKeyHash
-                        // The key hash is applied only on insertion or when it differs from the
-                        // remembered value, which avoids a redundant node update.
-                        if (composer.inserting || composer.rememberedValue() != keyHash) {
-                            composer.updateRememberedValue(keyHash)
-                            composer.apply(keyHash, setKeyHash)
-                        }
-                        Updater<ComposeUiNode>(composer).set(modifier, ComposeUiNode.SetModifier)
-                        SectionTitle(title, composer, 0)
-                        content.invoke(payload, composer, 0)
-                        composer.endNode()
-                    } else {
-                        composer.startReplaceGroup(646560970)
-                        content.invoke(payload, composer, 0)
+                @Suppress("UNCHECKED_CAST")
+                val content = row as @Composable (Any?) -> Unit
+                if (variant == 0) {
+                    // A column holding the title and the content.
+                    Column {
+                        SectionTitle(title)
+                        content.invoke(payload)
                     }
-                    composer.endReplaceGroup()
+                } else {
+                    content.invoke(payload)
                 }
             }
             else -> {
-                if ((changed and 3) == 2 && composer.skipping) {
-                    composer.skipToGroupEnd()
+                val label = policyLabel(title)
+                @Suppress("UNCHECKED_CAST")
+                val selected = (payload as MutableState<Settings.Values>).value.newEpisodes == title
+                val args = arrayOf<Any?>()
+                val resources = Words.resources
+                val text = if (resources == null) {
+                    Words.English.format(args, Words.English.strings[Words.English.names[variant]] ?: "")
                 } else {
-                    val label = policyLabel(title)
-                    @Suppress("UNCHECKED_CAST")
-                    val selected = (payload as MutableState<Settings.Values>).value.newEpisodes == title
-                    val args = arrayOf<Any?>()
-                    val resources = Words.resources
-                    val text = if (resources == null) {
-                        Words.English.format(args, Words.English.strings[Words.English.names[variant]] ?: "")
-                    } else {
-                        resources.getString(variant)
-                    }
-                    composer.startReplaceGroup(1579338962)
-                    @Suppress("UNCHECKED_CAST")
-                    val onPick = row as Function0<Unit>
-                    // The click lambda is rebuilt only when title or onPick changes or nothing is
-                    // remembered yet; otherwise ChoiceRow receives the same instance as before.
-                    val invalid = composer.changed(title) or composer.changed(onPick)
-                    var onClick = composer.rememberedValue()
-                    if (invalid || onClick === Composer.Empty) {
-                        onClick = PickScreenLambda(title, onPick)
-                        composer.updateRememberedValue(onClick)
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    val click = onClick as Function0<Unit>
-                    composer.endReplaceGroup()
-                    ChoiceRow(label, selected, text, click, composer, 0, 0)
+                    resources.getString(variant)
                 }
+                @Suppress("UNCHECKED_CAST")
+                val onPick = row as Function0<Unit>
+                // The click lambda is rebuilt only when title or onPick changes or nothing is
+                // remembered yet; otherwise ChoiceRow receives the same instance as before.
+                @Suppress("UNCHECKED_CAST")
+                val click = remember(title, onPick) { PickScreenActionLambda(title, onPick) } as Function0<Unit>
+                ChoiceRow(label, selected, text, click)
             }
         }
     }

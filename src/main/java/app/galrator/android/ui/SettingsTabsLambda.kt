@@ -11,7 +11,7 @@ internal class SettingsTabsLambda(
     private val remove: Boolean
 ) : Function1<Settings.Values, Settings.Values> {
     override fun invoke(old: Settings.Values) =
-        // Tab 4 has its own switch instead of an entry in hiddenTabs
-        if (tab == 4) old.copy(showFifthTab = remove)
+        // Tab 4 has its own switch (snipsTab) instead of an entry in hiddenTabs
+        if (tab == 4) old.copy(snipsTab = remove)
         else old.copy(hiddenTabs = if (remove) old.hiddenTabs - tab else old.hiddenTabs + tab)
 }

@@ -27,7 +27,7 @@ class SettingsUriCallback(
                 uri?.let {
                     // The title and feedUrl pairs are read before launching, so the export writes
                     // the shows as they were when the callback ran.
-                    val list = GalratorApp.app.lib.shows()
+                    val list = GalratorApp.lib.shows()
                         .map { p -> p.title to p.feedUrl }
                     scope.launch { ExportShowsAction(context, it, list).run() }
                 }

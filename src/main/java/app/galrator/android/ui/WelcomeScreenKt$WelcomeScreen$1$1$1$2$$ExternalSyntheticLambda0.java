@@ -7,17 +7,7 @@
 package app.galrator.android.ui;
 
 import app.galrator.android.Nav;
-import app.galrator.android.Screen$Add;
-import app.galrator.android.Screen$GroqKey;
-import app.galrator.android.Screen$Settings;
-import app.galrator.android.Screen$SettingsAbout;
-import app.galrator.android.Screen$SettingsAi;
-import app.galrator.android.Screen$SettingsClean;
-import app.galrator.android.Screen$SettingsFeed;
-import app.galrator.android.Screen$SettingsHidden;
-import app.galrator.android.Screen$SettingsLook;
-import app.galrator.android.Screen$SettingsPlayback;
-import app.galrator.android.Screen$SettingsSnips;
+import app.galrator.android.Screen;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -43,53 +33,53 @@ public final class WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambd
                 // Order matters here: back is called first and only then is Add opened, the same
                 // pattern the default branch uses.
                 nav.back();
-                nav.open(Screen$Add.INSTANCE);
+                nav.open(Screen.Add.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 1: {
-                Screen$SettingsPlayback settingsPlayback = Screen$SettingsPlayback.INSTANCE;
+                Screen.SettingsPlayback settingsPlayback = Screen.SettingsPlayback.INSTANCE;
                 this.f$0.open(settingsPlayback);
                 return Unit.INSTANCE;
             }
             case 2: {
-                Screen$SettingsFeed settingsFeed = Screen$SettingsFeed.INSTANCE;
+                Screen.SettingsFeed settingsFeed = Screen.SettingsFeed.INSTANCE;
                 this.f$0.open(settingsFeed);
                 return Unit.INSTANCE;
             }
             case 3: {
-                Screen$SettingsLook settingsLook = Screen$SettingsLook.INSTANCE;
+                Screen.SettingsLook settingsLook = Screen.SettingsLook.INSTANCE;
                 this.f$0.open(settingsLook);
                 return Unit.INSTANCE;
             }
             case 4: {
-                Screen$SettingsClean settingsClean = Screen$SettingsClean.INSTANCE;
+                Screen.SettingsClean settingsClean = Screen.SettingsClean.INSTANCE;
                 this.f$0.open(settingsClean);
                 return Unit.INSTANCE;
             }
             case 5: {
-                Screen$SettingsAi settingsAi = Screen$SettingsAi.INSTANCE;
+                Screen.SettingsAi settingsAi = Screen.SettingsAi.INSTANCE;
                 this.f$0.open(settingsAi);
                 return Unit.INSTANCE;
             }
             case 6: {
-                Screen$SettingsSnips settingsSnips = Screen$SettingsSnips.INSTANCE;
+                Screen.SettingsSnips settingsSnips = Screen.SettingsSnips.INSTANCE;
                 this.f$0.open(settingsSnips);
                 return Unit.INSTANCE;
             }
             case 7: {
-                Screen$SettingsHidden settingsHidden = Screen$SettingsHidden.INSTANCE;
+                Screen.SettingsHidden settingsHidden = Screen.SettingsHidden.INSTANCE;
                 this.f$0.open(settingsHidden);
                 return Unit.INSTANCE;
             }
             case 8: {
-                Screen$SettingsAbout settingsAbout = Screen$SettingsAbout.INSTANCE;
+                Screen.SettingsAbout settingsAbout = Screen.SettingsAbout.INSTANCE;
                 this.f$0.open(settingsAbout);
                 return Unit.INSTANCE;
             }
             case 9: {
                 // Case 9 opens GroqKey directly, while the default branch reaches SettingsAi by
                 // way of Settings.
-                Screen$GroqKey groqKey = Screen$GroqKey.INSTANCE;
+                Screen.GroqKey groqKey = Screen.GroqKey.INSTANCE;
                 this.f$0.open(groqKey);
                 return Unit.INSTANCE;
             }
@@ -98,8 +88,8 @@ public final class WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambd
                 // Unlike case 5, which opens SettingsAi alone, this branch calls back once and
                 // then opens Settings and SettingsAi in that order.
                 nav.back();
-                nav.open(Screen$Settings.INSTANCE);
-                nav.open(Screen$SettingsAi.INSTANCE);
+                nav.open(Screen.Settings.INSTANCE);
+                nav.open(Screen.SettingsAi.INSTANCE);
                 return Unit.INSTANCE;
             }
         }
