@@ -22,6 +22,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -31,6 +32,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
@@ -237,13 +240,15 @@ fun SettingsScreen(nav: Nav) {
 @Composable
 fun SettingsSearchScreen(nav: Nav) {
     val query = remember { SettingsSearchLambda0(0)() as MutableState<String> }
+    val field = remember { FocusRequester() }
+    LaunchedEffect(Unit) { SettingsSearchScreenEffect(query, field)(this) }
     val found = SettingsIndex.find(query.value)
     SettingsPage(Words.of(R.string.settings_search), nav) { scope ->
         scope.item {
             OutlinedTextField(
                 query.value,
                 { query.value = it },
-                Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp),
+                Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp).focusRequester(field),
                 placeholder = { Text(Words.of(R.string.settings_search)) },
                 singleLine = true,
             )
