@@ -169,6 +169,9 @@ class SettingsScreensTest {
 
     @Test
     fun backgroundPlayGoesToBatterySettingsAndReportsOnReturn() {
+        // Feedback is app-wide: banners left by earlier tests are expired first.
+        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
+        Feedback.publish()
         ui.runOnUiThread { ui.activity.openFromIntent(Intent().putExtra("open", "backgroundPlay")) }
         row("Open battery settings").performClick()
         val sent = shadowOf(GalratorApp.app).nextStartedActivity
