@@ -120,9 +120,6 @@ fun SquareKey(label: String, enabled: Boolean, onClick: () -> Unit, content: @Co
     ) { content() }
 }
 
-/** A speed as shown: "1.5×". */
-fun speedText(speed: Float): String = "%.2f".format(java.util.Locale.US, speed).trimEnd('0').trimEnd('.') + "\u00d7"
-
 /** A number of seconds as shown: "15 s". */
 fun secondsText(seconds: Int): String = Words.many(R.plurals.home_seconds_short, seconds, Words.number(seconds))
 
