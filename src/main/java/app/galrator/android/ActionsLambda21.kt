@@ -9,7 +9,6 @@ package app.galrator.android
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.galrator.android.model.Snip
-import kotlin.io.CloseableKt
 
 class ActionsLambda21 : () -> Unit {
     // Selects which of the bundled actions invoke() runs.
@@ -32,7 +31,7 @@ class ActionsLambda21 : () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> {
-                val snips = CloseableKt.getSnips()
+                val snips = snips
                 val snip = first as Snip
                 val current = snips.all.value.toMutableList()
                 // The position is clamped to the list, so 10 on a 3-item list appends at 3 and -2

@@ -4,11 +4,15 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import app.galrator.android.Words
+import app.kompakt.podcasts.R
 
 object `ComposableSingletons$SnipToolScreensKt` {
-    @JvmField val lambda_3 = ComposableLambdaImpl(SnipsScreenLambda1.instance8, false, 1433890773)
-    @JvmField val lambda_4 = ComposableLambdaImpl(SnipsScreenLambda2.instance24, false, -1776689402)
-    @JvmField val lambda_5 = ComposableLambdaImpl(SnipsScreenLambda1.instance9, false, -1606864784)
-    @JvmField val lambda_6 = ComposableLambdaImpl(SnipsScreenLambda1.instance10, false, 1000725975)
+    @JvmField val lambda_3: @Composable RowScope.() -> Unit = { SnipsScreenLambda1.CONNECT_LABEL(this) }
+    // The title SnipsScreenLambda2's branch 24 draws; that class waits out of the build.
+    @JvmField val lambda_4: @Composable () -> Unit = { SectionTitle(Words.of(R.string.snips_how_to_connect)) }
+    @JvmField val lambda_5: @Composable (Int) -> Unit = { SnipsScreenLambda1.STRING_NOTE(it) }
+    @JvmField val lambda_6: @Composable RowScope.() -> Unit = { SnipsScreenLambda1.DISCONNECT_LABEL(this) }
 }

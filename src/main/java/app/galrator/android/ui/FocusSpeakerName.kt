@@ -6,6 +6,6 @@ package app.galrator.android.ui
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.requestSpeakerNameFocus(focusRequester: FocusRequester) {
+internal suspend fun CoroutineScope.requestSpeakerNameFocus(focusRequester: FocusRequester) {
     runCatching { focusRequester.requestFocus() }
 }

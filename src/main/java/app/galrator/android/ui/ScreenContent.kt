@@ -33,9 +33,9 @@ fun ScreenContent(top: Screen, nav: Nav) {
         is Screen.ShowSettingsPart -> GonePage(nav, top.part)
         is Screen.PlaylistView -> GonePage(nav, top.playlistId)
         is Screen.AddToPlaylist -> GonePage(nav, "Add to playlist")
-        Screen.Snips -> GonePage(nav, "Snips")
-        is Screen.SnipEdit -> GonePage(nav, "Snip")
-        is Screen.SpeakerName -> GonePage(nav, "Speaker")
+        Screen.Snips -> SnipsScreen(nav)
+        is Screen.SnipEdit -> SnipEditScreenRecompose(nav, top.episodeId, top.at, top.snipId)()
+        is Screen.SpeakerName -> SpeakerNameScreen(nav, top.episodeId, top.speaker)
         Screen.EpisodeSearch -> GonePage(nav, "Search")
         Screen.Add -> GonePage(nav, "Add")
         Screen.Settings -> GonePage(nav, "Settings")
@@ -62,7 +62,7 @@ fun ScreenContent(top: Screen, nav: Nav) {
         Screen.GeminiKey -> GonePage(nav, "Gemini key")
         Screen.ScanSetup -> GonePage(nav, "Scan setup")
         is Screen.Instructions -> GonePage(nav, top.showId ?: "Instructions")
-        is Screen.SnipTool -> GonePage(nav, top.toolId)
+        is Screen.SnipTool -> SnipToolScreen(nav, top.toolId)
         Screen.Welcome -> GonePage(nav, "Welcome")
     }
 }

@@ -4,10 +4,12 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 public object SnipsScreenSingletons {
-  @JvmField public val lambda_1: ComposableLambdaImpl = ComposableLambdaImpl(SnipsScreenLambda1.INSTANCE, false, -1846308963)
+  @JvmField public val lambda_1: @Composable LazyItemScope.() -> Unit = { SnipsScreenLambda1.INSTANCE(this) }
 
-  @JvmField public val lambda_2: ComposableLambdaImpl = ComposableLambdaImpl(SnipsScreenLambda2.INSTANCE, false, 1795277611)
+  // Draws nothing, as SnipsScreenLambda2's branch 0 (that class waits out of the build).
+  @JvmField public val lambda_2: @Composable () -> Unit = {}
 }

@@ -3,8 +3,9 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
 
 public object SpeakerNameScreenSingletons {
-  @JvmField public val lambda_1: ComposableLambdaImpl = ComposableLambdaImpl(SnipsScreenLambda1.SPEAKER_NAME_SAVE_LABEL, false, -1514841869)
+  @JvmField public val lambda_1: @Composable RowScope.() -> Unit = { SnipsScreenLambda1.SPEAKER_NAME_SAVE_LABEL(this) }
 }

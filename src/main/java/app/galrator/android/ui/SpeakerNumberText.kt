@@ -11,6 +11,6 @@ import app.galrator.android.Words
 import app.kompakt.podcasts.R
 
 @Composable
-private fun SpeakerNumberText(speakerId: Int) {
+internal fun SpeakerNumberText(speakerId: Int) {
     Text(Words.of(R.string.player_speaker_number, Words.number(speakerId)))
 }
