@@ -13,8 +13,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -58,10 +58,10 @@ fun SnipToolScreen(nav: Nav, id: String) {
     }
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Bar(tool.label, nav)
-        LazyColumn(Modifier.weight(1f)) {
-            item { `ComposableSingletons$SnipToolScreensKt`.lambda_4() }
-            items(steps) { `ComposableSingletons$SnipToolScreensKt`.lambda_5(it) }
-            item {
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+            `ComposableSingletons$SnipToolScreensKt`.lambda_4()
+            for (step in steps) `ComposableSingletons$SnipToolScreensKt`.lambda_5(step)
+            run {
                 val pad = Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp)
                 if (tool == SnipExport.Tool.Obsidian) {
                     OutlinedButtonMMD({ folder.launch(null) }, pad) {
@@ -86,14 +86,12 @@ fun SnipToolScreen(nav: Nav, id: String) {
                 if (message.value.isNotBlank()) Note(message.value)
             }
             if (SnipExport.isConnected(tool)) {
-                item {
-                    SnipExport.detail(tool)?.let { SectionTitle(it) }
-                    OutlinedButtonMMD(
-                        { disconnectSnipTool(tool, message) },
-                        Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp),
-                        content = `ComposableSingletons$SnipToolScreensKt`.lambda_6,
-                    )
-                }
+                SnipExport.detail(tool)?.let { SectionTitle(it) }
+                OutlinedButtonMMD(
+                    { disconnectSnipTool(tool, message) },
+                    Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp),
+                    content = `ComposableSingletons$SnipToolScreensKt`.lambda_6,
+                )
             }
         }
     }
