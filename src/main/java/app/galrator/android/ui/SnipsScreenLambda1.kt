@@ -19,7 +19,7 @@ import app.galrator.android.Words
 import app.kompakt.podcasts.R
 
 /**
- * One class serves as fourteen different three-argument composable bodies. classId is a val fixed
+ * One class serves as fourteen different one-argument composable bodies. classId is a val fixed
  * at construction, so the shared companion instances always run the same branch wherever they are
  * reused.
  */

@@ -68,6 +68,9 @@ class SnipScreensTest {
         settings.update { copy(editor = "gemini", geminiKey = GeminiServer.KEY) }
         lib.edit { it.copy(podcasts = listOf(Podcast("p1", "https://a.test/garden.xml", "Garden Hour")), episodes = mapOf("e1" to episode)) }
         lib.saveAnalysis(Analysis("e1", "e1.mp3", transcript = lines, speakers = listOf(Speaker(1)), turns = listOf(Turn(100.0, 1))))
+        // Feedback is app-wide: banners left by earlier tests are expired first.
+        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
+        Feedback.publish()
     }
 
     @After
