@@ -1,6 +1,6 @@
 /*
  * Holds four shared composable wrappers, created together on first access, over SnipsScreenLambda1
- * instances 8 to 10 and SnipsScreenLambda2.instance24, each exposed as a static field.
+ * instances 8 to 10 and the how-to-connect title, each exposed as a static field.
  */
 package app.galrator.android.ui
 
