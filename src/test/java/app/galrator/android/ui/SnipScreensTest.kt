@@ -194,11 +194,16 @@ class SnipScreensTest {
     }
 
     @Test
-    fun aSpeakerIsNamedAndTheTranscriptHoldsTheName() {
+    fun aSpeakerIsNamedAndThePlayersTranscriptShowsTheName() {
         open(Screen.SpeakerName("e1", 1))
         ui.onNode(hasSetTextAction()).performTextInput("Ann")
         ui.onNodeWithText("Save").performClick()
         assertEquals(listOf(Speaker(1, "Ann")), lib.analysis("e1")!!.speakers)
         assertTrue(ui.activity.stack.last() !is Screen.SpeakerName)
+        // The player's transcript names the speaker.
+        ui.runOnUiThread { player.play(episode, false) }
+        reopenPane = Pane.Transcript
+        open(Screen.Playing)
+        ui.onAllNodesWithText("Ann").onFirst().assertExists()
     }
 }
