@@ -1,19 +1,18 @@
 /*
- * Builds four composable lambdas from lambda_3$1 instances eight through eleven, each paired with
- * its own key. All four are created in one pass when the object initializes, so reading any one
- * field constructs the rest as well.
+ * The four button labels of the move pages, from CommonLambda3 instances eight through eleven:
+ * try again, start without moving, open the new app, remove this app.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$MoveScreenKt` {
     @JvmField
-    val lambda_1: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$8`, false, 1189457160)
+    val lambda_1: @Composable () -> Unit = { CommonLambda3.INSTANCE8(Unit) }
     @JvmField
-    val lambda_2: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$9`, false, 1816026762)
+    val lambda_2: @Composable () -> Unit = { CommonLambda3.INSTANCE9(Unit) }
     @JvmField
-    val lambda_3: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$10`, false, 234377913)
+    val lambda_3: @Composable () -> Unit = { CommonLambda3.INSTANCE10(Unit) }
     @JvmField
-    val lambda_4: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$11`, false, -730358730)
+    val lambda_4: @Composable () -> Unit = { CommonLambda3.INSTANCE11(Unit) }
 }

@@ -9,6 +9,8 @@
  */
 package app.galrator.android.ui
 
+import kotlin.jvm.internal.Ref
+
 /** Tiny markdown → paragraphs */
 abstract class Doc {
     sealed class Block {
@@ -154,42 +156,48 @@ abstract class Doc {
             return packed
         }
 
+        /**
+         * Empties [buffer] into [out]: one Note, Para chunks, or Bullet chunks while [bullets] is
+         * set (the flush of [parse], shared with the document screen's own parse).
+         */
+        internal fun flush(buffer: ArrayList<String>, bullets: Ref.BooleanRef, out: ArrayList<Block>) {
+            if (buffer.isEmpty()) {
+                return
+            }
+            // Each buffered line is trimmed, and the lines are joined with single spaces.
+            val text = spaces.replace(
+                buffer.joinToString(" ") { it.trim() }, " ",
+            ).trim()
+            buffer.clear()
+            val wasBullets = bullets.element
+            bullets.element = false
+            if (text.isEmpty()) {
+                return
+            }
+            if (wasBullets) {
+                val parts = pieces(text)
+                for (i in parts.indices) {
+                    out += Block.Bullet(i == 0, i == parts.size - 1, parts[i])
+                }
+                return
+            }
+            if (text.length > 2 && text.startsWith("*") && !text.startsWith("**") && text.endsWith("*")) {
+                out += Block.Note(text.trim('*').trim())
+                return
+            }
+            val parts = pieces(text)
+            for (i in parts.indices) {
+                out += Block.Para(parts[i], i == 0, i == parts.size - 1)
+            }
+        }
+
         fun parse(md: String): List<Block> {
             val out = ArrayList<Block>()
 
             // True while the buffer holds bullet lines; every flush resets it.
-            var bullets = false
+            val bullets = Ref.BooleanRef()
             val buffer = ArrayList<String>()
-            fun flush() {
-                if (buffer.isEmpty()) {
-                    return
-                }
-                // Each buffered line is trimmed, and the lines are joined with single spaces.
-                val text = spaces.replace(
-                    buffer.joinToString(" ") { it.trim() }, " ",
-                ).trim()
-                buffer.clear()
-                val wasBullets = bullets
-                bullets = false
-                if (text.isEmpty()) {
-                    return
-                }
-                if (wasBullets) {
-                    val parts = pieces(text)
-                    for (i in parts.indices) {
-                        out += Block.Bullet(i == 0, i == parts.size - 1, parts[i])
-                    }
-                    return
-                }
-                if (text.length > 2 && text.startsWith("*") && !text.startsWith("**") && text.endsWith("*")) {
-                    out += Block.Note(text.trim('*').trim())
-                    return
-                }
-                val parts = pieces(text)
-                for (i in parts.indices) {
-                    out += Block.Para(parts[i], i == 0, i == parts.size - 1)
-                }
-            }
+            fun flush() = Companion.flush(buffer, bullets, out)
             // Lines are trimmed, which also drops a trailing carriage return.
             for (raw in md.split("\n")) {
                 val line = raw.trim()
@@ -224,9 +232,9 @@ abstract class Doc {
                     line.startsWith("- ") || line.startsWith("* ") -> {
                         // Starting a list flushes pending paragraph text so it is not merged with
                         // the bullet text.
-                        if (!bullets) {
+                        if (!bullets.element) {
                             flush()
-                            bullets = true
+                            bullets.element = true
                         }
                         buffer += spoken(line.drop(2).trim())
                     }
@@ -236,7 +244,7 @@ abstract class Doc {
                     }
                     else -> {
                         // A plain line after bullets ends the list before the line is buffered.
-                        if (bullets) {
+                        if (bullets.element) {
                             flush()
                         }
                         // Leading bold label ("**Named organizations:**")
@@ -270,7 +278,7 @@ abstract class Doc {
          * Matches one separator cell such as "---", ":--" or "--:".
          */
         val tableRule = ":?-+:?".toRegex()
-        private fun parseParas(out: ArrayList<Block>, text: String, lead: Boolean = false, label: String? = null) {
+        internal fun parseParas(out: ArrayList<Block>, text: String, lead: Boolean = false, label: String? = null) {
             val parts = pieces(text)
             for (i in parts.indices) {
                 // The label is wrapped back in bold with a colon, only before the first chunk;

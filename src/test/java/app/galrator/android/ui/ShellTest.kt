@@ -28,7 +28,7 @@ class ShellTest {
 
     @Test
     fun aScreenNotBuiltShowsGonePageAndBackPopsIt() {
-        val stack = mutableStateListOf<Screen>(Screen.Home, Screen.Report)
+        val stack = mutableStateListOf<Screen>(Screen.Home, Screen.LegalDoc("no-such-document"))
         val nav = Nav(stack) {}
         ui.setContent { ThemeMMD { ScreenContent(stack.last(), nav) } }
         ui.onNodeWithText("This page is gone.").assertExists()
