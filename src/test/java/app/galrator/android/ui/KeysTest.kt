@@ -63,11 +63,8 @@ class KeysTest {
 
     /** Waits (up to 20 s) until [done]; else fails with the page's text and the problem log. */
     private fun waitFor(done: () -> Boolean) = runCatching { ui.waitUntil(20_000) { done() } }.onFailure {
-        throw AssertionError(ui.onRoot().printToString(99) + "\n" + Problems.lines.joinToString("\n") + threads(), it)
+        throw AssertionError(ui.onRoot().printToString(99) + "\n" + Problems.lines.joinToString("\n"), it)
     }
-
-    private fun threads() = Thread.getAllStackTraces().entries.filter { (_, st) -> st.any { "galrator" in it.className } }
-        .joinToString("\n\n") { (t, st) -> t.name + "\n" + st.take(40).joinToString("\n") }
 
     /** Scrolls the page's list to the row matching [matcher]. */
     private fun scrollTo(matcher: SemanticsMatcher) = ui.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
@@ -107,9 +104,7 @@ class KeysTest {
         val web = all(WebView::class.java).last()
         val callback = server.callback(shadowOf(web).lastLoadedUrl)
         ui.runOnUiThread { shadowOf(web).webViewClient.onPageStarted(web, callback, null) }
-        runCatching { waitFor { ui.activity.stack.last() != Screen.SignIn } }.onFailure {
-            throw AssertionError(all(WebView::class.java).map { shadowOf(it).lastLoadedUrl }.toString() + " " + callback + " " + ChatGPT.session.value, it)
-        }
+        waitFor { ui.activity.stack.last() != Screen.SignIn }
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -61,8 +59,7 @@ class MoveScreenTest {
         ShadowContentResolver.registerProviderInternal("app.galrator.android.move", provider)
         Move.state = Move.State.MOVING_IN
         ActivityScenario.launch(MainActivity::class.java).use {
-            runCatching { ui.waitUntil(60_000) { Move.state == Move.State.NONE } }
-                .onFailure { throw AssertionError("${Move.state} " + ui.onRoot().printToString(99), it) }
+            ui.waitUntil(60_000) { Move.state == Move.State.NONE }
             assertEquals(File(old.dir, "library.json").readText(), File(ctx.filesDir, "library.json").readText())
         }
     }
