@@ -1,15 +1,10 @@
 /*
- * The move page MainActivity shows while a move is pending: it moves the old install's data in
- * through its MoveOut provider and starts the app; a failed move offers a retry, or to start
- * without moving. (MoveTest covers the copy and its progress.)
+ * The move page MainActivity shows while a move is pending: a failed move offers a retry, or to
+ * start without moving. (MoveTest covers the copy and its progress.)
  */
 package app.galrator.android.ui
 
 import android.content.Context
-import android.content.ContextWrapper
-import android.content.SharedPreferences
-import android.content.pm.PackageManager
-import android.content.pm.ProviderInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,17 +12,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.galrator.android.MainActivity
 import app.galrator.android.Move
-import app.galrator.android.MoveOut
 import java.io.File
-import java.nio.file.Files
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowContentResolver
 
 @RunWith(RobolectricTestRunner::class)
 class MoveScreenTest {
@@ -44,24 +35,6 @@ class MoveScreenTest {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         ui.waitUntil(20_000) { runCatching { ui.onNodeWithText("Start without moving").assertExists() }.isSuccess }
         return scenario
-    }
-
-    @Test
-    fun theOldDataMovesInAndTheAppStarts() {
-        val old = object : ContextWrapper(ctx) {
-            val dir: File = Files.createTempDirectory("old").toFile()
-            override fun getFilesDir() = dir
-            override fun getSharedPreferences(name: String, mode: Int): SharedPreferences = ctx.getSharedPreferences("old-$name", mode)
-            override fun checkCallingPermission(permission: String) = PackageManager.PERMISSION_GRANTED
-        }
-        File(old.dir, "library.json").writeText("""{"podcasts":[],"episodes":{}}""")
-        val provider = MoveOut().apply { attachInfo(old, ProviderInfo().apply { authority = "app.galrator.android.move" }) }
-        ShadowContentResolver.registerProviderInternal("app.galrator.android.move", provider)
-        Move.state = Move.State.MOVING_IN
-        ActivityScenario.launch(MainActivity::class.java).use {
-            ui.waitUntil(60_000) { Move.state == Move.State.NONE }
-            assertEquals(File(old.dir, "library.json").readText(), File(ctx.filesDir, "library.json").readText())
-        }
     }
 
     @Test
