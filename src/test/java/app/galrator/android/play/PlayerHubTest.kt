@@ -45,7 +45,7 @@ import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
 // Instrumented, so that the player's System.currentTimeMillis() follows Robolectric's clock.
-@Config(instrumentedPackages = ["app.galrator.android.play"])
+@Config(instrumentedPackages = ["app.galrator.android.play", "androidx.media3"])
 class PlayerHubTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val podcasts = Podcasts()
