@@ -10,6 +10,7 @@ import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Words
 import app.galrator.android.feeds.SearchResult
+import app.galrator.android.model.LibraryPlaylistUpdate
 import app.galrator.android.model.Playlist
 import app.kompakt.podcasts.R
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +35,7 @@ internal class AddScreenAction(
                 val list = scope as ArrayList<String>
                 // items + list appends the collected items after the playlist's existing ones, and
                 // no duplicate check is done here.
-                GalratorApp.lib.edit { it.updatePlaylist(playlist.id) { items -> items + list } }
+                GalratorApp.lib.edit(LibraryPlaylistUpdate(playlist.id) { it.copy(episodeIds = it.episodeIds + list) })
                 // The playlist name fills the placeholder, and the English text is used when no
                 // resources are loaded.
                 val text = Words.resources?.getString(R.string.home_added_to, playlist.name)

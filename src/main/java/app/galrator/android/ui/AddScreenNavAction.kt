@@ -26,7 +26,7 @@ internal class AddScreenNavAction(
                 nav.open(Screen.Show((r as SearchResult).feedUrl))
             }
             else -> {
-                putSettingsSearchKeyboardAway(keyboard, focus)
+                putKeyboardAway(keyboard, focus)
                 nav.open((r as SettingsIndex.Entry).screen)
             }
         }

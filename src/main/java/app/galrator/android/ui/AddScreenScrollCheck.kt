@@ -4,10 +4,11 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import kotlinx.coroutines.flow.drop
 
 /**
- * Watches the list state through a snapshotFlow and hands each emitted value to a
- * FlowDropCollector that holds the keyboard controller and the focus manager.
+ * Watches the list's scroll position through a snapshotFlow and, after the first value, puts the
+ * keyboard away on each move.
  */
 class AddScreenScrollCheck(
     private val list: LazyListState,
@@ -17,7 +18,7 @@ class AddScreenScrollCheck(
     suspend fun run() {
         // snapshotFlow does not complete by itself, so run suspends until its coroutine is
         // cancelled.
-        snapshotFlow(TranscriptPaneLambda2(list, 4))
-            .collect(FlowDropCollector(7, keyboard, focus))
+        snapshotFlow { list.firstVisibleItemIndex to list.firstVisibleItemScrollOffset }
+            .drop(1).collect { putKeyboardAway(keyboard, focus) }
     }
 }

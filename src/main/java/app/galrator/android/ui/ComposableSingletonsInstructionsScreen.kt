@@ -1,14 +1,16 @@
 /*
- * Provides two untracked composable lambdas built from consecutive lambda_3$1 instances, six and
- * seven. They are stored as static fields so they can be reused across recompositions.
+ * Provides two composable lambdas built from consecutive lambda_3$1 instances, six and seven: the
+ * Done and Clear button labels of the instructions screen. They are stored as static fields so
+ * they can be reused across recompositions.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$InstructionsScreenKt` {
     @JvmField
-    val lambda_1: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$6`, false, 1872720024)
+    val lambda_1: @Composable RowScope.() -> Unit = { CommonLambda3.INSTANCE6(Unit) }
     @JvmField
-    val lambda_2: ComposableLambdaImpl = ComposableLambdaImpl(`ComposableSingletons$CommonKt$lambda_3$1`.`INSTANCE$7`, false, 64911601)
+    val lambda_2: @Composable RowScope.() -> Unit = { CommonLambda3.INSTANCE7(Unit) }
 }

@@ -7,12 +7,12 @@ package app.galrator.android.ui
 import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusManager
 import kotlin.jvm.internal.Ref
 
 private class FocusListenerEffect(
         private val view: View,
-        private val owner: FocusOwner
+        private val owner: FocusManager
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         // A fresh flag per run means a restarted effect starts as if the keyboard had never

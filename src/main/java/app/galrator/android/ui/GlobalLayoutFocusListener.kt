@@ -7,7 +7,7 @@ package app.galrator.android.ui
 
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusManager
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import kotlin.jvm.internal.Ref
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 internal class GlobalLayoutFocusListener(
         private val view: View,
         private val imeOpened: Ref.BooleanRef,
-        private val owner: FocusOwner
+        private val owner: FocusManager
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         val h = ViewCompat.getRootWindowInsets(view)

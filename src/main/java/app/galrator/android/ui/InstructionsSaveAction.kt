@@ -10,7 +10,7 @@ import app.galrator.android.Nav
 
 internal class InstructionsSaveAction(
 	private val text: MutableState<String>,
-	private val showId: String,
+	private val showId: String?,
 	private val nav: Nav
 ) : () -> Unit {
 	override fun invoke() {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 /** Saves the text after a short pause and marks it saved. */
 internal suspend fun saveInstructionsAfterDelay(
-	showId: String,
+	showId: String?,
 	text: MutableState<String>,
 	saved: MutableState<Boolean>
 ) {

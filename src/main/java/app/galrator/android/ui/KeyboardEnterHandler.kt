@@ -4,7 +4,7 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 // screen: 0 for the episode search, anything else for the settings search
 private class KeyboardEnterHandler(
         private val keyboard: SoftwareKeyboardController,
-        private val focus: FocusOwner,
+        private val focus: FocusManager,
         private val screen: Int
 ) : Function1<KeyEvent, Boolean> {
     override fun invoke(event: KeyEvent): Boolean {
@@ -26,7 +26,7 @@ private class KeyboardEnterHandler(
             if (event.type == KeyEventType.KeyUp) {
                 when (screen) {
                     0 -> putKeyboardAway(keyboard, focus)
-                    else -> putSettingsKeyboardAway(keyboard, focus)
+                    else -> putKeyboardAway(keyboard, focus)
                 }
             }
             return true

@@ -4,20 +4,20 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 // screen: 0 for the episode search, anything else for the settings search
 private class PutKeyboardAway(
         private val keyboard: SoftwareKeyboardController,
-        private val focus: FocusOwner,
+        private val focus: FocusManager,
         private val screen: Int
 ) : Function0<Unit> {
     override fun invoke() {
         when (screen) {
             // Only the exact value 0 selects the episode helper.
             0 -> putKeyboardAway(keyboard, focus)
-            else -> putSettingsKeyboardAway(keyboard, focus)
+            else -> putKeyboardAway(keyboard, focus)
         }
     }
 }

@@ -4,7 +4,7 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import app.galrator.android.Nav
 
@@ -12,13 +12,13 @@ import app.galrator.android.Nav
 private class PutKeyboardAwayAndBack(
         private val nav: Nav,
         private val keyboard: SoftwareKeyboardController,
-        private val focus: FocusOwner,
+        private val focus: FocusManager,
         private val screen: Int
 ) : Function0<Unit> {
     override fun invoke() {
         when (screen) {
             0 -> putKeyboardAway(keyboard, focus)
-            else -> putSettingsKeyboardAway(keyboard, focus)
+            else -> putKeyboardAway(keyboard, focus)
         }
         // Navigation runs only after the keyboard helper returns, so the keyboard is handled
         // before the screen changes.

@@ -2,8 +2,8 @@
  * Renders one search result row on the add screen for a lazy list, indexed into items. Whether the
  * podcast is followed comes from the current library state, by matching the result's feedUrl
  * against podcast ids with the followed flag. That flag picks both the row's tap handler arguments
- * and which of two outlined buttons appears. A followed podcast's button calls initButton, and an
- * unfollowed one's calls podcastCoroutine with scope and followState.
+ * and which of two outlined buttons appears. A followed podcast's button opens the show, and an
+ * unfollowed one's follows it in scope, with followState taking the outcome's message.
  */
 package app.galrator.android.ui
 
@@ -26,8 +26,11 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.galrator.android.Nav
+import app.galrator.android.Words
 import app.galrator.android.feeds.SearchResult
 import app.galrator.android.model.LibraryData
+import app.kompakt.podcasts.R
+import com.calralin.mmd.components.text.TextMMD
 import kotlinx.coroutines.CoroutineScope
 
 /** Search result row on the add screen, with a button that depends on whether the podcast is followed. */
@@ -39,9 +42,9 @@ class SearchResultItemLambda(
 	val state: MutableState<LibraryData>,
 	val scope: CoroutineScope,
 	val followState: MutableState<*>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(
+	operator fun invoke(
 		itemScope: LazyItemScope,
 		index: Int,
 	) {
@@ -58,15 +61,7 @@ class SearchResultItemLambda(
 				.fillMaxWidth()
 				.clickable(
 					role = Role.Button,
-					onClick = {
-						subscribePodcast(
-							nav,
-							subscribed,
-							result,
-							keyboard,
-							focus,
-						)
-					},
+					onClick = AddScreenResultClick(nav, subscribed, result, keyboard, focus),
 				)
 				.padding(horizontal = Space.Margin, vertical = 10.dp),
 			verticalAlignment = Alignment.CenterVertically,
@@ -86,12 +81,12 @@ class SearchResultItemLambda(
 				)
 			}
 			if (subscribed) OutlinedButton(
-				onClick = { initButton(nav, result, keyboard, focus) },
-				content = `ComposableSingletons$SettingsScreensKt`.lambda_22,
+				onClick = AddScreenNavAction(nav, result, keyboard, focus, 0),
+				content = { TextMMD(Words.of(R.string.common_open)) },
 			)
 			else OutlinedButton(
-				onClick = { podcastCoroutine(scope, followState, result) },
-				content = `ComposableSingletons$SettingsScreensKt`.lambda_23,
+				onClick = AddScreenAction(result, scope, followState, 0),
+				content = { TextMMD(Words.of(R.string.common_add)) },
 			)
 		}
 		// The hairline follows the Row, so each result, including the last, is separated.

@@ -12,12 +12,12 @@ import app.galrator.android.feeds.ParsedItem
 class ShowDetails(feed: ParsedFeed) {
     val artworkUrl: String? = feed.artworkUrl
     val count: Int = feed.items.size
-    val about: ArrayList<*> = Html.paragraphs(feed.summary)
+    val about: List<List<Html.Piece>> = Html.paragraphs(feed.summary)
     /**
      * Sorted newest first, with null dates last because compareValues ranks null lowest. The list
      * is cut to at most 20 items, each paired with the feed's explicit flag for that item.
      */
-    val latest: ArrayList<Pair<ParsedItem, Boolean?>> = feed.items.sortedWith { b, a -> compareValues(a.date, b.date) }.take(20)
+    val latest: ArrayList<Pair<ParsedItem, Boolean?>> = feed.items.sortedWith { b, a -> compareValues(a.pubDate, b.pubDate) }.take(20)
         .mapTo(ArrayList()) { i -> Pair(i, feed.explicitOf(i)) }
     /**
      * A null explicit flag counts as false.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ProduceStateScope<Result<ShowDetails>>.produceShowDetails(
+internal suspend fun ProduceStateScope<Result<ShowDetails>?>.produceShowDetails(
     read: Deferred<Result<ParsedFeed>>,
 ) {
     // map passes a failed read through unchanged; only a successful feed is converted.

@@ -24,6 +24,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.galrator.android.Nav
 import app.galrator.android.Words
+import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.feeds.SearchResult
 import app.kompakt.podcasts.R
 import com.calralin.mmd.components.buttons.ButtonMMD
@@ -40,7 +41,7 @@ import kotlinx.coroutines.launch
 fun ShowPreviewCard(
     scope: CoroutineScope,
     show: SearchResult,
-    read: Deferred<*>,
+    read: Deferred<Result<ParsedFeed>>,
     nav: Nav,
     /** The feed's details, or null while it is still loading or when it could not be read. */
     details: ShowDetails?,
@@ -108,7 +109,7 @@ fun ShowPreviewCard(
                 // The flag is set before the launch so that the next recomposition disables the
                 // button, and a second tap cannot start another add while this one runs.
                 adding.value = true
-                scope.launch { addShow(show, read, nav) }
+                scope.launch { followAndShow(show, read, nav, adding) }
             }
         },
         enabled = !adding.value,

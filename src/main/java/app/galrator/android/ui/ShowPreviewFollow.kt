@@ -8,10 +8,11 @@ import androidx.compose.runtime.MutableState
 import app.galrator.android.Actions
 import app.galrator.android.Nav
 import app.galrator.android.Screen
+import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.feeds.SearchResult
 import kotlinx.coroutines.Deferred
 
-suspend fun followAndShow(result: SearchResult, read: Deferred<*>, nav: Nav, adding: MutableState<Boolean>) {
+suspend fun followAndShow(result: SearchResult, read: Deferred<Result<ParsedFeed>>, nav: Nav, adding: MutableState<Boolean>) {
     val podcast = Actions.follow(result.feedUrl, read).await().first
     // Cleared before the null check, so it resets whether or not the follow produced a podcast.
     adding.value = false

@@ -25,10 +25,12 @@ import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
 import app.galrator.android.edit.SnipWriter
+import app.galrator.android.checkedText
+import app.galrator.android.model.Checked
 import app.galrator.android.model.Library
 
 @Composable
-private fun ShowScreenButtons(
+internal fun ShowScreenButtons(
     scope: CoroutineScope,
     lib: Library,
     id: String,
@@ -43,7 +45,7 @@ private fun ShowScreenButtons(
                 // below still run.
                 val res = runCatching { lib.refresh(id) }
                 // A failed refresh reports zero new items and is flagged as failed.
-                val checked = Library.Checked(res.getOrDefault(0), 1, res.isFailure)
+                val checked = Checked(res.getOrDefault(0), 1, if (res.isFailure) 1 else 0)
                 val text = checked.checkedText(Actions.online(GalratorApp.app))
                 Feedback.show(text)
                 // This runs after every refresh, whether it succeeded or failed.

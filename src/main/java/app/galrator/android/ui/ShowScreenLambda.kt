@@ -17,9 +17,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.Words
 import app.galrator.android.edit.SnipExport
-import app.galrator.android.edit.WorkService
+import app.galrator.android.edit.SnipWriter
 import app.galrator.android.model.Playlist
 import app.galrator.android.model.Podcast
 import app.galrator.android.model.Settings
@@ -33,7 +34,7 @@ import app.kompakt.podcasts.R
 internal fun ShowInfo(show: Podcast) {
     // The mode shown is the one WorkService.rulesNow returns for the show's rules and language,
     // not a field read straight from show.rules.
-    val mode = WorkService.rulesNow(show.rules, show.language).mode
+    val mode = SnipWriter.rulesNow(show.rules, show.language).mode
     // A per-show feed limit wins over the app-wide setting; with no show limit and a setting of 5,
     // perFeed is 5.
     val perFeed = show.rules.feedLimit ?: GalratorApp.settings.v.feedLimit
@@ -43,7 +44,7 @@ internal fun ShowInfo(show: Podcast) {
     TextMMD(listOfNotNull(modeName(mode),
                        policyLabel(show.rules.newEpisodes, mode),
         if (show.rules.newEpisodes == "ignore") null
-        else if (perFeed < 0) Words.s(R.string.home_feed_no_limit)
+        else if (perFeed < 0) Words.of(R.string.home_feed_no_limit)
         else Words.many(R.plurals.home_feed_up_to, perFeed, Words.number(perFeed))
     ).joinToString(" · ").withExplicit(show.explicit),
         Modifier.padding(horizontal = Space.Margin, vertical = 12.dp),
@@ -67,9 +68,9 @@ internal fun RowScope.PlaylistRow(playlist: Playlist) {
 /** Link to one settings tab, opening that part of the settings. */
 @Composable
 internal fun SettingsTabLink(index: Int, nav: Nav) {
-    // The index must lie within Settings.TAB_NAMES, and the same index tells nav which settings
-    // part to open.
-    SettingsLink(Settings.TAB_NAMES[index], null) { nav.showSettingsPart(index) }
+    // The index must lie within Settings.TAB_NAMES; a tap opens the tabs settings, where the tab is
+    // turned on.
+    SettingsLink(Settings.TAB_NAMES[index], null) { nav.open(Screen.SettingsTabs) }
 }
 
 /** Label of the snip folder button; it offers another folder once one is connected. */
@@ -77,7 +78,7 @@ internal fun SettingsTabLink(index: Int, nav: Nav) {
 internal fun SnipFolderRow(tool: SnipExport.Tool) {
     // The connection check is made on every recomposition, so the label changes once a folder is
     // connected.
-    TextMMD(Words.s(if (SnipExport.isConnected(tool)) R.string.snips_choose_other_folder else R.string.snips_choose_folder))
+    TextMMD(Words.of(if (SnipExport.isConnected(tool)) R.string.snips_choose_other_folder else R.string.snips_choose_folder))
 }
 
 /** Hands a button's row content through unchanged. */

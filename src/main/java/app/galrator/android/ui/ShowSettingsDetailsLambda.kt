@@ -1,8 +1,8 @@
 /*
  * Draws one of two link rows in a show's settings. Each row summarises the show's own rules, falls
  * back to app-wide settings where the show has none, and opens a deeper screen when clicked.
- * classId 0 gives the new-episodes row, and any other value gives the listening row. These clicks
- * push the current screen onto nav.back but do not add the id to nav.deep.
+ * classId 0 gives the new-episodes row, and any other value gives the listening row. Each click
+ * opens that part of the show's settings.
  */
 package app.galrator.android.ui
 
@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.Words
 import app.galrator.android.Words.English
 import app.galrator.android.model.Settings
@@ -36,7 +37,7 @@ internal class ShowSettingsDetailsLambda(private val rules: ShowRules, private v
         // the whole-feed text. Otherwise the limit picks the plural form and is shown as the
         // number, so 5 reads as up to 5.
         val right = policyLabel(rules.newEpisodes, "edit") + if (rules.newEpisodes == "ignore") "" else " · " + if (limit < 0) Words.of(R.string.home_feed_all) else Words.many(R.plurals.home_feed_up_to, limit, Words.number(limit))
-        val toFeed = remember(nav, id) { { nav.back.add(nav.screen.value); nav.screen.value = Screen.ShowFeed(id) }  }
+        val toFeed = remember(nav, id) { { nav.open(Screen.ShowSettingsPart(id, "feed")) }  }
         SettingsLink(left, right, toFeed)
       }
       else -> {
@@ -49,7 +50,7 @@ internal class ShowSettingsDetailsLambda(private val rules: ShowRules, private v
         val left2 = plainString(R.string.home_show_listening)
         // The summary joins the speed text and the clean or not-clean label with a dot separator.
         val right2 = speed + " · ${if (clean) plainString(R.string.home_clean) else plainString(R.string.home_not_clean)}"
-        val toListening = remember(nav, id) { { nav.back.add(nav.screen.value); nav.screen.value = Screen.ShowListening(id) }  }
+        val toListening = remember(nav, id) { { nav.open(Screen.ShowSettingsPart(id, "listening")) }  }
         SettingsLink(left2, right2, toListening)
       }
     }

@@ -2,12 +2,13 @@
  * Composable lambda body with two uses, chosen by constructor. Kind 0 draws a toggle row for one
  * skippable segment kind of a show, followed by a divider. Kind 1 draws a feed-sort choice row.
  * The private constructor stores its fields generically: r, lib and id hold the rules, library and
- * show id for kind 0, and the pick callback, settings state and option value for kind 1. Each
- * branch caches its click handler in the composer until its inputs change.
+ * show id for kind 0, and the pick callback, settings state and option value for kind 1. Kind 0
+ * remembers its switch handler until its inputs change.
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.MutableState
 import app.galrator.android.Words
 import app.galrator.android.model.Library
@@ -31,7 +32,7 @@ internal class ShowSettingsKindContent private constructor(
     private val lib: Any,
     private val id: String,
     private val kind: Int,
-) : Function2<Any?, Any?, Unit> {
+) {
     constructor(key: String, rules: ShowRules, library: Library, id: String) : this(key, rules, library, id, 0)
 
     /**
@@ -42,16 +43,10 @@ internal class ShowSettingsKindContent private constructor(
         this(label, onPick, state, value, 1)
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?, p2: Any?) {
-        val composer = p1 as Composer
+    @Composable
+    operator fun invoke() {
         when (this.kind) {
             0 -> {
-                // p2 is the change-flag int; the row is skipped only when its low two bits equal
-                // 0x2 and the composer permits skipping.
-                if ((p2 as Number).toInt() and 0x3 == 0x2 && composer.skipping) {
-                    composer.skipToGroupEnd()
-                    return
-                }
                 // Any key not listed here gets the custom-kind label.
                 val label = when (key) {
                     "intro" -> localString(R.string.work_kind_intro)
@@ -62,41 +57,22 @@ internal class ShowSettingsKindContent private constructor(
                     "housekeeping" -> localString(R.string.work_kind_housekeeping)
                     else -> localString(R.string.work_kind_custom)
                 }
-                // The switch is on when the show's skipKinds contains this key; toggling it calls
-                // PageItemsAction with kind 9 for the same show and key.
+                // The switch is on when the show's skipKinds contains this key; toggling it adds
+                // or removes the same key in the same show's rules.
                 val checked = (r as ShowRules).skipKinds.contains(key)
-                composer.startReplaceGroup(1366207981)
-                val changed = composer.changedInstance(lib) or composer.changed(id) or composer.changed(key)
-                var onCheckedChange = composer.rememberedValue()
-                if (changed || onCheckedChange === Composer.Empty) {
-                    onCheckedChange = PageItemsAction(lib as Library, id, key, 9)
-                    composer.updateRememberedValue(onCheckedChange)
+                val onCheckedChange = remember(lib, id, key) {
+                    { on: Boolean -> (lib as Library).updateRules(id, CommonKtExternalSyntheticLambda44(on, key) as (ShowRules) -> ShowRules) }
                 }
-                composer.endReplaceGroup()
-                SwitchRow(label, null, checked, false, onCheckedChange as (Boolean) -> Unit, composer, 0x0, 0xa)
-                RowDivider(0.0f, composer, 0x0, 0x1)
+                SwitchRow(label, null, checked, onChange = onCheckedChange)
+                RowDivider()
             }
 
             else -> {
-                if ((p2 as Number).toInt() and 0x3 == 0x2 && composer.skipping) {
-                    composer.skipToGroupEnd()
-                    return
-                }
                 // Example: when feedSort equals this row's value, this is the selected row among
                 // the sort choices.
                 val selected = (lib as MutableState<Settings.Values>).value.feedSort == id
-                composer.startReplaceGroup(1579312059)
                 val onPick = r as Function0<Unit>
-                // The handler is rebuilt when the value or the onPick instance changes, so it
-                // always calls the current callback with this row's value.
-                val changed = composer.changed(id) or composer.changed(onPick)
-                var onClick = composer.rememberedValue()
-                if (changed || onClick === Composer.Empty) {
-                    onClick = SettingsPickAction(onPick, id, 0)
-                    composer.updateRememberedValue(onClick)
-                }
-                composer.endReplaceGroup()
-                ChoiceRow(key, selected, null, onClick as () -> Unit, composer, 0x0, 0x4)
+                ChoiceRow(key, selected, null, onPick)
             }
         }
     }

@@ -1,8 +1,7 @@
 /*
  * Draws one link row of a show's settings: a label, a short summary of the current rule, and a
  * click that opens a deeper screen for the show. plainString uses the built-in English table when
- * no resources are loaded. Each click pushes the current screen onto nav.back, adds the show id to
- * nav.deep, and then sets nav.screen to the target.
+ * no resources are loaded. Each click opens that part of the show's settings, or its instructions.
  */
 package app.galrator.android.ui
 
@@ -10,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 import app.galrator.android.Nav
+import app.galrator.android.Screen
 import app.galrator.android.Words
 import app.galrator.android.Words.English
 import app.galrator.android.model.Kinds
@@ -35,7 +35,7 @@ internal class ShowSettingsLinksLambda(private val rules: ShowRules, private val
         val modeValue = modeName(rules.mode)
         // remember is keyed on nav and id, so the same click lambda is kept across recompositions
         // until one of those changes.
-        val toMode = remember(nav, id) { { nav.back.add(nav.screen.value); nav.deep += id; nav.screen.value = Screen.Settings(id) }  }
+        val toMode = remember(nav, id) { { nav.open(Screen.ShowSettingsPart(id, "editing")) }  }
         SettingsLink(mode, modeValue, toMode)
       }
       1 -> {
@@ -44,7 +44,7 @@ internal class ShowSettingsLinksLambda(private val rules: ShowRules, private val
         // Blank instructions show the none-yet text. Otherwise the trimmed length picks the plural
         // form and is also shown as the number, so "  hi  " counts as 2 characters.
         val instrValue = if (text.isBlank()) Words.of(R.string.home_none_yet) else Words.many(R.plurals.home_characters, text.trim().length, Words.number(text.trim().length))
-        val toInstr = remember(nav, id) { { nav.back.add(nav.screen.value); nav.deep += id; nav.screen.value = Screen.ShowInstructions(id) }  }
+        val toInstr = remember(nav, id) { { nav.open(Screen.Instructions(id)) }  }
         SettingsLink(instr, instrValue, toInstr)
       }
       else -> {
@@ -56,7 +56,7 @@ internal class ShowSettingsLinksLambda(private val rules: ShowRules, private val
                                     Words.number(Kinds.all.count { it in rules.skipKinds }), Words.number(Kinds.all.size)) + if (rules.customInstructions.isBlank()) "" else " · ${Words.of(R.string.home_your_instructions)}"
         // When custom instructions are set, a dot separator and the your-instructions label are
         // added after the count.
-        val toCuts = remember(nav, id) { { nav.back.add(nav.screen.value); nav.deep += id; nav.screen.value = Screen.Trimming(id) }  }
+        val toCuts = remember(nav, id) { { nav.open(Screen.ShowSettingsPart(id, "cuts")) }  }
         SettingsLink(cuts, cutsValue, toCuts)
       }
     }

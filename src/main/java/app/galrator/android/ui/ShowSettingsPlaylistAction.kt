@@ -7,9 +7,8 @@
 package app.galrator.android.ui
 
 import app.galrator.android.Words
-import app.galrator.android.feeds.HtmlAction
 import app.galrator.android.model.Library
-import app.galrator.android.model.LibraryAction
+import app.galrator.android.model.LibraryPlaylistUpdate
 import app.galrator.android.model.Playlist
 import app.kompakt.podcasts.R
 
@@ -31,7 +30,7 @@ internal class ShowSettingsPlaylistAction(
                 val existing = library.playlistRoutes.value[id]
                 if (existing != null) {
                     val episodeIds = library.myFeed().filter { it.podcastId == id }.map { it.id }
-                    library.edit(LibraryAction(2, existing, HtmlAction(1, episodeIds)))
+                    library.edit(LibraryPlaylistUpdate(existing) { it.copy(episodeIds = it.episodeIds + episodeIds) })
                 }
                 // On this path playlist must be non-null, or !! throws before any message is
                 // shown.
