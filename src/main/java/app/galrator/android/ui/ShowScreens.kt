@@ -233,7 +233,7 @@ private fun feedLimitText(n: Int): String =
 /** A speed as shown: normal for 1, else its number. */
 private fun speedName(speed: Float): String = if (speed == 1f) Words.of(R.string.home_speed_normal) else speedText(speed)
 
-/** The preview of [result], a show not followed yet: its card, latest episodes and a problem link. */
+/** The preview of [result], a show not followed yet: its card, what it is about, latest episodes and a problem link. */
 @Composable
 fun ShowPreviewScreen(nav: Nav, result: SearchResult) {
     val scope = rememberCoroutineScope()
@@ -251,6 +251,7 @@ fun ShowPreviewScreen(nav: Nav, result: SearchResult) {
         Bar(result.title, nav)
         PagedLazyColumn(Modifier.weight(1f)) {
             item { ShowPreviewCard(scope, result, read, nav, details, loaded, adding) }
+            item { details?.about?.forEach { paragraph -> Note(paragraph.joinToString("") { it.text }) } }
             items(shown) { row(it) }
             item { explicitHiddenContent(latest.size - shown.size, nav)() }
             item { reportProblemContent(Problems.lines.size, nav)() }

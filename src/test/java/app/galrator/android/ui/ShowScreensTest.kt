@@ -182,6 +182,8 @@ class ShowScreensTest {
         for (e in listOf(edited, plain)) File(lib.analysisDir, e.id + ".json").writeText("{}")
         lib.updateEpisode(edited.id) { it.copy(editRequested = true) }
         open(Screen.Show(garden))
+        // Banners left by other tests go first, so this one's offer is the one shown.
+        ui.runOnUiThread { while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break; Feedback.publish() }
         ui.runOnUiThread { Actions.deleteShow(show) }
         ui.onNodeWithText("Keep episodes").performClick()
         assertTrue(listOf(edited, plain).all { File(lib.analysisDir, it.id + ".json").exists() })
