@@ -30,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,13 @@ class ShowScreensTest {
     private val podcasts = Podcasts(catalogue)
     private val garden = podcasts.feedUrl("garden-hour")
     private val lib get() = GalratorApp.lib
+
+    /** Banners left by other tests go first, so each test sees its own. */
+    @Before
+    fun clearBanners() = ui.runOnUiThread {
+        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
+        Feedback.publish()
+    }
 
     @After
     fun stop() = podcasts.close()
@@ -107,7 +115,7 @@ class ShowScreensTest {
         ui.onNodeWithText("Import OPML").performClick()
         val shadow = shadowOf(ui.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitUntil { lib.shows().size == 2 }
+        waitFor("Imported 2 of 2 shows")
         assertEquals(setOf("The Garden Hour", "Night Market Stories"), lib.shows().map { it.title }.toSet())
     }
 
@@ -182,8 +190,6 @@ class ShowScreensTest {
         for (e in listOf(edited, plain)) File(lib.analysisDir, e.id + ".json").writeText("{}")
         lib.updateEpisode(edited.id) { it.copy(editRequested = true) }
         open(Screen.Show(garden))
-        // Banners left by other tests go first, so this one's offer is the one shown.
-        ui.runOnUiThread { while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break; Feedback.publish() }
         ui.runOnUiThread { Actions.deleteShow(show) }
         ui.onNodeWithText("Keep episodes").performClick()
         assertTrue(listOf(edited, plain).all { File(lib.analysisDir, it.id + ".json").exists() })
