@@ -173,7 +173,8 @@ internal fun search(
     list: LazyListState,
 ) {
     putKeyboardAway(keyboard, focus)
-    if (query.value.isNotBlank()) scope.launch { runSearch(busy, message, query.value.trim(), results, list) }
+    // The search ends by scrolling the list, which only the main thread may do.
+    if (query.value.isNotBlank()) scope.launch(Dispatchers.Main) { runSearch(busy, message, query.value.trim(), results, list) }
 }
 
 /** The show's editing mode as its settings choose it. */
