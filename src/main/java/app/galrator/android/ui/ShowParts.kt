@@ -1,6 +1,6 @@
 /*
  * What the show, show-settings, preview, add and instructions screens share: the explicit mark
- * and the row of hidden explicit episodes, the labels of modes, policies, speeds and dates, an
+ * and the row of hidden explicit episodes, the labels of modes, policies and dates, an
  * episode row's play button, the preview's take-one steps, the add screen's search and keyboard
  * helpers, the show-rule changes of the settings rows, and the instructions store.
  */
@@ -43,7 +43,6 @@ import app.galrator.android.model.Library
 import app.galrator.android.model.ShowRules
 import app.galrator.android.takeOne
 import app.kompakt.podcasts.R
-import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -119,9 +118,6 @@ fun policyLabel(key: String, mode: String = "edit"): String = Words.of(
         else -> R.string.home_new_auto_as_is
     },
 )
-
-/** A playback speed as shown: 1.5 reads "1.5×". */
-fun speedText(speed: Float): String = DecimalFormat("0.##").format(speed) + "×"
 
 /** The local date pattern for [skeleton], or [fallback] where the platform has none. */
 fun datePattern(skeleton: String, fallback: String): String =

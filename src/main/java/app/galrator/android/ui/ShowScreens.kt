@@ -190,11 +190,7 @@ fun ShowSettingsPartScreen(nav: Nav, podcastId: String, part: String) {
                 "feed" -> {
                     val policies = listOf("autoEdit", "ask", "ignore").map { Triple(it, policyLabel(it, rules.mode), "") }
                     choices(Words.of(R.string.home_show_new_episodes), policies) { ShowSettingsRowContent(rules, lib, podcastId, 2)(it) }
-                    // The usual row (null) names the app-wide limit; a negative limit keeps every episode.
-                    items(listOf(null, 1, 3, 5, 10, -1)) { n ->
-                        val text = feedLimitText(n ?: settings.value.feedLimit)
-                        ChoiceRow(if (n == null) Words.of(R.string.home_usual_value, text) else text, rules.feedLimit == n) { lib.setFeedLimit(podcastId, n) }
-                    }
+                    items(listOf(null, 1, 3, 5, 10, -1)) { FeedLimitChoiceContent(rules, lib, podcastId, settings)(it) }
                 }
                 "cuts" -> {
                     item { SwitchRow(Words.of(R.string.home_cuts), Words.of(R.string.home_cuts_note), rules.enabled) { on -> saveRules(podcastId) { it.copy(enabled = on) } } }
@@ -202,11 +198,7 @@ fun ShowSettingsPartScreen(nav: Nav, podcastId: String, part: String) {
                     item { ShowSettingsLinksLambda(rules, nav, podcastId, 1)() }
                 }
                 else -> {
-                    // The usual row (null) names the app-wide speed.
-                    choices(Words.of(R.string.home_speed), listOf<Float?>(null, 1.0f, 1.2f, 1.5f, 1.8f, 2.0f)) { s ->
-                        val text = speedName(s ?: settings.value.speed)
-                        ChoiceRow(if (s == null) Words.of(R.string.home_usual_value, text) else text, rules.speed == s) { lib.setSpeed(podcastId, s) }
-                    }
+                    choices(Words.of(R.string.home_speed), listOf<Float?>(null, 1.0f, 1.2f, 1.5f, 1.8f, 2.0f)) { SpeedChoiceContent(rules, lib, podcastId, settings)(it) }
                     choices(Words.of(R.string.home_always_skip), listOf(true, false)) { ShowSettingsRowContent(rules, lib, podcastId, 3)(it) }
                     item {
                         SwitchRow(Words.of(R.string.settings_clean_listening), Words.of(R.string.settings_clean_detail),
@@ -225,13 +217,6 @@ private fun saveRules(id: String, change: (ShowRules) -> ShowRules) {
     GalratorApp.lib.updateRules(id, change)
     GalratorApp.player.ui.value.episodeId?.let { Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) } }
 }
-
-/** A feed limit as shown: up to [n] episodes, or all of them for a negative [n]. */
-private fun feedLimitText(n: Int): String =
-    if (n < 0) Words.of(R.string.home_feed_all) else Words.many(R.plurals.home_feed_up_to, n, Words.number(n))
-
-/** A speed as shown: normal for 1, else its number. */
-private fun speedName(speed: Float): String = if (speed == 1f) Words.of(R.string.home_speed_normal) else speedText(speed)
 
 /** The preview of [result], a show not followed yet: its card, what it is about, latest episodes and a problem link. */
 @Composable
