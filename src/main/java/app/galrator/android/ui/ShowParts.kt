@@ -109,15 +109,9 @@ fun modeName(mode: String): String = Words.of(
     },
 )
 
-/** The label of new-episode policy [key] (autoEdit, ask, ignore); every [mode] shares the labels. */
+/** The label of new-episode policy [key] for a show edited in [mode]; every mode shares the labels. */
 @Suppress("UNUSED_PARAMETER")
-fun policyLabel(key: String, mode: String = "edit"): String = Words.of(
-    when (key) {
-        "ask" -> R.string.home_new_ask_detail
-        "ignore" -> R.string.home_new_ignore_detail
-        else -> R.string.home_new_auto_as_is
-    },
-)
+fun policyLabel(key: String, mode: String): String = policyLabel(key)
 
 /** The local date pattern for [skeleton], or [fallback] where the platform has none. */
 fun datePattern(skeleton: String, fallback: String): String =
