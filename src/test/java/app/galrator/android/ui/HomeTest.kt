@@ -32,7 +32,6 @@ import app.galrator.android.model.Snip
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -95,9 +94,6 @@ class HomeTest {
 
     @Before
     fun everyTab() {
-        // Home waits out of the build for helpers of the show, snips and player screens; until
-        // ScreenContent draws it, these tests are skipped.
-        assumeTrue(ui.onAllNodesWithText("This page is gone.").fetchSemanticsNodes().isEmpty())
         GalratorApp.settings.update { copy(snipsTab = true, hiddenTabs = emptySet(), hideExplicit = false) }
     }
 
