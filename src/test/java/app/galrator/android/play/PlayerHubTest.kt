@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
-// Instrumented, so that the player's System.currentTimeMillis() follows Robolectric's clock.
+// Instrumented (the app's player and media3), so that their clocks follow Robolectric's.
 @Config(instrumentedPackages = ["app.galrator.android.play", "androidx.media3"])
 class PlayerHubTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
