@@ -149,7 +149,7 @@ class GeminiServer : Server("generativelanguage.googleapis.com") {
                 times += now
                 return false
             }
-            val wait = if (daily) 0 else ((recent.min() + minuteMillis - now + 999) / 1000).coerceAtLeast(1)
+            val wait = if (daily) 0 else (((recent.minOrNull() ?: now) + minuteMillis - now + 999) / 1000).coerceAtLeast(1)
             val quota = if (daily) "GenerateRequestsPerDayPerProjectPerModel-FreeTier" else "GenerateRequestsPerMinutePerProjectPerModel-FreeTier"
             val metric = "generativelanguage.googleapis.com/generate_content_free_tier_requests"
             reply(ex, 429, buildJsonObject {

@@ -8,6 +8,8 @@
  */
 package app.galrator.android.ui
 
+import android.webkit.CookieManager
+import android.webkit.WebStorage
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -307,12 +309,31 @@ fun SettingsAiScreen(nav: Nav) {
 fun SettingsEditorScreen(nav: Nav) {
     val state = settingsState()
     val session = sessionState()
+    val models = ChatGPT.models.collectAsState().value
     SettingsPage(Words.of(R.string.settings_ai_editor), nav) { scope ->
         scope.item { HomeScreenContent2(state, 11)() }
         scope.item { HomeScreenContent2(state, 12)() }
         if (values(state).value.editor == "gemini") scope.item { HomeScreenLambda5(nav, state, 5)() }
         else if (session.value == null) scope.item { SettingsScreenContent(4, nav)() }
         else if (!ChatGPT.planAllowed(session.value)) scope.item { ScreensLambda2.INSTANCE9() }
+        else {
+            // Signed in with the plan: the model to edit with (the first while none is set), and
+            // signing out.
+            val chosen = values(state).value.chatModel.ifBlank { models.firstOrNull()?.slug ?: "" }
+            for (model in models) scope.item { ChoiceRow(model.name, model.slug == chosen) { Actions.setChatModel(model.slug) } }
+            scope.item { ActionRow(Words.of(R.string.settings_sign_out), ::signOut) }
+        }
+    }
+}
+
+/** Signs out of ChatGPT: the stored session first, then the sign-in web view's cookies and storage. */
+private fun signOut() {
+    ChatGPT.store(null)
+    runCatching {
+        val cookies = CookieManager.getInstance()
+        cookies.removeAllCookies(null)
+        cookies.flush()
+        WebStorage.getInstance().deleteAllData()
     }
 }
 

@@ -108,14 +108,22 @@ class KeysTest {
     }
 
     @Test
-    fun chatGptSignInCompletes() {
+    fun chatGptSignInCompletesAndTheEditorPagePicksTheModelAndSignsOut() {
         OpenAiServer().use { server ->
             server.planAllowsDirect = true
+            settings.update { copy(editor = "chatgpt") }
             signIn(server)
             waitFor { ChatGPT.models.value.isNotEmpty() }
             assertTrue(ChatGPT.planAllowed(ChatGPT.session.value))
             assertEquals("listener@example.com", ChatGPT.session.value!!.email)
-            ChatGPT.store(null)
+            // The editor page picks the model, then signs out.
+            open(Screen.SettingsEditor)
+            scrollTo(hasText("GPT-5.4 mini"))
+            ui.onNodeWithText("GPT-5.4 mini").performClick()
+            assertEquals("gpt-5.4-mini", settings.v.chatModel)
+            scrollTo(hasText("Sign out"))
+            ui.onNodeWithText("Sign out").performClick()
+            assertEquals(null, ChatGPT.session.value)
         }
     }
 
