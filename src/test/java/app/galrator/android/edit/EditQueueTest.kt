@@ -118,8 +118,8 @@ class EditQueueTest {
         startWork()
         assertTrue(runUntil { EditRunner.current.value?.let { lib.episode(it)!!.state.step } == "Editing with Gemini" })
         val first = lib.episode(EditRunner.current.value!!)!!
-        gemini.perMinute = 10
         Actions.stopEditing(first)
+        gemini.perMinute = 10
         val next = if (first.title == "Seeds") "Soil" else "Seeds"
         assertTrue(runUntil { episode(next).state.isDone })
         assertFalse(lib.episode(first.id)!!.state.isDone || lib.episode(first.id)!!.editRequested)
