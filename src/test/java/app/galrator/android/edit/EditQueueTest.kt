@@ -54,6 +54,10 @@ class EditQueueTest {
     @Before
     fun start() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        // Gemini's models and limits are kept app-wide: earlier tests' are dropped.
+        Gemini.models.value = emptyList()
+        Gemini.loadedAt = 0
+        Gemini.usedUp.clear()
         settings.update { copy(editor = "gemini", geminiKey = GeminiServer.KEY, transcriber = "device", wifiOnly = false) }
         runBlocking { Actions.follow(url).await() }
     }
