@@ -144,6 +144,8 @@ class EditQueueTest {
         lib.updateEpisode(ep.id) { it.copy(retryAt = System.currentTimeMillis()) }
         WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(retry.id); setInitialDelayMet(retry.id) }
         assertTrue(runUntil { lib.episode(ep.id)!!.state.isDone })
+        // The retry's run ends here, or it would take the next test's episodes alongside that test's own run.
+        assertTrue(runUntil { WorkManager.getInstance(app).getWorkInfoById(retry.id).get()!!.state.isFinished })
     }
 
     @Test
