@@ -36,6 +36,9 @@ class Podcasts(val shows: List<Show> = CATALOGUE) : Server("itunes.apple.com", H
     private val dir: File = Files.createTempDirectory("podcasts").toFile().apply { deleteOnExit() }
     private val spoken = mutableMapOf<Pair<String, Int>, Spoken>()
 
+    /** The newest episode's date in the feeds, 1 December 2026 unless a test moves it; each earlier one is a day older. */
+    @Volatile var newest = NEWEST
+
     init {
         on("/search") { ex -> Server.reply(ex, 200, search(Server.query(ex))) }
         on("/feeds/") { ex ->
@@ -96,7 +99,7 @@ class Podcasts(val shows: List<Show> = CATALOGUE) : Server("itunes.apple.com", H
             val at = "https://$HOST/episodes/${show.slug}/$n"
             val seconds = spoken(show.slug, n).duration.toInt()
             """<item><title>${xml(episode.title)}</title><guid isPermaLink="false">${show.slug}-$n</guid>
-              |<pubDate>${date.format(NEWEST - DAY * n)}</pubDate>
+              |<pubDate>${date.format(newest - DAY * n)}</pubDate>
               |<description><![CDATA[<p>${episode.lines.first()}</p>]]></description>
               |<enclosure url="$at.mp3" type="audio/mpeg" length="${spoken(show.slug, n).audio.size}"/>
               |<itunes:duration>${seconds / 3600}:${"%02d:%02d".format(seconds / 60 % 60, seconds % 60)}</itunes:duration>

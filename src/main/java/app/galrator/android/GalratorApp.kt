@@ -183,6 +183,7 @@ class GalratorApp : Application(), Configuration.Provider {
         // A book lookup that throws counts as not hidden.
         lib.explicitHidden = { id -> runCatching { lib.book(id).rules.hidden }.getOrDefault(false) }
         lib.onNewEpisodes = { id, source -> scheduleRefresh(this, id, source) }
+        lib.onFresh = { LearnLambda(1, this)(it) }
         lib.onFollowed = { Actions.watchCatalog(it) }
         scheduleRefresh(this)
         CoroutineScope(Dispatchers.IO).launch { lib.cleanUp() }

@@ -53,9 +53,9 @@ import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.PairSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.put
@@ -124,7 +124,7 @@ class LearnLambda(private val classId: Int, private val captured: Any?) : Functi
                 builder.put("schema", pair.second)
                 Unit
             }
-            5 -> (p0 as Episode).copy(editState = captured as EditState)
+            5 -> (p0 as Episode).copy(state = captured as EditState)
             // The captured value is a Ref holding an Analysis, so the duration is read from
             // whatever that Ref holds at call time.
             6 -> (p0 as Episode).copy(duration = (captured as Ref.ObjectRef<Analysis>).element.duration)
@@ -147,7 +147,7 @@ class LearnLambda(private val classId: Int, private val captured: Any?) : Functi
                 // Episodes whose ids are in the captured set get a default EditState. All other
                 // episodes are kept unchanged.
                 data.copy(episodes = data.episodes.mapValues { (id, episode) ->
-                    if (id in reset) episode.copy(editState = EditState()) else episode
+                    if (id in reset) episode.copy(state = EditState()) else episode
                 })
             }
             10 -> {
@@ -156,7 +156,7 @@ class LearnLambda(private val classId: Int, private val captured: Any?) : Functi
                 val feed = captured as ParsedFeed
                 podcast.copy(
                     artworkUrl = feed.artworkUrl ?: podcast.artworkUrl,
-                    refreshedAt = now,
+                    lastRefreshed = now,
                     explicit = feed.explicit == true
                 )
             }
@@ -212,7 +212,7 @@ class LearnLambda(private val classId: Int, private val captured: Any?) : Functi
             }
             16 -> {
                 val picking = captured as Picking
-                (p0 as DisposableEffectScope).onDispose { picking.cancel() }
+                (p0 as DisposableEffectScope).onDispose { picking.stop() }
             }
             17 -> {
                 val ticket = captured as NoticeGate.Ticket
@@ -265,7 +265,7 @@ class LearnLambda(private val classId: Int, private val captured: Any?) : Functi
             }
             25 -> {
                 p0 as ClassSerialDescriptorBuilder
-                captured as PairSerializer<*, *>
+                captured as KSerializer<*>
                 Unit
             }
             else -> {

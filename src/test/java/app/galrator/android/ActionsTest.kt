@@ -81,15 +81,34 @@ class ActionsTest {
     }
 
     @Test
-    fun theScheduledBackgroundRefreshFindsTheNewEpisode() = runBlocking {
+    fun theScheduledBackgroundRefreshFindsTheNewEpisodeAndQueuesItsEdit() = runBlocking {
         Actions.follow(url).await()
+        // The feed puts out a third episode, two days old by the time the worker reads it.
         episodes += episode("Water")
+        podcasts.newest = System.currentTimeMillis()
         GalratorApp.scheduleRefresh(app)
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("refresh").get().single()
         WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setPeriodDelayMet(work.id) }
         // The worker runs on its own threads.
-        repeat(500) { if (lib.episodes(url).none { it.title == "Water" }) Thread.sleep(20) }
-        assertTrue(lib.episodes(url).any { it.title == "Water" })
+        repeat(500) { if (lib.episodes(url).none { it.editRequested }) Thread.sleep(20) }
+        // The show edits new episodes by default: the new one is queued, the ones known before are not.
+        assertEquals(listOf("Water"), lib.episodes(url).filter { it.editRequested }.map { it.title })
+    }
+
+    @Test
+    fun aNewEpisodeIsLeftWhenItsShowAsksOrHasAsManyAsItsLimit() = runBlocking {
+        Actions.follow(url).await()
+        // The new episodes are dated after the follow, so a feed limit of one doesn't leave them out.
+        podcasts.newest = System.currentTimeMillis() + Duration.ofDays(4).toMillis()
+        lib.updateRules(url) { it.copy(newEpisodes = "ask") }
+        episodes += episode("Water")
+        Actions.refresh()!!.join()
+        lib.updateRules(url) { it.copy(newEpisodes = "autoEdit", feedLimit = 1) }
+        Actions.requestEdit(lib.episodes(url).first { it.title == "Seeds" }, false)
+        episodes += episode("Weeds")
+        Actions.refresh()!!.join()
+        assertTrue(lib.episodes(url).any { it.title == "Weeds" })
+        assertEquals(listOf("Seeds"), lib.episodes(url).filter { it.editRequested }.map { it.title })
     }
 
     @Test

@@ -98,6 +98,8 @@ class Library(app: Context) {
     var explicitHidden: (String) -> Boolean = { false }
     /** Called with a show id and where they came from when a feed brought new episodes. */
     var onNewEpisodes: (String, String) -> Unit = { _, _ -> }
+    /** Called with the episodes a feed just brought, which the show's new-episode policy may queue. */
+    var onFresh: (List<Episode>) -> Unit = {}
     /** Called with a show just followed. */
     var onFollowed: (Podcast) -> Unit = {}
 
@@ -386,6 +388,7 @@ class Library(app: Context) {
                 edit(LibraryPlaylistUpdate(target) { it.copy(episodeIds = it.episodeIds + fresh.filterNot(it.episodeIds::contains)) })
             }
             onNewEpisodes(podcast.id, "refresh")
+            onFresh(fresh.mapNotNull(::episode))
         }
         return podcast(stored.id)
     }

@@ -8,6 +8,7 @@ package app.galrator.android.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 
 /** Collects lazy-list items with resolved keys so they can be replayed into another scope. */
 class PageItems : LazyListScope {
@@ -34,3 +35,6 @@ class PageItems : LazyListScope {
         emit.add { items(count, { realKeys[it] }, contentType, itemContent) }
     }
 }
+
+/** The shortest the page bar's thumb is drawn, however small a part of the list shows. */
+val ThumbLeast = 48.dp
