@@ -9,7 +9,6 @@ package app.galrator.android.play
 
 import android.content.Context
 import android.content.ContextWrapper
-import android.media.MediaFormat
 import android.os.Bundle
 import android.os.Looper
 import androidx.media3.common.Player
@@ -38,9 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,13 +51,7 @@ class PlayerHubTest {
 
     @Before
     fun start() {
-        // A pass-through MP3 decoder: each 22.05 kHz mono frame becomes 576 samples of silence.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3").setIsEncoder(false)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/mpeg") }).build()).build())
-        ShadowMediaCodec.addDecoder("test.mp3", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output ->
-            input.position(input.limit()); repeat(minOf(output.remaining(), 1152)) { output.put(0) }
-        })
+        addPassThroughMp3Decoder()
     }
 
     @After

@@ -6,7 +6,6 @@
  */
 package app.galrator.android.ui
 
-import android.media.MediaFormat
 import android.os.Looper
 import androidx.media3.common.Player
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -37,6 +36,7 @@ import app.galrator.android.model.Podcast
 import app.galrator.android.model.ScriptureRef
 import app.galrator.android.model.Segment
 import app.galrator.android.model.Turn
+import app.galrator.android.play.addPassThroughMp3Decoder
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -51,9 +51,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,13 +69,7 @@ class PlayingScreenTest {
 
     @Before
     fun start() {
-        // A pass-through MP3 decoder: each 22.05 kHz mono frame becomes 576 samples of silence.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3").setIsEncoder(false)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/mpeg") }).build()).build())
-        ShadowMediaCodec.addDecoder("test.mp3", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output ->
-            input.position(input.limit()); repeat(minOf(output.remaining(), 1152)) { output.put(0) }
-        })
+        addPassThroughMp3Decoder()
         GalratorApp.settings.update { copy(skipBack = 1, skipForward = 2, skipSexual = false) }
         // The edited episode: downloaded, its lines as transcript (two speakers), three chapters, the second line cut as an ad.
         val id = "garden-hour-0"
