@@ -1,7 +1,8 @@
 /*
  * The library jobs of the running app, through Actions as the app starts it (GalratorApp): follow
- * a served feed, check every show for new episodes (by hand and in the background worker),
- * import an OPML list, and unfollow a show keeping or dropping its episodes.
+ * a served feed, check every show for new episodes (by hand and in the background worker) and
+ * queue them by each show's policy, import an OPML list, and unfollow a show keeping or dropping
+ * its episodes.
  */
 package app.galrator.android
 
