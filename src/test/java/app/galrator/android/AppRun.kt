@@ -16,7 +16,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.galrator.android.ui.Feedback
+import app.galrator.android.ui.clearBanners
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -54,8 +54,7 @@ class AppRun(private vararg val follow: String) : ExternalResource() {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         runBlocking { follow.forEach { checkNotNull(Actions.follow(podcasts.feedUrl(it)).await().first) { it } } }
         // The app starts with no banner up (the follows' and any left by an earlier test go).
-        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
-        Feedback.publish()
+        clearBanners()
     }
 
     override fun after() {

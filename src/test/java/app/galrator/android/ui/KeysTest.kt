@@ -50,12 +50,6 @@ class KeysTest {
     @get:Rule
     val ui = createAndroidComposeRule<MainActivity>()
 
-    /** Opens [screen] on top of the activity's stack. */
-    private fun open(screen: Screen) {
-        ui.runOnUiThread { ui.activity.stack.add(screen) }
-        ui.waitForIdle()
-    }
-
     /** The views of [type] under [view], in drawing order. */
     private fun <T : View> all(type: Class<T>, view: View = ui.activity.window.decorView): List<T> =
         if (type.isInstance(view)) listOf(type.cast(view)!!)
@@ -73,12 +67,12 @@ class KeysTest {
     fun theKeyPagesSaveSealedKeysAndPickTheirServices() {
         settings.update { copy(editor = "chatgpt", transcriber = "device", geminiKey = "", groqKey = "") }
         val before = ui.activity.stack.toList()
-        open(Screen.GeminiKey)
+        ui.open(Screen.GeminiKey)
         scrollTo(hasSetTextAction())
         ui.onNode(hasSetTextAction()).performTextInput("AIzaGeminiKey0123456789")
         scrollTo(hasText("Save"))
         ui.onNodeWithText("Save").performClick()
-        open(Screen.GroqKey)
+        ui.open(Screen.GroqKey)
         scrollTo(hasSetTextAction())
         ui.onNode(hasSetTextAction()).performTextInput("gsk_GroqKey0123456789\n")
         scrollTo(hasText("Save"))
@@ -90,7 +84,7 @@ class KeysTest {
         // Stored sealed: the preferences never hold the key as typed.
         assertFalse(settings.prefs.all.values.any { it.toString().contains("GeminiKey0123") || it.toString().contains("GroqKey0123") })
         // The Gemini page shows the key's end and removes it.
-        open(Screen.GeminiKey)
+        ui.open(Screen.GeminiKey)
         scrollTo(hasText("Remove key"))
         ui.onNodeWithText("Key ending in 6789").assertExists()
         ui.onNodeWithText("Remove key").performClick()
@@ -99,7 +93,7 @@ class KeysTest {
 
     /** Signs in through the sign-in page against [server]: its redirect goes to the page's WebView. */
     private fun signIn(server: OpenAiServer) {
-        open(Screen.SignIn)
+        ui.open(Screen.SignIn)
         // The page's own WebView: the last one (a closed page's may not be gone yet).
         val web = all(WebView::class.java).last()
         val callback = server.callback(shadowOf(web).lastLoadedUrl)
@@ -117,7 +111,7 @@ class KeysTest {
             assertTrue(ChatGPT.planAllowed(ChatGPT.session.value))
             assertEquals("listener@example.com", ChatGPT.session.value!!.email)
             // The editor page picks the model, then signs out.
-            open(Screen.SettingsEditor)
+            ui.open(Screen.SettingsEditor)
             scrollTo(hasText("GPT-5.4 mini"))
             ui.onNodeWithText("GPT-5.4 mini").performClick()
             assertEquals("gpt-5.4-mini", settings.v.chatModel)
@@ -143,7 +137,7 @@ class KeysTest {
     fun scanningASetupCodeFillsInBothKeys() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         settings.update { copy(editor = "chatgpt", geminiKey = "", groqKey = "") }
-        open(Screen.ScanSetup)
+        ui.open(Screen.ScanSetup)
         val analyzer = all(androidx.camera.view.PreviewView::class.java).last().tag as SetupQrAnalyzer
         analyzer.analyze(frame("""{"groq":"gsk_fromCode","gemini":"AIza_fromCode"}"""))
         waitFor { ui.activity.stack.last() != Screen.ScanSetup }
@@ -175,7 +169,7 @@ class KeysTest {
 
     @Test
     fun aLegalDocumentOpensAndShowsItsText() {
-        open(Screen.SettingsLegal)
+        ui.open(Screen.SettingsLegal)
         ui.onNodeWithText("Privacy summary").performClick()
         ui.onNodeWithText("What leaves this phone, and to whom").assertExists()
         assertEquals(Screen.LegalDoc("privacy"), ui.activity.stack.last())
@@ -185,7 +179,7 @@ class KeysTest {
     fun theReportPageListsTheProblemLogAndSendsIt() {
         ReportFormServer().use { form ->
             Problems.note("Feed refresh", IOException("feed answered 503"))
-            open(Screen.Report)
+            ui.open(Screen.Report)
             ui.onNodeWithText("feed answered 503", substring = true).assertExists()
             ui.onNode(hasSetTextAction()).performTextInput("Refresh fails")
             ui.onNodeWithText("Send report").performClick()

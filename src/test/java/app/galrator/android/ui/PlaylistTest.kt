@@ -58,16 +58,11 @@ class PlaylistTest {
         podcasts.close()
     }
 
-    private fun push(screen: Screen) {
-        ui.runOnUiThread { ui.activity.stack.add(screen) }
-        ui.waitForIdle()
-    }
-
     /** A playlist "Garden" of [ids], viewed. */
     private fun garden(vararg ids: String): String {
         val playlist = Playlist(name = "Garden", episodeIds = ids.toList())
         lib.edit { it.copy(playlists = it.playlists + playlist) }
-        push(Screen.PlaylistView(playlist.id))
+        ui.open(Screen.PlaylistView(playlist.id))
         return playlist.id
     }
 
@@ -75,7 +70,7 @@ class PlaylistTest {
 
     @Test
     fun addsToANewPlaylist() {
-        push(Screen.AddToPlaylist(listOf(seeds, water)))
+        ui.open(Screen.AddToPlaylist(listOf(seeds, water)))
         ui.onNode(hasSetTextAction()).performTextReplacement("Garden")
         ui.onNodeWithText("Create playlist").performClick()
         assertEquals(listOf(seeds, water), lib.data.playlists.single { it.name == "Garden" }.episodeIds)
@@ -86,7 +81,7 @@ class PlaylistTest {
     @Test
     fun addsToAnExistingPlaylist() {
         val id = garden(seeds)
-        push(Screen.AddToPlaylist(listOf(water)))
+        ui.open(Screen.AddToPlaylist(listOf(water)))
         ui.onNodeWithText("Garden").performClick()
         assertEquals(listOf(seeds, water), ids(id))
         assertEquals(Screen.PlaylistView(id), ui.activity.stack.last())

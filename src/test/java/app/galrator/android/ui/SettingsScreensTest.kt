@@ -40,12 +40,6 @@ class SettingsScreensTest {
     @get:Rule
     val ui = createAndroidComposeRule<MainActivity>()
 
-    /** Pushes [screen] on the activity's stack, as the app's own links do. */
-    private fun open(screen: Screen) {
-        ui.runOnUiThread { ui.activity.stack.add(screen) }
-        ui.waitForIdle()
-    }
-
     /** The tappable row that shows [text]. */
     private fun row(text: String): SemanticsNodeInteraction = ui.onNode(hasText(text) and hasClickAction())
 
@@ -54,7 +48,7 @@ class SettingsScreensTest {
 
     @Test
     fun theRootOpensEverySection() {
-        open(Screen.Settings)
+        ui.open(Screen.Settings)
         for (section in listOf("Playback", "AI editing", "AI editor", "Transcription", "My feed", "Look", "Clean listening", "Snips", "Hidden", "About")) {
             row(section).performClick()
             ui.onNode(hasText(section) and isHeading()).assertExists()
@@ -67,11 +61,11 @@ class SettingsScreensTest {
     @Test
     fun playbackFeedAndSnipsRowsLast() {
         val was = GalratorApp.settings.v
-        open(Screen.SettingsPlayback)
+        ui.open(Screen.SettingsPlayback)
         listOf("Smart speed", "Play the next episode", "Episode time").forEach { row(it).performClick() }
-        open(Screen.SettingsFeed)
+        ui.open(Screen.SettingsFeed)
         listOf("Wi-Fi only", "Group by show").forEach { row(it).performClick() }
-        open(Screen.SettingsSnips)
+        ui.open(Screen.SettingsSnips)
         row("Send snips automatically").performClick()
         val now = reread()
         assertEquals(
@@ -84,7 +78,7 @@ class SettingsScreensTest {
     fun cleanListeningRowsLast() {
         GalratorApp.settings.update { copy(cleanListening = false, contentNotice = true) }
         val was = GalratorApp.settings.v
-        open(Screen.SettingsClean)
+        ui.open(Screen.SettingsClean)
         // Clean listening first: the God's-name and sexual-content rows wait on it.
         listOf("Hide explicit shows", "Clean listening", "Mute God's name in vain", "Skip sexual content", "Play the notice", "Content notice")
             .forEach { row(it).performClick() }
@@ -98,7 +92,7 @@ class SettingsScreensTest {
     @Test
     fun lookAndTabsRowsLast() {
         val was = GalratorApp.settings.v
-        open(Screen.SettingsLook)
+        ui.open(Screen.SettingsLook)
         listOf("Art in feed", "Art in shows", "Art in player", "Links in notes").forEach { row(it).performClick() }
         row("Tabs").performClick()
         val latestOn = was.tabOn(2)
@@ -115,11 +109,11 @@ class SettingsScreensTest {
     fun aiEditorAndTranscriptionRowsLast() {
         GalratorApp.settings.update { copy(editor = "chatgpt", transcriber = "groq", geminiKey = "gm-key", autoSkip = true) }
         val was = GalratorApp.settings.v
-        open(Screen.SettingsEditor)
+        ui.open(Screen.SettingsEditor)
         row("Gemini").performClick()
-        open(Screen.SettingsTranscription)
+        ui.open(Screen.SettingsTranscription)
         row("On this phone").performClick()
-        open(Screen.SettingsAi)
+        ui.open(Screen.SettingsAi)
         listOf("Turbo", "AI editing").forEach { row(it).performClick() }
         val now = reread()
         assertEquals(listOf("gemini", "device"), listOf(now.editor, now.transcriber))
@@ -128,7 +122,7 @@ class SettingsScreensTest {
 
     @Test
     fun searchFindsARowByAWord() {
-        open(Screen.SettingsSearch)
+        ui.open(Screen.SettingsSearch)
         ui.onNode(hasSetTextAction()).performTextInput("wifi")
         row("Wi-Fi only").performClick()
         ui.onNode(hasText("My feed") and isHeading()).assertExists()
@@ -155,12 +149,12 @@ class SettingsScreensTest {
         }
         for ((key, pick, picked, typed, set) in picks) {
             val depth = ui.activity.stack.size
-            open(Screen.SettingsPick(key as String))
+            ui.open(Screen.SettingsPick(key as String))
             row(pick as String).performClick()
             assertEquals(key, picked, field(reread(), key))
             assertEquals(key, depth, ui.activity.stack.size)
             if (typed == null) continue
-            open(Screen.SettingsPick(key))
+            ui.open(Screen.SettingsPick(key))
             ui.onNode(hasSetTextAction()).performTextInput(typed as String)
             ui.onNode(hasSetTextAction()).performImeAction()
             assertEquals(key, set, field(reread(), key))
@@ -169,9 +163,7 @@ class SettingsScreensTest {
 
     @Test
     fun backgroundPlayGoesToBatterySettingsAndReportsOnReturn() {
-        // Feedback is app-wide: banners left by earlier tests are expired first.
-        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
-        Feedback.publish()
+        clearBanners()
         ui.runOnUiThread { ui.activity.openFromIntent(Intent().putExtra("open", "backgroundPlay")) }
         row("Open battery settings").performClick()
         val sent = shadowOf(GalratorApp.app).nextStartedActivity

@@ -39,9 +39,7 @@ class ShellTest {
     @Test
     fun theBarRunsAChoiceOnceAndClosesANotice() {
         var undone = 0
-        // Feedback is app-wide: banners left by earlier tests are expired first.
-        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
-        Feedback.publish()
+        clearBanners()
         ui.setContent { ThemeMMD { FeedbackBar() } }
         Feedback.show("Deleted", 30, "Undo", { undone++ })
         ui.onNodeWithText("Undo").performClick()

@@ -49,19 +49,10 @@ class ShowScreensTest {
 
     /** Banners left by other tests go first, so each test sees its own. */
     @Before
-    fun clearBanners() = ui.runOnUiThread {
-        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
-        Feedback.publish()
-    }
+    fun noBannerLeft() = ui.runOnUiThread { clearBanners() }
 
     @After
     fun stop() = podcasts.close()
-
-    /** Pushes [screen] onto the activity's stack, as the app's links do. */
-    private fun open(screen: Screen) {
-        ui.runOnUiThread { ui.activity.stack.add(screen) }
-        ui.waitForIdle()
-    }
 
     private fun waitFor(text: String) =
         ui.waitUntil(20_000) { ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -81,7 +72,7 @@ class ShowScreensTest {
 
     @Test
     fun aWordOfTheTitleFindsTheShowAndItsPreviewFollowsIt() {
-        open(Screen.Add)
+        ui.open(Screen.Add)
         ui.onNode(hasSetTextAction()).performTextInput("garden")
         ui.onNode(hasSetTextAction()).performImeAction()
         waitFor("The Garden Hour")
@@ -94,7 +85,7 @@ class ShowScreensTest {
 
     @Test
     fun aPreviewRowTakesThatOneEpisodeAndOpensIt() {
-        open(Screen.ShowPreview(SearchResult("The Garden Hour", "Ada Green", garden, null, false)))
+        ui.open(Screen.ShowPreview(SearchResult("The Garden Hour", "Ada Green", garden, null, false)))
         waitFor("Planting Tomatoes")
         ui.onNodeWithText("Planting Tomatoes").performClick()
         waitUntil { ui.activity.stack.last() is Screen.Episode }
@@ -111,7 +102,7 @@ class ShowScreensTest {
                 """<outline text="Garden" type="rss" xmlUrl="$garden"/>""" +
                 """<outline text="Night" type="rss" xmlUrl="${podcasts.feedUrl("night-market")}"/></body></opml>""")
         }
-        open(Screen.Add)
+        ui.open(Screen.Add)
         ui.onNodeWithText("Import OPML").performClick()
         val shadow = shadowOf(ui.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -122,7 +113,7 @@ class ShowScreensTest {
     @Test
     fun theShowPageRefreshesItsFeedAndOpensItsSettings() {
         follow(garden)
-        open(Screen.Show(garden))
+        ui.open(Screen.Show(garden))
         // The explicit episode is hidden (a fresh install hides explicit episodes) and counted.
         waitFor("Planting Tomatoes")
         ui.onNodeWithText("Winter Beds").assertDoesNotExist()
@@ -141,7 +132,7 @@ class ShowScreensTest {
     @Test
     fun everyShowSettingChangesTheShowsRules() {
         follow(garden)
-        open(Screen.ShowSettings(garden))
+        ui.open(Screen.ShowSettings(garden))
         tap("Editing")
         tap("Transcript")
         tap("Never")
@@ -174,7 +165,7 @@ class ShowScreensTest {
     @Test
     fun theInstructionsPageSavesTheShowsText() {
         follow(garden)
-        open(Screen.ShowSettings(garden))
+        ui.open(Screen.ShowSettings(garden))
         tap("Instructions")
         ui.onNode(hasSetTextAction()).performTextInput("Cut the weather report.")
         ui.onNodeWithText("Done").performClick()
@@ -189,7 +180,7 @@ class ShowScreensTest {
         // One was edited (its analysis saved), the other only listened to a little.
         for (e in listOf(edited, plain)) File(lib.analysisDir, e.id + ".json").writeText("{}")
         lib.updateEpisode(edited.id) { it.copy(editRequested = true) }
-        open(Screen.Show(garden))
+        ui.open(Screen.Show(garden))
         ui.runOnUiThread { Actions.deleteShow(show) }
         ui.onNodeWithText("Keep episodes").performClick()
         assertTrue(listOf(edited, plain).all { File(lib.analysisDir, it.id + ".json").exists() })

@@ -68,25 +68,17 @@ class SnipScreensTest {
         settings.update { copy(editor = "gemini", geminiKey = GeminiServer.KEY) }
         lib.edit { it.copy(podcasts = listOf(Podcast("p1", "https://a.test/garden.xml", "Garden Hour")), episodes = mapOf("e1" to episode)) }
         lib.saveAnalysis(Analysis("e1", "e1.mp3", transcript = lines, speakers = listOf(Speaker(1)), turns = listOf(Turn(100.0, 1))))
-        // Feedback is app-wide: banners left by earlier tests are expired first.
-        while (true) Feedback.queue.active?.let { Feedback.queue.expire(it.id) } ?: break
-        Feedback.publish()
+        clearBanners()
     }
 
     @After
     fun close() = gemini.close()
 
-    /** Pushes [s] onto the activity's stack, as the app's links do. */
-    private fun open(s: Screen) {
-        ui.runOnUiThread { ui.activity.stack.add(s) }
-        ui.waitForIdle()
-    }
-
     private fun waitFor(done: () -> Boolean) = ui.waitUntil(15_000) { done() }
 
     /** Opens the snip editor at 112 s (Snip pressed in "deep water every") and waits for the AI's pick. */
     private fun editorWithPick() {
-        open(Screen.SnipEdit(112.0, "e1", null))
+        ui.open(Screen.SnipEdit(112.0, "e1", null))
         waitFor { ui.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 
@@ -114,7 +106,7 @@ class SnipScreensTest {
         // Saved as the player's More sheet does without a transcript: the last 30 seconds.
         Actions.saveSnip(32.0, 62.0, "e1", "", null)
         waitFor { snips.all.value.singleOrNull()?.title == "Untitled snip" }
-        open(Screen.Snips)
+        ui.open(Screen.Snips)
         ui.onNodeWithText("Untitled snip").performClick()
         ui.onAllNodes(hasSetTextAction())[0].performTextReplacement("Garden notes")
         ui.onNodeWithText("Save").performClick()
@@ -128,7 +120,7 @@ class SnipScreensTest {
 
     /** Sends the one saved snip to [label]'s tool from the snips list, then returns to the tool page. */
     private fun sendFromList(label: String) {
-        open(Screen.Snips)
+        ui.open(Screen.Snips)
         ui.onNodeWithText("Watering").performClick()
         ui.onNodeWithText(label).performClick()
         waitFor { snips.all.value.single().sent.isNotEmpty() }
@@ -152,7 +144,7 @@ class SnipScreensTest {
             ReadwiseServer().use { readwise ->
                 for ((tool, key) in listOf(SnipExport.Tool.Notion to NotionServer.KEY, SnipExport.Tool.Readwise to ReadwiseServer.KEY)) {
                     snips.all.value = listOf(watering.copy(id = tool.id))
-                    open(Screen.SnipTool(tool.id))
+                    ui.open(Screen.SnipTool(tool.id))
                     ui.onNode(hasSetTextAction()).performTextInput(key)
                     ui.onNodeWithText("Connect").performClick()
                     waitFor { SnipExport.isConnected(tool) }
@@ -170,7 +162,7 @@ class SnipScreensTest {
         val folder = File(app.cacheDir, "vault/Podcasts").apply { mkdirs() }
         Robolectric.buildContentProvider(SnipExportTest.Folder::class.java).create(SnipExportTest.Folder.AUTHORITY)
         snips.all.value = listOf(watering)
-        open(Screen.SnipTool("obsidian"))
+        ui.open(Screen.SnipTool("obsidian"))
         ui.onNodeWithText("Choose folder").performClick()
         val activity = shadowOf(ui.activity)
         val tree = DocumentsContract.buildTreeDocumentUri(SnipExportTest.Folder.AUTHORITY, "primary:" + folder.path)
@@ -195,7 +187,7 @@ class SnipScreensTest {
 
     @Test
     fun aSpeakerIsNamedAndThePlayersTranscriptShowsTheName() {
-        open(Screen.SpeakerName("e1", 1))
+        ui.open(Screen.SpeakerName("e1", 1))
         ui.onNode(hasSetTextAction()).performTextInput("Ann")
         ui.onNodeWithText("Save").performClick()
         assertEquals(listOf(Speaker(1, "Ann")), lib.analysis("e1")!!.speakers)
@@ -203,7 +195,7 @@ class SnipScreensTest {
         // The player's transcript names the speaker.
         ui.runOnUiThread { player.play(episode, false) }
         reopenPane = Pane.Transcript
-        open(Screen.Playing)
+        ui.open(Screen.Playing)
         ui.onAllNodesWithText("Ann").onFirst().assertExists()
     }
 }
