@@ -55,15 +55,20 @@ import app.galrator.android.model.Problems
 import app.galrator.android.model.Settings
 import app.galrator.android.play.BackgroundPlay
 import app.kompakt.podcasts.R
+import kotlinx.coroutines.flow.StateFlow
+
+/** [flow] mirrored in a Compose state that follows every update (the rows the pieces draw take such state). */
+@Composable
+private fun <T> mirrored(flow: StateFlow<T>): MutableState<T> {
+    val value by flow.collectAsState()
+    val state = remember { mutableStateOf(value) }
+    state.value = value
+    return state
+}
 
 /** The settings as Compose state, following every update. */
 @Composable
-private fun settingsState(): MutableState<Any> {
-    val values by GalratorApp.settings.values.collectAsState()
-    val state = remember { mutableStateOf<Any>(values) }
-    state.value = values
-    return state
-}
+private fun settingsState(): MutableState<Any> = mirrored(GalratorApp.settings.values)
 
 /** [state] seen as holding Settings.Values (the rows that read fields take it so). */
 @Suppress("UNCHECKED_CAST")
@@ -71,21 +76,11 @@ private fun values(state: MutableState<Any>) = state as MutableState<Settings.Va
 
 /** Whether background play is blocked, as Compose state. */
 @Composable
-private fun blockedState(): MutableState<Any> {
-    val blocked by BackgroundPlay.blocked.collectAsState()
-    val state = remember { mutableStateOf<Any>(blocked) }
-    state.value = blocked
-    return state
-}
+private fun blockedState(): MutableState<Any> = mirrored(BackgroundPlay.blocked)
 
 /** The ChatGPT session (or null), as Compose state. */
 @Composable
-private fun sessionState(): MutableState<ChatGPT.Session?> {
-    val session by ChatGPT.session.collectAsState()
-    val state = remember { mutableStateOf(session) }
-    state.value = session
-    return state
-}
+private fun sessionState(): MutableState<ChatGPT.Session?> = mirrored(ChatGPT.session)
 
 /**
  * A settings page: the bar with [title], back and the [actions], then the rows that [content]
