@@ -59,7 +59,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 /** [flow] mirrored in a Compose state that follows every update (the rows the pieces draw take such state). */
 @Composable
-private fun <T> mirrored(flow: StateFlow<T>): MutableState<T> {
+internal fun <T> mirrored(flow: StateFlow<T>): MutableState<T> {
     val value by flow.collectAsState()
     val state = remember { mutableStateOf(value) }
     state.value = value

@@ -68,19 +68,11 @@ import kotlinx.coroutines.launch
 
 /** The library's data as Compose state, following every change. */
 @Composable
-private fun libraryState(): MutableState<LibraryData> {
-    val state = remember { mutableStateOf(GalratorApp.lib.data) }
-    LaunchedEffect(Unit) { GalratorApp.lib.state.collect { state.value = it } }
-    return state
-}
+private fun libraryState(): MutableState<LibraryData> = mirrored(GalratorApp.lib.state)
 
 /** The settings as Compose state, following every change. */
 @Composable
-private fun settingsState(): MutableState<Settings.Values> {
-    val state = remember { mutableStateOf(GalratorApp.settings.v) }
-    LaunchedEffect(Unit) { GalratorApp.settings.values.collect { state.value = it } }
-    return state
-}
+private fun settingsState(): MutableState<Settings.Values> = mirrored(GalratorApp.settings.values)
 
 /** A show page's head: cover, author and the info line. */
 @Composable
