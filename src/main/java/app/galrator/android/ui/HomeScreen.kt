@@ -62,10 +62,9 @@ fun HomeScreen(nav: Nav, tab: Int?) {
     val library = GalratorApp.lib
     val data by library.state.collectAsState()
     val hidden by library.hiddenShows.collectAsState()
-    val values by GalratorApp.settings.values.collectAsState()
-    val settings = remember { mutableStateOf(values) }.apply { value = values }
-    val snipList by GalratorApp.snips.all.collectAsState()
-    val snips = remember { mutableStateOf(snipList) }.apply { value = snipList }
+    val settings = mirrored(GalratorApp.settings.values)
+    val values = settings.value
+    val snips = mirrored(GalratorApp.snips.all)
     val checking by Actions.checking.collectAsState()
     val picking = rememberPicking()
     val expanded = remember { mutableStateOf(false) }

@@ -93,8 +93,7 @@ fun PlayingScreen(nav: Nav) {
     val resumed = rememberResumed()
     // The clock: whole seconds of the position, from the player's events and a one-second ticker.
     val clock = remember { mutableDoubleStateOf(floor(ui.position)) }
-    val loaded = remember { mutableStateOf(hub.loaded.value) }
-    LaunchedEffect(hub) { hub.loaded.collect { loaded.value = it } }
+    val loaded = mirrored(hub.loaded)
     DisposableEffect(hub) {
         val listener = PlaybackSecondsListener(resumed, clock, hub.player)
         hub.player.addListener(listener)
@@ -263,8 +262,7 @@ private fun ScrubBar(ui: PlayerHub.Ui, hub: PlayerHub) {
 /** The position (and, where it fits, the length) of the episode under the scrub bar; empty when [whole]. */
 @Composable
 fun ClockReadouts(ui: PlayerHub.Ui, whole: Boolean, at: Double) {
-    val values = remember { mutableStateOf(GalratorApp.settings.v) }
-    values.value = GalratorApp.settings.values.collectAsState().value
+    val values = mirrored(GalratorApp.settings.values)
     BoxWithConstraints(Modifier.fillMaxWidth()) { ClockReadoutsContent(ui, at, whole, values) }
 }
 
