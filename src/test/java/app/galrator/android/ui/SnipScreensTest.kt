@@ -9,7 +9,9 @@ package app.galrator.android.ui
 import android.app.Activity
 import android.content.Intent
 import android.provider.DocumentsContract
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,6 +23,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import app.galrator.android.Actions
 import app.galrator.android.MainActivity
 import app.galrator.android.Screen
@@ -93,6 +96,10 @@ class SnipScreensTest {
         // The preview plays the chosen part from its first line.
         assertEquals(105_000L to true, player.player.currentPosition to player.player.playWhenReady)
         ui.mainClock.autoAdvance = true
+        // The label takes the filled button's content colour: white on its black block.
+        val label = mutableListOf<TextLayoutResult>()
+        ui.onNodeWithText("Save").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(label)
+        assertEquals(Color.White, label.single().layoutInput.style.color)
         ui.onNodeWithText("Save").performClick()
         waitFor { snips.all.value.singleOrNull()?.summary?.isNotEmpty() == true }
         val saved = snips.all.value.single()

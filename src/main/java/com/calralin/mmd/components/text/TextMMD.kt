@@ -1,5 +1,5 @@
 /*
- * The theme's text: Material 3 Text with the same parameters, in black unless a colour is given.
+ * The theme's text: Material 3 Text with the same parameters, in the content colour unless a colour is given.
  */
 package com.calralin.mmd.components.text
 
@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.TextUnit
 fun TextMMD(
     text: String,
     modifier: Modifier = Modifier,
-    color: Color = Color.Black,
+    color: Color = Color.Unspecified,
     fontSize: TextUnit = TextUnit.Unspecified,
     fontStyle: FontStyle? = null,
     fontWeight: FontWeight? = null,
@@ -54,7 +54,7 @@ fun TextMMD(
 fun TextMMD(
     text: AnnotatedString,
     modifier: Modifier = Modifier,
-    color: Color = Color.Black,
+    color: Color = Color.Unspecified,
     fontSize: TextUnit = TextUnit.Unspecified,
     fontStyle: FontStyle? = null,
     fontWeight: FontWeight? = null,
