@@ -27,6 +27,10 @@ object Problems {
      * lock.
      */
     val lines = ArrayDeque<String>()
+
+    /** How many problems the kept lines hold: each is a headline; its frame and cause lines are indented. */
+    val noted: Int get() = synchronized(lines) { lines.count { !it.startsWith("  ") } }
+
     /**
      * While this is null, `note` returns at once and writes to neither the Android log nor the
      * buffer.

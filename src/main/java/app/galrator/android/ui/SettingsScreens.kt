@@ -219,7 +219,7 @@ fun SettingsScreen(nav: Nav) {
         scope.item { SettingsScreenContent(3, nav)() }
         scope.item { SettingsScreenContent(4, nav)() }
         scope.item {
-            val noted = Problems.lines.size
+            val noted = Problems.noted
             SettingsLink(
                 Words.of(R.string.settings_report_problem),
                 if (noted == 0) null else Words.many(R.plurals.settings_problems_noted, noted, Words.number(noted)),

@@ -231,7 +231,7 @@ fun ShowPreviewScreen(nav: Nav, result: SearchResult) {
             item { details?.about?.forEach { paragraph -> Note(paragraph.joinToString("") { it.text }) } }
             items(shown) { row(it) }
             item { explicitHiddenContent(latest.size - shown.size, nav)() }
-            item { reportProblemContent(Problems.lines.size, nav)() }
+            item { reportProblemContent(Problems.noted, nav)() }
         }
     }
 }

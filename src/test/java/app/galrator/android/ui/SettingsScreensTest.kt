@@ -23,8 +23,10 @@ import androidx.lifecycle.Lifecycle
 import app.galrator.android.GalratorApp
 import app.galrator.android.MainActivity
 import app.galrator.android.Screen
+import app.galrator.android.model.Problems
 import app.galrator.android.model.Settings
 import app.galrator.android.play.BackgroundPlay
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,6 +58,21 @@ class SettingsScreensTest {
         }
         ui.onNodeWithContentDescription("Search settings").performClick()
         ui.onNode(hasText("Search settings") and isHeading()).assertExists()
+    }
+
+    @Test
+    fun aboutShowsTheVersion() {
+        ui.open(Screen.SettingsAbout)
+        ui.onNodeWithText("1.0.64", substring = true).assertExists()
+    }
+
+    @Test
+    fun theReportRowCountsProblemsNotTheirLines() {
+        synchronized(Problems.lines) { Problems.lines.clear() }
+        // One problem: a headline with its stack lines.
+        Problems.note("Playlist save", IOException("disk full"))
+        ui.open(Screen.Settings)
+        ui.onNodeWithText("1 problem noted").assertExists()
     }
 
     @Test
