@@ -50,8 +50,8 @@ fun CoffeeScreen(nav: Nav) {
                 Words.of(R.string.settings_coffee_scan), Modifier.padding(top = 8.dp),
                 textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium,
             )
-            // A fixed label, the same in every language.
-            TextMMD("maker.example/coffee", textAlign = TextAlign.Center, style = MaterialTheme.typography.labelMedium)
+            // The page's short address, the same in every language.
+            TextMMD(TIP_PAGE.substringAfter("://www."), textAlign = TextAlign.Center, style = MaterialTheme.typography.labelMedium)
             ButtonMMD(
                 { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(TIP_PAGE))) } },
                 Modifier.padding(top = 16.dp),

@@ -176,6 +176,14 @@ class KeysTest {
     }
 
     @Test
+    fun theTipPagesCaptionNamesTheAddressItsButtonOpens() {
+        ui.open(Screen.Coffee)
+        ui.onNodeWithText("tipjar.example/coffee").assertExists()
+        ui.onNodeWithText("Open tip page").performClick()
+        assertEquals("https://www.tipjar.example/coffee", shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun theReportPageListsTheProblemLogAndSendsIt() {
         ReportFormServer().use { form ->
             Problems.note("Feed refresh", IOException("feed answered 503"))
