@@ -11,7 +11,6 @@ import app.galrator.android.model.Analysis
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Line
 import app.galrator.android.model.Podcast
-import app.galrator.android.model.Published
 import app.galrator.android.model.TimedWord
 import java.io.File
 import org.json.JSONObject
@@ -41,7 +40,6 @@ class MacLinkTest {
         lib.edit { it.copy(podcasts = listOf(Podcast(url, url, "Show")), episodes = mapOf("a" to a, "b" to b)) }
         File(lib.episodesDir, "a.mp3").writeBytes(ByteArray(100))
         lib.saveAnalysis(Analysis("a", "a.mp3", transcript = listOf(Line(0.0, 2.0, "Hi there")), wordTimings = listOf(TimedWord("Hi", 0.0, 1.0))))
-        lib.savePublished("a", Published(transcript = listOf(Line(0.0, 2.0, "Hi there"))))
 
         assertEquals("app.kompakt.podcasts", read("info").getString("package"))
         val library = read("library")

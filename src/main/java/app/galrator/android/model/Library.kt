@@ -317,8 +317,14 @@ class Library(app: Context) {
         ?.let { f -> runCatching { json.decodeFromString(Published.serializer(), f.readText()) }.getOrNull() }
         ?.also { publishedCache.put(id, it) }
 
-    /** The publisher's material of episode [id] as the screens show it. */
-    fun shown(id: String): Published? = published(id)
+    /**
+     * The material of episode [id] as the screens show it: the edit's transcript, speakers and turns
+     * where the edit has a transcript, else the publisher's; the publisher's chapters.
+     */
+    fun shown(id: String): Published? {
+        val edit = analysis(id)?.takeIf { it.transcript.isNotEmpty() } ?: return published(id)
+        return (published(id) ?: Published()).copy(transcript = edit.transcript, speakers = edit.speakers, turns = edit.turns)
+    }
 
     /** Keeps [published] for episode [id] and writes it. */
     fun savePublished(id: String, published: Published) {
