@@ -83,6 +83,7 @@ object Profanity {
     /** Holy names on their own. */
     val holy: Regex = Regex(
         "(?<!\\p{L})(god|lord|christ|jesus|b\u00f3g|bo\u017ce|boga|jezu|jezus|chryste|boska|boskie|bo\u017ee|boha|proboha|je\u017e\u00ed\u0161|je\u017e\u00ed\u0161i|je\u017ei\u0161|kriste|kristepane|gott|gottes|herrgott|dieu|j\u00e9sus|dios|virgen|dio|oddio|madonna|ges\u00f9|deus|senhora|godsnaam)(?!\\p{L})",
+        RegexOption.IGNORE_CASE,
     )
 
     /**
@@ -97,8 +98,9 @@ object Profanity {
         // catch-all has no closing boundary.
         swearing = Regex(
             "\\b(${swearWords.joinToString("|")})\\b|(?<!\\p{L})(${foreignSwearWords.joinToString("|")})(?!\\p{L})|$catchAllStars",
+            RegexOption.IGNORE_CASE,
         )
-        vain = Regex("(?<!\\p{L})(${vainOaths.joinToString("|")})(?!\\p{L})")
+        vain = Regex("(?<!\\p{L})(${vainOaths.joinToString("|")})(?!\\p{L})", RegexOption.IGNORE_CASE)
     }
 
     /** Masks strong profanity in [text]; with [softenVainOaths], vain oaths as well. */

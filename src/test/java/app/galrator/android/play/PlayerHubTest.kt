@@ -132,7 +132,7 @@ class PlayerHubTest {
     fun aSwearInTheTranscriptIsMutedAtItsTimeAndCounted() {
         GalratorApp.settings.update { copy(cleanListening = true) }
         val ep = episode()
-        lib.saveAnalysis(Analysis(ep.id, "", transcript = listOf(Line(0.0, 2.0, "Welcome to the garden."), Line(3.0, 4.0, "Oh shit."))))
+        lib.saveAnalysis(Analysis(ep.id, "", transcript = listOf(Line(0.0, 2.0, "Welcome to the garden."), Line(3.0, 4.0, "Oh Shit."))))
         val volumes = mutableListOf<Pair<Double, Float>>()
         hub.player.addListener(object : Player.Listener {
             override fun onVolumeChanged(volume: Float) { volumes += at to volume }

@@ -63,7 +63,7 @@ class EpisodeScreenTest {
             id, "seeds.mp3", 60.0,
             showChapters = listOf(Chapter(0.0, "Opening"), Chapter(3.0, "Sowing")),
             segments = listOf(Segment("s1", 10.0, 20.0, "ad", "Sponsor read")),
-            transcript = listOf(Line(0.0, 5.0, "Seeds and soil."), Line(5.0, 9.0, "Oh damn this weather.")),
+            transcript = listOf(Line(0.0, 5.0, "Seeds and soil."), Line(5.0, 9.0, "Damn this weather.")),
             summary = "A talk about seeds.",
             scripture = listOf(ScriptureRef(4.0, 6.0, "John 3:16", translation = "ESV")),
             contentChecked = true,
