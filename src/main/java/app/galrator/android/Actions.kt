@@ -17,7 +17,6 @@ import app.galrator.android.edit.SnipWriter
 import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.model.Analysis
 import app.galrator.android.model.Checked
-import app.galrator.android.model.EditState
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Playlist
 import app.galrator.android.model.Podcast
@@ -53,19 +52,13 @@ object Actions {
 
     /** Queues an edit of [ep] and starts the work; [autoOpen] is true when the app asked, not the listener. */
     fun requestEdit(ep: Episode, autoOpen: Boolean) {
-        lib.updateEpisode(ep.id) {
-            it.copy(
-                editRequested = true,
-                requestedAt = if (it.editRequested && it.requestedAt != null) it.requestedAt else System.currentTimeMillis(),
-                state = EditState("queued"),
-            )
-        }
+        lib.updateEpisode(ep.id) { LearnExternalSyntheticLambda4(1)(it) as Episode }
         SnipWriter.kick(app)
     }
 
     /** Stops the edit of [ep], running or queued. */
     fun stopEditing(ep: Episode) {
-        lib.updateEpisode(ep.id) { it.copy(editRequested = false, state = if (it.state.isBusy) EditState() else it.state) }
+        lib.updateEpisode(ep.id) { LearnExternalSyntheticLambda4(5)(it) as Episode }
         SnipWriter.stop(ep.id)
     }
 
@@ -120,8 +113,7 @@ object Actions {
 
     /** Forgets what was learned for show [key]. */
     fun forget(key: String) {
-        lib.updateRules(key) { it.copy(lessons = emptyList()) }
-        Feedback.show(Words.of(R.string.home_forgotten))
+        ActionsLambda4(3, key)()
     }
 
     /** Follows the show at [url], using [read] when its feed is already being read. */

@@ -10,11 +10,12 @@ package app.galrator.android
 import app.galrator.android.play.NoticeGate
 import app.galrator.android.ui.Feedback
 import app.kompakt.podcasts.R
-import kotlinx.serialization.descriptors.SerialDescriptorImpl
+import app.galrator.android.model.ShowRules
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
-import kotlinx.serialization.internal.PairSerializer
-import kotlinx.serialization.internal.hashCodeImpl
 import kotlin.jvm.internal.Ref.FloatRef
 
 class ActionsLambda4(
@@ -22,6 +23,7 @@ class ActionsLambda4(
     val first: Any?
 ) : () -> Any?  {
 
+    @OptIn(InternalSerializationApi::class)
     override fun invoke(): Any? {
         return when (classId) {
             // Every stored callback runs in list order before the restore message, so the message
@@ -49,9 +51,9 @@ class ActionsLambda4(
                 Unit
             }
             3 -> {
-                // Rules keyed by this string get podcastRules replaced with the value the update
-                // supplies, and the forgotten message is shown afterwards.
-                getLib().updateRules((first as String)) { copy(podcastRules = it) }
+                // The rules of the show keyed by this string lose every lesson (LearnLambda case 0
+                // with no lesson), and the forgotten message is shown afterwards.
+                lib.updateRules((first as String)) { LearnLambda(0, null)(it) as ShowRules }
                 val resources = Words.resources
                 val text = if (resources == null) {
                     val template = Words.English.strings[Words.English.names[R.string.home_forgotten]]
@@ -63,14 +65,14 @@ class ActionsLambda4(
                 Unit
             }
             4 -> {
-                (first as SerialDescriptorImpl).run { hashCodeImpl(this, this.typeParametersDescriptors) }
+                (first as SerialDescriptor).hashCode()
             }
             else -> {
                 // Builds a MAP-kind descriptor whose key and value elements reuse the pair
-                // serializer's key and value descriptors.
+                // serializer's key and value descriptors (its elements 0 and 1).
                 buildSerialDescriptor("kotlin.Unit", StructureKind.MAP) {
-                    element("key", (first as PairSerializer<*, *>).keySerializer.descriptor)
-                    element("value", (first as PairSerializer<*, *>).valueSerializer.descriptor)
+                    element("key", (first as KSerializer<*>).descriptor.getElementDescriptor(0))
+                    element("value", (first as KSerializer<*>).descriptor.getElementDescriptor(1))
                 }
             }
         }

@@ -13,6 +13,8 @@ import android.graphics.BitmapShader
 import android.graphics.Shader
 import android.webkit.CookieManager
 import android.webkit.WebStorage
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
@@ -113,8 +115,8 @@ internal class ActionsLambda6(private val classId: Int) : () -> Any? {
           WebStorage.getInstance().deleteAllData()
         }
       }
-      10 -> settings.update { it.copy(hideExplicit = !it.hideExplicit) }
-      11 -> settings.update { it.copy(autoTranscribe = !it.autoTranscribe) }
+      10 -> settings.update { copy(hideExplicit = !hideExplicit) }
+      11 -> settings.update { copy(autoTranscribe = !autoTranscribe) }
       12 -> return mutableStateOf("")
       13 -> {
         val queue = Feedback.queue
@@ -180,9 +182,9 @@ internal class ActionsLambda6(private val classId: Int) : () -> Any? {
         return mutableIntStateOf(tab)
       }
       26 -> return mutableStateOf(false)
-      27 -> Actions.checkForNew()
-      28 -> Actions.checkForNew()
-      else -> return KeyboardArrowLeft
+      27 -> Actions.refresh()
+      28 -> Actions.refresh()
+      else -> return Icons.AutoMirrored.Filled.KeyboardArrowLeft
     }
     return Unit
   }

@@ -158,11 +158,7 @@ class GalratorApp : Application(), Configuration.Provider {
         settings = Settings(this)
         // Secrets that Problems keeps out of its log.
         Problems.secrets = {
-            runCatching {
-                val v = settings.v
-                listOf(v.groqKey, v.geminiKey, v.notionKey, v.readwiseKey) +
-                    listOfNotNull(ChatGPT.session.value?.accessToken, ChatGPT.session.value?.refreshToken)
-            }
+            runCatching { ActionsLambda6(1)() as List<String> }
                 .getOrDefault(emptyList())
         }
         snips = SnipStore(filesDir)

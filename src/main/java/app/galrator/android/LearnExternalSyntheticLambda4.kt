@@ -13,7 +13,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.unit.IntSize
 
 import app.galrator.android.edit.SnipExport
-import app.galrator.android.feeds.HtmlExternalSyntheticLambda0
 import app.galrator.android.model.EditState
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Kinds
@@ -28,6 +27,7 @@ import kotlinx.serialization.json.JsonArrayBuilder
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
@@ -44,8 +44,7 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
             0 -> (p1 as Line).text
             1 -> {
                 val queue = p1 as Episode
-                // Marks the episode as requested and sets a queued state; favorite is cleared in
-                // the same copy, so this path never leaves an episode both queued and favorited.
+                // Marks the episode as requested and sets a queued state.
                 queue.copy(
                     editRequested = true,
                     requestedAt = if (queue.editRequested && queue.requestedAt != null) {
@@ -53,7 +52,6 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                     } else {
                         System.currentTimeMillis()
                     },
-                    favorite = false,
                     state = EditState("queued"),
                 )
             }
@@ -62,7 +60,7 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // Empties the episode list, while copy keeps every other field of the library data
                 // as it was.
                 data.copy(
-                    episodes = emptyList(),
+                    episodes = emptyMap(),
                 )
             }
             3 -> {
@@ -80,7 +78,6 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // which keeps a state that is not busy.
                 episode.copy(
                     editRequested = false,
-                    favorite = true,
                     state = EditState(),
                 )
             }
@@ -91,7 +88,6 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // is true.
                 episode.copy(
                     editRequested = false,
-                    favorite = true,
                     state = if (state.isBusy) EditState() else state,
                 )
             }
@@ -155,15 +151,11 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // both integers.
                 builder2.put(
                     "line",
-                    JsonObjectBuilder()
-                        .apply { put("type", "integer") }
-                        .build(),
+                    buildJsonObject { put("type", "integer") },
                 )
                 builder2.put(
                     "speaker",
-                    JsonObjectBuilder()
-                        .apply { put("type", "integer") }
-                        .build(),
+                    buildJsonObject { put("type", "integer") },
                 )
                 Unit
             }
@@ -173,15 +165,11 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // plain strings.
                 builder3.put(
                     "start",
-                    JsonObjectBuilder()
-                        .apply { put("type", "string") }
-                        .build(),
+                    buildJsonObject { put("type", "string") },
                 )
                 builder3.put(
                     "title",
-                    JsonObjectBuilder()
-                        .apply { put("type", "string") }
-                        .build(),
+                    buildJsonObject { put("type", "string") },
                 )
                 Unit
             }
@@ -192,9 +180,7 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 for (key in listOf("start", "end", "label")) {
                     builder4.put(
                         key,
-                        JsonObjectBuilder()
-                            .apply { put("type", "string") }
-                            .build(),
+                        buildJsonObject { put("type", "string") },
                     )
                 }
                 Unit
@@ -213,9 +199,7 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 for (key2 in listOf("start", "end", "reference", "translation", "text")) {
                     builder5.put(
                         key2,
-                        JsonObjectBuilder()
-                            .apply { put("type", "string") }
-                            .build(),
+                        buildJsonObject { put("type", "string") },
                     )
                 }
                 Unit
@@ -233,15 +217,11 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 val builder6 = p1 as JsonObjectBuilder
                 builder6.put(
                     "start",
-                    JsonObjectBuilder()
-                        .apply { put("type", "string") }
-                        .build(),
+                    buildJsonObject { put("type", "string") },
                 )
                 builder6.put(
                     "end",
-                    JsonObjectBuilder()
-                        .apply { put("type", "string") }
-                        .build(),
+                    buildJsonObject { put("type", "string") },
                 )
                 // kind is limited to an enum that branch 22 builds from Kinds.all.
                 builder6.putJsonObject("kind") {
@@ -249,21 +229,17 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 }
                 builder6.put(
                     "label",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "string")
                             put(
                                 "description",
                                 "A 2-5 word name for what's cut, like \"NetSuite sponsor\" or \"Theme music\". A name only: no notes or reasoning.",
                             )
-                        }
-                        .build(),
+                        },
                 )
                 builder6.put(
                     "byRequest",
-                    JsonObjectBuilder()
-                        .apply { put("type", "boolean") }
-                        .build(),
+                    buildJsonObject { put("type", "boolean") },
                 )
                 Unit
             }
@@ -273,21 +249,17 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // allows an empty string when the name is unclear.
                 builder7.put(
                     "id",
-                    JsonObjectBuilder()
-                        .apply { put("type", "integer") }
-                        .build(),
+                    buildJsonObject { put("type", "integer") },
                 )
                 builder7.put(
                     "name",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "string")
                             put(
                                 "description",
                                 "Their name as the episode gives it, or empty when it isn't clear.",
                             )
-                        }
-                        .build(),
+                        },
                 )
                 Unit
             }
@@ -302,66 +274,58 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
             23 -> {
                 val builder9 = p1 as JsonObjectBuilder
                 // Top-level properties, where each of the four array fields points its items at
-                // another builder. Chapters use branch 28, segments use
-                // HtmlExternalSyntheticLambda0 with id 1, scripture uses the last branch through
-                // id 29, and sexual uses branch 26.
+                // another builder. Chapters use branch 28, segments use branches 19 and 20,
+                // scripture uses the last branch through id 29, and sexual uses branch 26.
                 builder9.put(
                     "summary",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "string")
                             put(
                                 "description",
                                 "One or two sentences on what the episode is about, for a listener deciding what to play. Not about the edit.",
                             )
-                        }
-                        .build(),
+                        },
                 )
                 builder9.put(
                     "chapters",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "array")
                             putJsonObject("items") {
                                 LearnExternalSyntheticLambda4(28).invoke(this)
                             }
-                        }
-                        .build(),
+                        },
                 )
                 builder9.put(
                     "segments",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "array")
                             putJsonObject("items") {
-                                // The segment item schema is filled by another class; this branch
-                                // only invokes it on the items builder.
-                                HtmlExternalSyntheticLambda0(1).invoke(this)
+                                // The segment item: required names from branch 19, properties
+                                // from branch 20, in the pattern of the item branches below.
+                                put("type", "object")
+                                put("additionalProperties", false)
+                                putJsonArray("required") { LearnExternalSyntheticLambda4(19).invoke(this) }
+                                putJsonObject("properties") { LearnExternalSyntheticLambda4(20).invoke(this) }
                             }
-                        }
-                        .build(),
+                        },
                 )
                 builder9.put(
                     "scripture",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "array")
                             putJsonObject("items") {
                                 LearnExternalSyntheticLambda4(29).invoke(this)
                             }
-                        }
-                        .build(),
+                        },
                 )
                 builder9.put(
                     "sexual",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "array")
                             putJsonObject("items") {
                                 LearnExternalSyntheticLambda4(26).invoke(this)
                             }
-                        }
-                        .build(),
+                        },
                 )
                 Unit
             }
@@ -371,25 +335,21 @@ class LearnExternalSyntheticLambda4(val classId: Int) : (Any?) -> Any {
                 // from branches 27 and 25.
                 builder10.put(
                     "speakers",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "array")
                             putJsonObject("items") {
                                 LearnExternalSyntheticLambda4(27).invoke(this)
                             }
-                        }
-                        .build(),
+                        },
                 )
                 builder10.put(
                     "turns",
-                    JsonObjectBuilder()
-                        .apply {
+                    buildJsonObject {
                             put("type", "array")
                             putJsonObject("items") {
                                 LearnExternalSyntheticLambda4(25).invoke(this)
                             }
-                        }
-                        .build(),
+                        },
                 )
                 Unit
             }

@@ -372,7 +372,7 @@ fun App(stack: SnapshotStateList<Screen>) {
                     Box(
                         Modifier
                             .align(Alignment.BottomCenter)
-                            .onSizeChanged { Feedback.covering = it.height }
+                            .onSizeChanged { LearnExternalSyntheticLambda4(8)(it) }
                     ) {
                         FeedbackBar()
                     }

@@ -54,10 +54,7 @@ class MoveOut : ContentProvider() {
                     .map { it.relativeTo(app.filesDir).path }
                     // the auth store goes through `prefs`, never as a file; this install's
                     // moved-out marker, the profile installer's files and unfinished writes stay
-                    .filter {
-                        it != "chatgpt-auth.json" && it != "moved-out" && !it.startsWith("profileInstalled") &&
-                            !it.startsWith("profileinstaller") && !it.endsWith(".tmp") && !it.endsWith(".part") && !it.endsWith(".moving")
-                    }
+                    .filter { LearnExternalSyntheticLambda4(12)(it) as Boolean }
                     .toList()
                     .let { paths ->
                         putStringArrayList("paths", ArrayList(paths))

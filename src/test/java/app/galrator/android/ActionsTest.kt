@@ -1,8 +1,8 @@
 /*
  * The library jobs of the running app, through Actions as the app starts it (GalratorApp): follow
- * a served feed, check every show for new episodes (by hand and in the background worker) and
- * queue them by each show's policy, import an OPML list, and unfollow a show keeping or dropping
- * its episodes.
+ * a served feed (the new show's rules come from the settings), check every show for new episodes
+ * (by hand and in the background worker) and queue them by each show's policy, import an OPML
+ * list, and unfollow a show keeping or dropping its episodes.
  */
 package app.galrator.android
 
@@ -62,6 +62,14 @@ class ActionsTest {
         assertEquals(listOf("Seeds", "Soil"), lib.episodes(url).sortedByDescending { it.pubDate }.map { it.title })
         assertEquals(message, banner())
         assertTrue(message.contains("Small Plots"))
+    }
+
+    @Test
+    fun aFollowedShowTakesTheNewShowSettings() = runBlocking {
+        settings.update { copy(newShowMode = "transcript", newEpisodes = "ask") }
+        Actions.follow(url).await()
+        val rules = lib.podcast(url)!!.rules
+        assertEquals(listOf("transcript", "ask"), listOf(rules.mode, rules.newEpisodes))
     }
 
     @Test

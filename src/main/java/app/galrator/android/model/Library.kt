@@ -11,7 +11,9 @@ package app.galrator.android.model
 
 import android.content.Context
 import android.util.LruCache
+import app.galrator.android.ActionsLambda6
 import app.galrator.android.Words
+import app.galrator.android.settings
 import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.feeds.ParsedItem
 import app.galrator.android.ui.Feedback
@@ -60,8 +62,6 @@ class Library(app: Context) {
     /** Where the library's background work runs. */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    // The user's settings, as Settings stores them (see Settings.load for the defaults).
-    private val settingsPrefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
     private val routing = app.getSharedPreferences("playlistRouting", Context.MODE_PRIVATE)
 
     /** Whether library.json or archive.json couldn't be read; clean-up then deletes nothing. */
@@ -251,7 +251,7 @@ class Library(app: Context) {
     fun downloadSizeBytes(episode: Episode): Long = localFile(episode)?.length() ?: 0L
 
     /** Whether the global setting hides explicit episodes. */
-    private fun hideExplicit() = settingsPrefs.getBoolean("hideExplicit", false)
+    private fun hideExplicit() = ActionsLambda6(2)() as Boolean
 
     /** Whether [episode] is hidden as explicit, by the global setting or its show's rules. */
     fun hidesExplicit(episode: Episode): Boolean =
@@ -365,7 +365,7 @@ class Library(app: Context) {
      * Returns the show as stored, or null when it isn't followed.
      */
     suspend fun merge(parsed: ParsedFeed, podcast: Podcast): Podcast? {
-        val limit = podcast.rules.feedLimit ?: settingsPrefs.getInt("feedLimit", 3)
+        val limit = podcast.rules.feedLimit ?: settings.v.feedLimit
         val dated = parsed.items.filter { it.audioUrl != null }.mapNotNull { it.pubDate }.sortedDescending()
         // The limit-th newest item is the oldest kept; anything published since following is new.
         val cutoff = when {
@@ -454,8 +454,8 @@ class Library(app: Context) {
 
     /** A show made from [feed] at [url], with the rules a new show gets from the settings. */
     private fun newPodcast(url: String, feed: ParsedFeed): Podcast {
-        val mode = settingsPrefs.getString("newShowMode", "edit") ?: "edit"
-        val policy = settingsPrefs.getString("newEpisodes", "autoEdit") ?: "autoEdit"
+        val mode = settings.v.newShowMode
+        val policy = settings.v.newEpisodes
         return Podcast(
             id = url, feedUrl = url, title = feed.title, author = feed.author, artworkUrl = feed.artworkUrl,
             summary = feed.summary, language = feed.language, explicit = feed.explicit ?: false,

@@ -77,6 +77,7 @@ class Settings(app: Context) {
         val notesLinks: Boolean,
         val newEpisodes: String, // "autoEdit" | "ask" | "ignore"
         val hideExplicit: Boolean,
+        val autoTranscribe: Boolean,
     ) {
         // Transcription can run when the device transcriber is picked or a non-blank Groq key is
         // set; with transcriber "groq" and groqKey "" this is false.
@@ -181,6 +182,7 @@ class Settings(app: Context) {
             .putBoolean("notesLinks", updated.notesLinks)
             .putString("newEpisodes", updated.newEpisodes)
             .putBoolean("hideExplicit", updated.hideExplicit)
+            .putBoolean("autoTranscribe", updated.autoTranscribe)
             .apply { // API keys are written sealed, and only when changed
                 // Here apply is Kotlin's scope function on the editor, so these putString calls
                 // join the same pending edit; the editor's own apply call follows it.
@@ -313,6 +315,7 @@ class Settings(app: Context) {
             newEpisodes = s.getString("newEpisodes", "autoEdit")
                 ?.takeIf { it in setOf("autoEdit", "ask", "ignore") } ?: "autoEdit",
             hideExplicit = s.getBoolean("hideExplicit", false),
+            autoTranscribe = s.getBoolean("autoTranscribe", false),
         )
     }
 }

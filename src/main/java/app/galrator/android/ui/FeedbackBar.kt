@@ -1,7 +1,7 @@
 /*
  * The banner at the bottom of the app: the active Feedback entry's text, its action button when it
  * offers a choice, and a close mark. It draws nothing while Feedback holds no entry. Acting and
- * dismissing go through Feedback on the main thread.
+ * dismissing go through Feedback on the main thread (ActionsLambda6 cases 17 and 18).
  */
 package app.galrator.android.ui
 
@@ -26,6 +26,8 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import app.galrator.android.ActionsLambda6
+import app.galrator.android.LearnExternalSyntheticLambda4
 import com.calralin.mmd.components.text.TextMMD
 
 /** Shows the active banner of [Feedback]; tapping the action runs it, the close mark dismisses it. */
@@ -38,7 +40,7 @@ fun FeedbackBar() {
         Modifier
             .fillMaxWidth()
             .layout { measurable, constraints -> measure(this, measurable, constraints) }
-            .onSizeChanged { Feedback.slot = it.height }
+            .onSizeChanged { LearnExternalSyntheticLambda4(10)(it) }
             .background(Color.Black)
             .padding(start = Space.Margin),
         verticalAlignment = Alignment.CenterVertically,
@@ -54,7 +56,7 @@ fun FeedbackBar() {
             TextMMD(
                 label,
                 Modifier
-                    .clickable(role = Role.Button) { feedbackAct() }
+                    .clickable(role = Role.Button) { ActionsLambda6(17)() }
                     .padding(horizontal = 12.dp, vertical = Space.RowPad),
                 color = Color.White,
                 fontWeight = FontWeight.Bold,
@@ -64,36 +66,11 @@ fun FeedbackBar() {
         Box(
             Modifier
                 .size(Space.BackSlot)
-                .clickable(role = Role.Button) { feedbackDismiss() }
+                .clickable(role = Role.Button) { ActionsLambda6(18)() }
                 .semantics { contentDescription = "Close" },
             contentAlignment = Alignment.Center,
         ) {
             TextMMD("✕", color = Color.White, style = MaterialTheme.typography.titleMedium)
         }
     }
-}
-
-/**
- * Runs the active choice: the queue moves on first, then its action runs. JOIN HOOK: this is
- * ActionsLambda6 case 17 (case 14 on main); point it at `ActionsLambda6(17)()` once Actions is
- * in the build.
- */
-internal fun feedbackAct() = Feedback.onMain {
-    val entry = Feedback.queue.active?.takeIf { it.protected }
-    if (entry != null) {
-        Feedback.queue.expire(entry.id)
-        entry.onAction?.invoke()
-    }
-    Feedback.publish()
-}
-
-/**
- * Dismisses the active banner unless it is a choice, which stays until acted on or timed out.
- * JOIN HOOK: this is ActionsLambda6 case 18 (case 15 on main); point it at `ActionsLambda6(18)()`
- * once Actions is in the build.
- */
-internal fun feedbackDismiss() = Feedback.onMain {
-    val active = Feedback.queue.active
-    if (active != null && !active.protected) Feedback.queue.expire(active.id)
-    Feedback.publish()
 }

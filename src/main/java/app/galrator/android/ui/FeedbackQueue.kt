@@ -21,11 +21,10 @@ internal class FeedbackQueue {
 		val protected get() = actionLabel != null && onAction != null
 	}
 
-	private val offers = ArrayDeque<Entry>()
-	private var notice: Entry? = null
+	val offers = ArrayDeque<Entry>()
+	var notice: Entry? = null
 	private var nextId = 0L
 	var active: Entry? = null
-		private set
 
 	/** A choice drops the pending notice and waits behind an active choice; a notice waits as the only pending one. */
 	fun offer(text: String, seconds: Long, actionLabel: String?, onAction: (() -> Unit)?, onExpire: (() -> Unit)?) {
@@ -50,7 +49,7 @@ internal class FeedbackQueue {
 		return current
 	}
 
-	private fun advance() {
+	fun advance() {
 		// With nothing waiting, active becomes null.
 		active = if (offers.isNotEmpty()) offers.removeFirst() else notice.also { notice = null }
 	}

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.galrator.android.Actions
+import app.galrator.android.ActionsLambda6
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
@@ -69,12 +70,8 @@ fun HomeScreen(nav: Nav, tab: Int?) {
     val picking = rememberPicking()
     val expanded = remember { mutableStateOf(false) }
     val scrollIndex = remember { mutableIntStateOf(0) }
-    // The start tab: tab 0 unless it is off, then the first tab on in the order but 3 and 4 (as
-    // ActionsLambda6 case 25).
-    val homeTab = remember {
-        val v = GalratorApp.settings.v
-        mutableIntStateOf(if (v.tabOn(0)) 0 else v.tabOrder.firstOrNull { it !in setOf(3, 4) && v.tabOn(it) } ?: 0)
-    }
+    // The start tab: tab 0 unless it is off, then the first tab on in the order but 3 and 4.
+    val homeTab = remember { ActionsLambda6(25)() as MutableIntState }
     LaunchedEffect(tab) { if (tab != null) homeTab.intValue = tab }
     val order = Settings.validTabOrder(values.tabOrder).filter(values::tabOn) + DOWNLOADS
     LaunchedEffect(order) { selectHomeTab(order, homeTab.intValue, homeTab) }

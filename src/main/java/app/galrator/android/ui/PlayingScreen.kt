@@ -57,6 +57,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.galrator.android.Actions
+import app.galrator.android.ActionsLambda6
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Words
@@ -88,7 +89,8 @@ fun PlayingScreen(nav: Nav) {
     val podcast = data.podcasts.firstOrNull { it.id == episode.podcastId }
     // The analysis is read again whenever the skips change: a kept cut or a chapter left out saves it first.
     val analysis = remember(episode.id, ui.skips) { GalratorApp.lib.analysis(episode.id) }
-    val pane = remember { mutableStateOf<Any?>(reopenPane ?: Pane.Art).also { reopenPane = null } }
+    @Suppress("UNCHECKED_CAST")
+    val pane = remember { ActionsLambda6(22)() as MutableState<Any?> }
     val sheet = remember { mutableStateOf<Sheet?>(null) }
     val resumed = rememberResumed()
     // The clock: whole seconds of the position, from the player's events and a one-second ticker.

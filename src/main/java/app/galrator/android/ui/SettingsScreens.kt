@@ -8,8 +8,6 @@
  */
 package app.galrator.android.ui
 
-import android.webkit.CookieManager
-import android.webkit.WebStorage
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -44,6 +42,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.galrator.android.Actions
+import app.galrator.android.ActionsLambda6
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
@@ -316,19 +315,8 @@ fun SettingsEditorScreen(nav: Nav) {
             // signing out.
             val chosen = values(state).value.chatModel.ifBlank { models.firstOrNull()?.slug ?: "" }
             for (model in models) scope.item { ChoiceRow(model.name, model.slug == chosen) { Actions.setChatModel(model.slug) } }
-            scope.item { ActionRow(Words.of(R.string.settings_sign_out), ::signOut) }
+            scope.item { ActionRow(Words.of(R.string.settings_sign_out)) { ActionsLambda6(9)() } }
         }
-    }
-}
-
-/** Signs out of ChatGPT: the stored session first, then the sign-in web view's cookies and storage. */
-private fun signOut() {
-    ChatGPT.store(null)
-    runCatching {
-        val cookies = CookieManager.getInstance()
-        cookies.removeAllCookies(null)
-        cookies.flush()
-        WebStorage.getInstance().deleteAllData()
     }
 }
 

@@ -7,6 +7,7 @@ package app.galrator.android.model
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.galrator.android.GalratorApp
 import app.galrator.android.feeds.ParsedFeed
 import app.galrator.android.feeds.ParsedItem
 import app.galrator.android.ui.Feedback
@@ -14,6 +15,7 @@ import java.io.File
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,6 +40,10 @@ class LibraryTest {
     private fun item(guid: String, pub: Long, notes: String = "") =
         ParsedItem(guid = guid, title = guid, pubDate = pub, audioUrl = "https://cdn.example/$guid.mp3", summary = notes)
     private fun Library.guids() = episodes(url).map { it.guid }.toSet()
+
+    /** The library reads the app's settings. */
+    @Before
+    fun settings() { GalratorApp.settings = Settings(ctx) }
 
     @After
     fun close() = opened.forEach { it.scope.cancel() }
@@ -75,7 +81,7 @@ class LibraryTest {
 
     @Test
     fun subscribingMergesNewEpisodesKeepsOldStateAndTheFeedLimit() = runBlocking {
-        Settings(ctx).update { copy(feedLimit = 2) }
+        GalratorApp.settings.update { copy(feedLimit = 2) }
         val lib = open()
         lib.edit { it.copy(podcasts = listOf(show)) }
         val feed = ParsedFeed(title = "Show", items = mutableListOf(item("a", now - 3 * day), item("b", now - 2 * day), item("c", now - day)))

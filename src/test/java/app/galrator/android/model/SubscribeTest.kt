@@ -6,6 +6,7 @@ package app.galrator.android.model
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.galrator.android.GalratorApp
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ class SubscribeTest {
     @Test
     fun followingAShowMergesItsFeedAndRefreshFindsNothingNew() = runBlocking {
         Podcasts().use { podcasts ->
+            GalratorApp.settings = Settings(ApplicationProvider.getApplicationContext())
             val lib = Library(ApplicationProvider.getApplicationContext())
             val url = podcasts.feedUrl("garden-hour")
             val show = lib.subscribe(url, viaSearch = true, feed = null)
