@@ -36,8 +36,8 @@ class Podcasts(val shows: List<Show> = CATALOGUE) : Server("itunes.apple.com", H
     private val dir: File = Files.createTempDirectory("podcasts").toFile().apply { deleteOnExit() }
     private val spoken = mutableMapOf<Pair<String, Int>, Spoken>()
 
-    /** The newest episode's date in the feeds, 1 December 2026 unless a test moves it; each earlier one is a day older. */
-    @Volatile var newest = NEWEST
+    /** The newest episode's date in the feeds, the start of today (UTC) unless a test moves it; each earlier one is a day older. */
+    @Volatile var newest = System.currentTimeMillis() / DAY * DAY
 
     init {
         on("/search") { ex -> Server.reply(ex, 200, search(Server.query(ex))) }
@@ -207,8 +207,6 @@ class Podcasts(val shows: List<Show> = CATALOGUE) : Server("itunes.apple.com", H
         /** The host the feeds and episode files are published under (https, routed here). */
         const val HOST = "media.podcasts.test"
         private const val DAY = 86_400_000L
-        /** The newest episode's date (1 December 2026); each earlier one is a day older. */
-        private const val NEWEST = 1_796_083_200_000L
 
         /** The test shows. */
         val CATALOGUE = listOf(

@@ -235,12 +235,10 @@ class MainActivity : ComponentActivity() {
                     handleFollow(Screen.Show(url))
                 } else {
                     Feedback.show(text(R.string.app_opening), 3L)
-                    // The feed is read on the IO dispatcher. The Show screen is pushed only on
-                    // FeedResult.Ok, so a failed fetch leaves the stack unchanged.
-                    val fetched = Actions.actionScope.async(Dispatchers.IO) { Actions.readFeed(url) }
-                    Actions.actionScope.launch {
-                        if (fetched.await() is FeedResult.Ok) handleFollow(Screen.Show(url))
-                    }
+                    // The feed is read on the IO dispatcher. Its preview is pushed once it is
+                    // read; a failed fetch says so and leaves the stack unchanged.
+                    val fetched = Actions.actionScope.async(Dispatchers.IO) { readFeedCoroutine(url) }
+                    Actions.actionScope.launch { openFollowLinkCoroutine(fetched, handleFollow, url) }
                 }
             }
             intent.data = null

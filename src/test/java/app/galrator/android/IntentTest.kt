@@ -1,6 +1,6 @@
 /*
  * What MainActivity opens from the intent it starts with: a follow link reads the feed and opens
- * the show (at once when it is followed already), the background-play extra opens its settings,
+ * its preview (the show at once when it is followed already), the background-play extra opens its settings,
  * and an episode id opens the episode when the library knows it.
  */
 package app.galrator.android
@@ -49,7 +49,9 @@ class IntentTest {
     @Test
     fun aFollowLinkReadsTheFeedAndOpensTheShow() {
         settings.prefs.edit().putBoolean("welcomed", true).apply()
-        assertEquals(listOf(Screen.Home, Screen.Show(url)), stackOf(start(follow(url)), 2))
+        // A show not followed yet opens its preview, read from the feed.
+        val preview = stackOf(start(follow(url)), 2).last() as Screen.ShowPreview
+        assertEquals(listOf(url, "The Garden Hour"), listOf(preview.result.feedUrl, preview.result.title))
         // A link that is not a web address opens nothing; a show followed already opens at once.
         assertEquals(listOf<Screen>(Screen.Home), start(follow("ftp://x/feed.xml")).stack.toList())
         runBlocking { Actions.follow(url).await() }

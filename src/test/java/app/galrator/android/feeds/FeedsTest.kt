@@ -40,7 +40,7 @@ class FeedsTest {
         assertEquals(listOf("$at.mp3", "$at.chapters.json"), listOf(first.audioUrl, first.chaptersUrl))
         assertEquals(listOf("application/json", "text/vtt", "application/srt"), first.transcripts.map { it.type })
         assertEquals(podcasts.spoken("garden-hour", 0).duration.toInt().toDouble(), first.duration)
-        assertEquals(listOf(1_796_083_200_000L, 1_795_996_800_000L), feed.items.map { it.pubDate })
+        assertEquals(listOf(podcasts.newest, podcasts.newest - 86_400_000L), feed.items.map { it.pubDate })
         // The first episode has no flag of its own and takes the show's; the second is marked explicit.
         assertEquals(listOf(false, true), feed.items.map(feed::explicitOf))
     }

@@ -117,7 +117,7 @@ class HomeTest {
             text(heading).assertExists()
             text(title).assertExists()
         }
-        // One list in the feed order: oldest first puts Winter Beds (30 Nov) above the two of 1 Dec.
+        // One list in the feed order: oldest first puts Winter Beds (a day older) above the two newest.
         GalratorApp.settings.update { copy(groupFeed = false, feedSort = "oldest") }
         ui.waitForIdle()
         text("Ready").assertDoesNotExist()
