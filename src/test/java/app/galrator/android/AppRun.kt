@@ -37,10 +37,12 @@ class AppRun(private vararg val follow: String) : ExternalResource() {
     lateinit var notion: NotionServer
     lateinit var readwise: ReadwiseServer
     lateinit var reportForm: ReportFormServer
+    /** The newest episode's date in the stand-in's feeds, when a test sets one (else today). */
+    var newest: Long? = null
 
     /** Starts the stand-ins, then follows the shows [follow] names (catalogue slugs) through Actions. */
     override fun before() {
-        podcasts = Podcasts()
+        podcasts = Podcasts().also { p -> newest?.let { p.newest = it } }
         gemini = GeminiServer()
         openAi = OpenAiServer()
         groq = GroqServer()

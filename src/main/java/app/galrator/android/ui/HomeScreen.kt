@@ -10,15 +10,18 @@ package app.galrator.android.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -40,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.galrator.android.Actions
+import app.galrator.android.ActionsClickLambda
 import app.galrator.android.GalratorApp
 import app.galrator.android.Nav
 import app.galrator.android.Screen
@@ -114,6 +118,7 @@ fun HomeScreen(nav: Nav, tab: Int?) {
                 onAction = { Actions.markPlayedMany(it); picking.stop() },
                 onDelete = { Actions.deleteMany(it); picking.stop() },
                 label = Words.of(R.string.home_mark_played),
+                onAdd = AddToPlaylistHandler(nav, inProgress, ready, ArrayList(editing), notEdited, views.newReleases, views.downloads),
             )
         }
     }
@@ -142,7 +147,13 @@ private fun EpisodeListRow(e: Episode, nav: Nav, podcast: Podcast?, showPodcast:
         label = e.title,
         onDelete = remember(e) { EpisodeActionLambda(e, 9) },
         onClick = remember(e, selectionMode) { PickOrOpenLambda(nav, e, picking, selectionMode) },
-        buttons = { CommonKtEpisodeRow4(e, 0)() },
+        // Swiped open: a played episode's row marks it unplayed, a download's row (it carries its
+        // size) removes the download, any other row offers played and delete.
+        buttons = {
+            val variant = if (e.played) 2 else if (note != null) 1 else 0
+            if (variant == 0) CommonKtEpisodeRow4(e, 0)()
+            else Box(Modifier.width(160.dp).fillMaxHeight(), contentAlignment = Alignment.Center) { CommonKtEpisodeRow4(e, variant)() }
+        },
         trailing = { CommonKtEpisodeRow5(nav, e, picking, selectionMode)() },
         // Starts picking with this episode alone, unless picking is on already.
         onLongClick = {
@@ -202,9 +213,13 @@ fun SimilarCard(podcast: Podcast, onOpen: (String) -> Unit, scrollIndex: Mutable
     }
 }
 
-/** A show in the list: swipe for its settings or to unfollow it; a tap opens it. */
+/** A show in the list: swipe for its settings or to unfollow it (asked first); a tap opens it. */
 @Composable
 fun PodcastRow(podcast: Podcast, nav: Nav, library: Library) {
+    // The unfollow button asks first (as SwipeButtonsContent's row): the first tap arms it for
+    // four seconds, a second tap unfollows.
+    val armed = remember(podcast.id) { mutableStateOf(false) }
+    LaunchedEffect(armed.value) { showSettingsConfirmReset(armed) }
     SwipeRow(
         key = "show:" + podcast.id,
         enabled = true,
@@ -213,7 +228,8 @@ fun PodcastRow(podcast: Podcast, nav: Nav, library: Library) {
         onClick = remember(podcast) { { nav.open(Screen.Show(podcast.id)) } },
         buttons = {
             SwipeButton(Words.of(R.string.home_show_settings), false, SlidersIcon) { nav.open(Screen.ShowSettings(podcast.id)) }
-            SwipeButton(Words.of(R.string.home_unsubscribe), true, Delete) { RowSwipe.openId = null; Actions.deleteShow(podcast) }
+            SwipeButton(Words.of(if (armed.value) R.string.home_unsubscribe_confirm else R.string.home_unsubscribe), true, Delete,
+                remember(nav, podcast) { ActionsClickLambda(nav, podcast, armed, 7) })
         },
         trailing = {},
     ) {

@@ -64,8 +64,8 @@ fun PickHeader(picking: Picking, label: String, onAction: () -> Unit) {
 
 /**
  * The bar at the bottom while picking: close, the count (tap: pick all of [items], or none when
- * all are picked), [label] running [onAction] with the picked ids, and [onDelete] when given,
- * which asks first (PickSheet).
+ * all are picked), [onAdd] when given (add to a playlist), [label] running [onAction] with the
+ * picked ids, and [onDelete] when given, which asks first (PickSheet).
  */
 @Composable
 fun PickActions(
@@ -74,6 +74,7 @@ fun PickActions(
     onAction: (Set<String>) -> Unit,
     onDelete: ((Set<String>) -> Unit)? = null,
     label: String,
+    onAdd: ((Set<String>) -> Unit)? = null,
 ) {
     Column(Modifier.fillMaxWidth().background(Color.White)) {
         Hairline()
@@ -86,6 +87,11 @@ fun PickActions(
                 },
                 style = MaterialTheme.typography.titleSmall,
             )
+            if (onAdd != null && picking.picked.isNotEmpty()) {
+                val count = picking.picked.size
+                AddSquare(Words.many(R.plurals.home_add_to_playlist, count, Words.number(count)),
+                    remember(picking, onAdd) { `PickingKt$$ExternalSyntheticLambda5`(onAdd, picking, 2) as () -> Unit })
+            }
             if (onDelete != null) {
                 TextButton(onClick = remember(picking) { `PickingKt$$ExternalSyntheticLambda0`(picking, 5) as () -> Unit }) {
                     TextMMD(Words.of(R.string.common_delete))

@@ -10,6 +10,9 @@ package app.galrator.android.ui
 
 import android.webkit.CookieManager
 import android.webkit.WebStorage
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -30,6 +33,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,6 +41,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -352,14 +357,23 @@ fun SettingsCleanScreen(nav: Nav) {
     }
 }
 
-/** The feed: order, per-show limit, new episodes, checks, Wi-Fi only and grouping. */
+/**
+ * The feed: order, per-show limit, new episodes, checks, Wi-Fi only and grouping; then importing
+ * shows from an OPML file and exporting them to one, each through a document picker.
+ */
 @Composable
 fun SettingsFeedScreen(nav: Nav) {
     val state = settingsState()
+    val context = LocalContext.current
+    val work = rememberCoroutineScope()
+    val import = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument(), SettingsUriCallback(work, context, 0))
+    val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/x-opml"), SettingsUriCallback(work, context, 1))
     SettingsPage(Words.of(R.string.settings_tab_my_feed), nav) { scope ->
         for (id in 6..9) scope.item { HomeScreenLambda5(nav, state, id)() }
         scope.item { HomeScreenContent2(state, 14)() }
         scope.item { HomeScreenContent2(state, 13)() }
+        scope.item { ActionRow(Words.of(R.string.settings_add_opml)) { import.launch(arrayOf("*/*")) } }
+        scope.item { ActionRow(Words.of(R.string.settings_export_opml), SnipToolScreensLambda2(export as ManagedActivityResultLauncher<String?, *>, 1)) }
     }
 }
 

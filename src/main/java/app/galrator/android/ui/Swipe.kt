@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -72,6 +73,8 @@ fun SwipeRow(
     val open = RowSwipe.openId == key
     val shown = open || phase.intValue > 0
     val tap = remember(open, onClick) { CommonKtExternalSyntheticLambda56(open, onClick) }
+    // A row that leaves the list while open (its show unfollowed, its download removed) is open no more.
+    DisposableEffect(key) { onDispose { if (RowSwipe.openId == key) RowSwipe.openId = null } }
     Box(Modifier.fillMaxWidth().height(IntrinsicSize.Min)) {
         if (shown) {
             Row(

@@ -46,8 +46,10 @@ import stubs.Podcasts
 class EditQueueTest {
     private val lines = listOf("Welcome to small plots.", "This episode is brought to you by Acme Seeds.",
         "Use promo code SEEDS for ten percent off.", "Now sow the seeds in rows.", "Water them well.")
+    // Episodes a month old, so following the show queues none of them (the show edits only new ones).
     private val podcasts = Podcasts(listOf(Podcasts.Show("plots", "Small Plots", "Cy Moss", false,
         listOf(Podcasts.Episode("Seeds", lines, emptyList()), Podcasts.Episode("Soil", lines, emptyList())))))
+        .apply { newest = System.currentTimeMillis() - 30 * 86_400_000L }
     private val gemini = GeminiServer()
     private val url = podcasts.feedUrl("plots")
 

@@ -2,8 +2,9 @@
  * Home as the listener uses it, from the app's start with two followed shows: refresh from the
  * top bar and its banner; each tab lists what the library holds (My feed grouped and sorted, shows
  * as a list and a grid, latest, playlists, snips, downloads with their sizes); an episode row
- * plays, opens, is marked played and deleted; picking several marks them played; the mini player
- * opens the player and plays or pauses.
+ * plays, opens, is marked played and deleted; picking several marks them played or puts them in a
+ * new playlist; a download's row removes it and a played one's marks it unplayed; a show row asks
+ * before it unfollows; the mini player opens the player and plays or pauses.
  */
 package app.galrator.android.ui
 
@@ -11,9 +12,12 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -54,7 +58,8 @@ import androidx.compose.ui.test.printToString
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
 class HomeTest {
-    private val run = AppRun("garden-hour", "night-market")
+    // The episodes are a month old: none is among the latest releases unless a test makes it so.
+    private val run = AppRun("garden-hour", "night-market").apply { newest = System.currentTimeMillis() - 30 * 86_400_000L }
     private val ui = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -184,6 +189,52 @@ class HomeTest {
         ui.onNodeWithText("Mark played").performSemanticsAction(SemanticsActions.OnClick)
         until { episode("Planting Tomatoes").played && episode("Winter Beds").played }
         assertEquals(false, episode("Lanterns").played)
+    }
+
+    @Test
+    fun pickedEpisodesGoIntoANewPlaylistThatShowsThem() {
+        for (title in listOf("Planting Tomatoes", "Winter Beds")) lib.updateEpisode(episode(title).id) { it.copy(state = EditState(kind = "done")) }
+        text("Planting Tomatoes").performTouchInput { longClick() }
+        // The count picks every episode the tab lists.
+        ui.onNodeWithText("1 episode").performClick()
+        until { ui.onAllNodesWithContentDescription("Add 2 episodes to a playlist").fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithContentDescription("Add 2 episodes to a playlist").performSemanticsAction(SemanticsActions.OnClick)
+        ui.onNode(hasSetTextAction()).performTextReplacement("Garden")
+        ui.onNodeWithText("Create playlist").performClick()
+        assertEquals(setOf("Planting Tomatoes", "Winter Beds"),
+            lib.data.playlists.single { it.name == "Garden" }.episodeIds.map { lib.episode(it)!!.title }.toSet())
+        tab("Playlists")
+        text("Garden").performClick()
+        text("Planting Tomatoes").assertExists()
+        text("Winter Beds").assertExists()
+    }
+
+    @Test
+    fun aDownloadIsRemovedFromItsRowAndAPlayedEpisodeMarkedUnplayed() {
+        for ((title, file) in listOf("Winter Beds" to "beds.mp3", "Lanterns" to "lanterns.mp3")) {
+            File(lib.episodesDir, file).writeBytes(ByteArray(1000))
+            lib.updateEpisode(episode(title).id) { it.copy(localFile = file) }
+        }
+        lib.markPlayed(episode("Lanterns").id, true)
+        tab("Downloads")
+        openRow(text("Winter Beds"))
+        ui.onNodeWithText("Remove download").performClick()
+        until { episode("Winter Beds").localFile == null }
+        openRow(text("Lanterns"))
+        ui.onNodeWithText("Mark unplayed").performClick()
+        until { !episode("Lanterns").played }
+    }
+
+    @Test
+    fun unfollowingFromAShowRowAsksFirst() {
+        GalratorApp.settings.update { copy(showsLook = "list") }
+        tab("Shows")
+        openRow(text("The Garden Hour"))
+        ui.onNodeWithText("Unfollow").performClick()
+        ui.onNodeWithText("Unfollow this show?").assertExists()
+        assertEquals(2, lib.shows().size)
+        ui.onNodeWithText("Unfollow this show?").performClick()
+        until { lib.shows().map { it.title } == listOf("Night Market Stories") }
     }
 
     @Test

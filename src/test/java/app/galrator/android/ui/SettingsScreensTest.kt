@@ -2,11 +2,14 @@
  * The settings screens driven through MainActivity: the root opens every section; each section's
  * rows change their settings, and the change is there when the settings are read anew as the
  * app's start reads them; settings search finds a row by a word; each pick screen picks and types
- * a value; the background-play page goes to the battery settings and reports on return (C11).
+ * a value; the background-play page goes to the battery settings and reports on return (C11);
+ * the feed page exports the shows to an OPML file, which it imports again.
  */
 package app.galrator.android.ui
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -20,11 +23,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
+import app.galrator.android.Actions
 import app.galrator.android.GalratorApp
 import app.galrator.android.MainActivity
 import app.galrator.android.Screen
+import app.galrator.android.lib
 import app.galrator.android.model.Settings
 import app.galrator.android.play.BackgroundPlay
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GalratorApp::class, qualifiers = "w411dp-h2400dp")
@@ -173,5 +182,29 @@ class SettingsScreensTest {
         val blocked = BackgroundPlay.blocked.value
         ui.onNodeWithText(if (blocked) "Background play is still blocked" else "Background play is on").assertExists()
         assertTrue(!BackgroundPlay.sentToSettings)
+    }
+
+    @Test
+    fun showsExportToAFileThatImportsAgain() {
+        val podcasts = Podcasts()
+        try {
+            val urls = listOf("garden-hour", "night-market").map(podcasts::feedUrl)
+            runBlocking { urls.forEach { Actions.follow(it).await() } }
+            val file = File.createTempFile("shows", ".opml").apply { deleteOnExit() }
+            val uri = Uri.fromFile(file)
+            shadowOf(ui.activity.contentResolver).registerOutputStreamSupplier(uri) { FileOutputStream(file) }
+            ui.open(Screen.SettingsFeed)
+            val shadow = shadowOf(ui.activity)
+            row("Export OPML").performClick()
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+            ui.waitUntil(10_000) { urls.all { it in file.readText() } }
+            // With no show left in the library, the file follows both again.
+            lib.edit { it.copy(podcasts = emptyList(), episodes = emptyMap()) }
+            row("Import OPML").performClick()
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+            ui.waitUntil(20_000) { lib.shows().map { it.feedUrl }.toSet() == urls.toSet() }
+        } finally {
+            podcasts.close()
+        }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Finding and following shows and setting them up, driven through MainActivity with the
- * podcast-hosting and search stand-in serving: search and preview and follow, take one episode,
+ * podcast-hosting and search stand-in serving: search and preview and follow, a follow link's
+ * preview follows, take one episode,
  * import OPML, the show page's refresh and settings, every show setting, the instructions, and
  * unfollowing with its edited episodes kept or dropped.
  */
@@ -77,6 +78,15 @@ class ShowScreensTest {
         ui.onNode(hasSetTextAction()).performImeAction()
         waitFor("The Garden Hour")
         ui.onNodeWithText("The Garden Hour").performClick()
+        waitFor("Planting Tomatoes")
+        ui.onNodeWithText("Add show").performClick()
+        waitUntil { ui.activity.stack.last() == Screen.Show(garden) }
+        assertEquals(listOf("The Garden Hour"), lib.shows().map { it.title })
+    }
+
+    @Test
+    fun aFollowLinkOpensThePreviewThatFollowsTheShow() {
+        ui.runOnUiThread { ui.activity.openFromIntent(Intent(Intent.ACTION_VIEW, Uri.parse("galrator://follow?url=" + Uri.encode(garden)))) }
         waitFor("Planting Tomatoes")
         ui.onNodeWithText("Add show").performClick()
         waitUntil { ui.activity.stack.last() == Screen.Show(garden) }
