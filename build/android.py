@@ -29,6 +29,10 @@ def copy_sources():
                 skip.add(line)
     src, out = os.path.join(ROOT, "src", "main", "java"), os.path.join(T, "src")
     shutil.rmtree(out, ignore_errors=True)
+    # The app's classes of an earlier build go too: Kotlin reads target/classes as a library, and an
+    # old class there can stand in for a changed declaration.
+    for pkg in ("app", os.path.join("com", "calralin")):
+        shutil.rmtree(os.path.join(T, "classes", pkg), ignore_errors=True)
     for d, _, files in os.walk(src):
         for name in files:
             rel = os.path.relpath(os.path.join(d, name), src)
