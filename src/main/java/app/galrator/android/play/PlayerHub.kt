@@ -36,6 +36,7 @@ import app.galrator.android.model.Problems
 import app.galrator.android.model.Profanity
 import app.galrator.android.model.ShowRules
 import app.galrator.android.settings
+import app.galrator.android.ui.`ScreensKt$$ExternalSyntheticLambda46`
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
@@ -382,7 +383,7 @@ class PlayerHub(private val app: Context) {
         skipMessages.forEach { it.cancel() }
         ui.value = ui.value.copy(skips = skips, chapters = chapters)
         skipMessages = skips.map { skip ->
-            player.createMessage { _, _ -> skipOver(skip) }.setLooper(main.looper)
+            player.createMessage(`ScreensKt$$ExternalSyntheticLambda46`(this, skip)).setLooper(main.looper)
                 .setPosition((skip.start * 1000).toLong()).setDeleteAfterDelivery(false).send()
         }
         // A message at the current position is not delivered, so a cut playback starts in (an intro at 0) is skipped here.
@@ -391,7 +392,7 @@ class PlayerHub(private val app: Context) {
     }
 
     /** Jumps to the end of [skip] when playback is in it (and cuts are skipped), counting the time saved. */
-    private fun skipOver(skip: Skip) {
+    internal fun skipOver(skip: Skip) {
         val position = player.currentPosition / 1000.0
         if (skip.id == playingCut || !settings.v.autoSkip || position < skip.start - 0.5 || position >= skip.end) return
         player.seekTo((skip.end * 1000).toLong())

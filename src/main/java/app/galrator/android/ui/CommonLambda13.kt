@@ -6,7 +6,7 @@
  */
 package app.galrator.android.ui
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.Placeable.PlacementScope
 import androidx.compose.ui.semantics.SemanticsConfiguration
@@ -30,7 +30,7 @@ internal class CommonLambda13(
             0 -> {
                 // The int state is compared with index. A value below index announces more tabs,
                 // and any other value announces previous tabs.
-                val id = if ((this.`object` as ParcelableSnapshotMutableIntState).intValue < index) R.string.home_more_tabs else R.string.home_previous_tabs
+                val id = if ((this.`object` as MutableIntState).intValue < index) R.string.home_more_tabs else R.string.home_previous_tabs
                 val resources = Words.resources
                 // Without loaded resources, the bundled English strings are used.
                 val text = if (resources == null) {

@@ -19,7 +19,7 @@ fun RowScope.PlayButtonLabel(e: Episode, playingThis: Boolean) {
     // Playing is checked first, so an in-progress episode that is playing shows pause.
     val id = if (playingThis) {
         R.string.common_pause
-    } else if (e.isInProgress()) {
+    } else if (e.isInProgress) {
         R.string.common_resume
     } else {
         R.string.common_play

@@ -5,7 +5,7 @@
 package app.galrator.android.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 // Reads the list height state, or (second variant) sets the held flag to true.
 internal class HomeListHeightAction(
@@ -15,17 +15,16 @@ internal class HomeListHeightAction(
 
     /**
      * Variant 0 returns the int held by the state, which must be a
-     * ParcelableSnapshotMutableIntState; any other classId sets the value to true and returns
+     * MutableIntState; any other classId sets the value to true and returns
      * Unit.
      */
     override fun invoke(): Any = when (classId) {
         0 ->
                 run {
-                    (listHeight as ParcelableSnapshotMutableIntState).intValue
+                    (listHeight as MutableIntState).intValue
                 }
         else ->
                 run {
-                    val opensAboveMiddle = OPENS_ABOVE_MIDDLE
                     (listHeight as MutableState<Any?>).value = true
                 }
     }

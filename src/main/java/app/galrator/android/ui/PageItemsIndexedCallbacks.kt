@@ -10,7 +10,6 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.galrator.android.Nav
-import kotlin.text.HexFormatKt
 
 /** Callbacks sharing one class that capture an int first; [classId] selects which one runs. */
 class PageItemsIndexedCallbacks private constructor(
@@ -43,7 +42,7 @@ class PageItemsIndexedCallbacks private constructor(
         }
         else -> {
             val name = second as String
-            HexFormatKt.`SpeakerNameScreen$save`(first, fourth as MutableState<*>, third as Nav, name)
+            saveSpeakerName(first, fourth as MutableState<*>, third as Nav, name)
             Unit
         }
     }

@@ -1,7 +1,7 @@
 package app.galrator.android.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableDoubleState
+import androidx.compose.runtime.MutableDoubleState
 import app.galrator.android.model.Scripture
 import kotlin.Pair
 
@@ -15,7 +15,7 @@ private class PlayingScreenLambda3(
     private val passages: List<Scripture.Passage>,
     private val indexState: MutableState<Any?>,
     private val passageState: MutableState<Any?>,
-    private val doubleState: ParcelableSnapshotMutableDoubleState,
+    private val doubleState: MutableDoubleState,
     private val paneState: MutableState<Any?>
 ) : (Any?) -> Any? {
 

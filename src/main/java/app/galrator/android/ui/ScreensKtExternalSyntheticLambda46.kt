@@ -5,7 +5,6 @@
 package app.galrator.android.ui
 
 import androidx.media3.exoplayer.PlayerMessage
-import androidx.work.impl.`Processor$$ExternalSyntheticLambda2`
 import app.galrator.android.play.PlayerHub
 import app.galrator.android.play.Skip
 
@@ -16,6 +15,6 @@ class `ScreensKt$$ExternalSyntheticLambda46`(
 
     override fun handleMessage(messageType: Int, message: Any?) {
         val hub = `f$0` as PlayerHub
-        hub.main.post(`Processor$$ExternalSyntheticLambda2`(20, hub, `f$1` as Skip))
+        hub.main.post { hub.skipOver(`f$1` as Skip) }
     }
 }

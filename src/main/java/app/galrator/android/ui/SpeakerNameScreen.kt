@@ -45,10 +45,10 @@ fun SpeakerNameScreen(nav: Nav, episodeId: String, speaker: Int) {
         TextFieldMMD(
             name.value, { name.value = it }, pad.focusRequester(focus), singleLine = true,
             label = { SpeakerNumberText(speaker) },
-            keyboardActions = KeyboardActions(onDone = { saveSpeakerName(speaker, name, nav, episodeId) }),
+            keyboardActions = KeyboardActions(onDone = { PageItemsIndexedCallbacks(speaker, name, nav, episodeId)(this) }),
         )
         ButtonMMD(
-            { saveSpeakerName(speaker, name, nav, episodeId) },
+            { PageItemsIndexedCallbacks(speaker, name, nav, episodeId)(null) },
             pad,
             enabled = name.value.isNotBlank(),
             content = SpeakerNameScreenSingletons.lambda_1,

@@ -11,6 +11,9 @@ import androidx.compose.runtime.snapshotFlow
 
 import kotlinx.coroutines.flow.map
 
+/** Whether the bar of each paged list, by its bar key, has been reached; shared by every list. */
+internal val barSeen = HashMap<Int, Boolean>()
+
 /**
  * Once [settled], keeps [barSeen] and [hasBar] for [barKey] up to date as [scroll] and [place]
  * change.

@@ -2,13 +2,14 @@
  * The snip screens driven through MainActivity: a snip cut from transcript lines around the moment
  * (the Gemini stand-in picks the range and writes title and summary), previewed and saved; the
  * snips list editing, deleting and bringing back a quick snip; each tool page connecting, taking a
- * snip and disconnecting; auto-send; naming a speaker.
+ * snip and disconnecting; auto-send; naming a speaker (Save, or the keyboard's done key).
  */
 package app.galrator.android.ui
 
 import android.app.Activity
 import android.content.Intent
 import android.provider.DocumentsContract
+import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
@@ -197,5 +198,16 @@ class SnipScreensTest {
         reopenPane = Pane.Transcript
         ui.open(Screen.Playing)
         ui.onAllNodesWithText("Ann").onFirst().assertExists()
+    }
+
+    @Test
+    fun theKeyboardsDoneKeySavesTheSpeakersName() {
+        ui.open(Screen.SpeakerName("e1", 1))
+        ui.onNode(hasSetTextAction()).performTextInput("Bo")
+        // The keyboard's done key, as the keyboard sends it to the focused field.
+        ui.runOnUiThread { ui.activity.window.decorView.findFocus().onCreateInputConnection(EditorInfo())!!.performEditorAction(EditorInfo.IME_ACTION_DONE) }
+        ui.waitForIdle()
+        assertEquals(listOf(Speaker(1, "Bo")), lib.analysis("e1")!!.speakers)
+        assertTrue(ui.activity.stack.last() !is Screen.SpeakerName)
     }
 }
