@@ -166,7 +166,7 @@ fun homeSection(
     if (items.isEmpty()) return
     val rule = !first.element
     first.element = false
-    scope.item(key = "h$tag") { SectionBreak(title, rule) }
+    scope.item(key = "h$tag") { SectionBreakItem(title, rule) }
     scope.items(items.size, key = { tag + items[it].id }) { episodeRow(items[it], nav, picking, selectionMode) }
 }
 
