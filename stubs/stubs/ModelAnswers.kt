@@ -3,7 +3,9 @@
  * the app's prompts (the episode edit, the speakers, a snip's title, a snip's range) and writes the
  * JSON answer from their content as a model would. Sponsor reads, plugs, housekeeping, intro and
  * outro lines become cut segments, lines about what the listener's instructions ask to cut become
- * custom cuts, topic changes become chapters, introductions name the speakers.
+ * custom cuts, topic changes become chapters, introductions name the speakers, a line naming a
+ * Bible book with chapter and verse becomes a scripture entry (when the prompt asks for them) and
+ * lines with words of sex become flagged stretches.
  */
 package stubs
 
@@ -39,6 +41,14 @@ object ModelAnswers {
     private val SPONSOR = Regex("(?i:brought to you by|sponsored by|supported by) ([A-Za-z0-9]+(?: [A-Z][A-Za-z0-9]+)?)")
     /** The words that turn the talk to a topic, and the topic. */
     private val TOPIC = Regex("(?:let'?s talk about|moving on to|next up is|turning to|let'?s turn to|switching gears to|talk(?:ing)? about|now for) ([^.?!,;]+)", RegexOption.IGNORE_CASE)
+    /** A Bible reference in a line: a book, then chapter and verse ("Genesis 1:3", "1 John 4:8-9"). */
+    private val VERSE = Regex("\\b((?:[123] )?(?:" + ("Genesis|Exodus|Leviticus|Numbers|Deuteronomy|Joshua|Judges|Ruth|Samuel|Kings|" +
+        "Chronicles|Ezra|Nehemiah|Esther|Job|Psalms?|Proverbs|Ecclesiastes|Song of Songs|Isaiah|Jeremiah|Lamentations|" +
+        "Ezekiel|Daniel|Hosea|Joel|Amos|Obadiah|Jonah|Micah|Nahum|Habakkuk|Zephaniah|Haggai|Zechariah|Malachi|Matthew|" +
+        "Mark|Luke|John|Acts|Romans|Corinthians|Galatians|Ephesians|Philippians|Colossians|Thessalonians|Timothy|Titus|" +
+        "Philemon|Hebrews|James|Peter|Jude|Revelation") + ") \\d+:\\d+(?:-\\d+)?)")
+    /** Words that mark a line as sexual content. */
+    private val SEXUAL = Regex("\\b(?:sex|sexual|sexy|porn\\w*|naked|nude|erotic|orgasm|intercourse|aroused)\\b", RegexOption.IGNORE_CASE)
     /** Words too common to title or key anything. */
     private val STOP = ("about above after again also been before being could does doing down from have having here into " +
         "just like more most much only other over same should some such than that their them then there these they this " +
@@ -148,8 +158,26 @@ object ModelAnswers {
                     }
                 }
             }
-            putJsonArray("scripture") {}
-            putJsonArray("sexual") {}
+            putJsonArray("scripture") {
+                // The verse read is what the line says after the reference, else the line after it.
+                if ("Return an empty scripture list" !in prompt) said.forEachIndexed { i, line ->
+                    val ref = VERSE.find(line[2]) ?: return@forEachIndexed
+                    val rest = line[2].substring(ref.range.last + 1).trimStart(' ', ',', ':', '.')
+                    val at = if (rest.isBlank() && i + 1 < said.size) i + 1 else i
+                    addJsonObject {
+                        put("start", said[at][1]); put("end", ends[at]); put("reference", ref.groupValues[1])
+                        put("translation", ""); put("text", if (at == i) rest else said[at][2])
+                    }
+                }
+            }
+            putJsonArray("sexual") {
+                // Each run of lines with words of sex is one stretch.
+                val flagged = said.indices.filter { SEXUAL.containsMatchIn(said[it][2]) }
+                flagged.filter { it - 1 !in flagged }.forEach { from ->
+                    val to = generateSequence(from) { (it + 1).takeIf { n -> n in flagged } }.last()
+                    addJsonObject { put("start", said[from][1]); put("end", ends[to]); put("label", "Sexual talk") }
+                }
+            }
         }
     }
 

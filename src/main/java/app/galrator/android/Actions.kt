@@ -69,9 +69,9 @@ object Actions {
         SnipWriter.stop(ep.id)
     }
 
-    /** Plays [ep]; without an edit yet, one may be asked for once its analysis is looked at. */
+    /** Plays [ep], whichever [autoOpen] the caller passes; without an edit yet, one may be asked for once its analysis is looked at. */
     fun play(ep: Episode, autoOpen: Boolean) {
-        player.play(ep, autoOpen)
+        player.play(ep)
         actionScope.launch { playCoroutine(ep) }
     }
 

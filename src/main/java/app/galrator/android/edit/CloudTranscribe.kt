@@ -45,7 +45,7 @@ object CloudTranscribe {
     /**
      * Transcribes [chunk] with Groq under [groqKey], in language [lang] (blank lets Groq guess).
      * [onPart] gets the share of the file sent so far. Past the free limit (429) it waits the time
-     * Groq names and sends again; [isStopped] is checked before each try and during waits and
+     * Groq names (told to [onWait], in whole seconds) and sends again; [isStopped] is checked before each try and during waits and
      * throws [StoppedException]. Any other failure throws an IOException with Groq's message.
      * Times in the result are on the recording's timeline (the chunk's offset added).
      */
@@ -55,6 +55,7 @@ object CloudTranscribe {
         onPart: (Double) -> Unit,
         groqKey: String,
         lang: String,
+        onWait: (Int) -> Unit = {},
     ): Heard {
         while (true) {
             if (isStopped()) throw StoppedException()
@@ -79,6 +80,7 @@ object CloudTranscribe {
                 // the message), then try the same chunk again.
                 val wait = conn.getHeaderField("retry-after")?.toDoubleOrNull() ?: waitIn(message)
                 val until = System.currentTimeMillis() + (wait * 1000).toLong()
+                onWait(Math.ceil(wait).toInt())
                 while (System.currentTimeMillis() < until) {
                     if (isStopped()) throw StoppedException()
                     Thread.sleep(100)

@@ -1,7 +1,8 @@
 /*
  * Runs one cloud transcription call per chunk under a shared semaphore that caps how many run at
  * once, and reports progress as a fraction of all chunks. The IntRef counts finished chunks across
- * concurrent callers and feeds both in-flight and completion progress.
+ * concurrent callers and feeds both in-flight and completion progress. While Groq's free limit
+ * holds a chunk, the step reads so.
  */
 package app.galrator.android.edit
 
@@ -48,7 +49,10 @@ internal suspend fun CoroutineScope.transcribeChunk(
             },
             settings.v.groqKey,
             lang
-        )
+        ) { _ ->
+            // Held by Groq's free limit: the step says so until the chunk is sent again.
+            EditRunner.setState(id, EditState("running", "Waiting for Groq's free limit", finished.element.toDouble() / chunks.size), status)
+        }
         // Chunks finish in any order, so the shared count is updated under the parent scope's lock.
         val count = synchronized(parentScope) { ++finished.element }
         // With 3 of 4 chunks finished this reports 0.75.

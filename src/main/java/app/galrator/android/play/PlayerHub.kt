@@ -29,6 +29,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.PlayerMessage
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
+import app.galrator.android.Actions
 import app.galrator.android.lib
 import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
@@ -141,6 +142,7 @@ class PlayerHub(private val app: Context) {
     private var mutes: List<Profanity.MuteWindow> = emptyList()
     private var muteMessages: List<PlayerMessage> = emptyList()
     private var skipMessages: List<PlayerMessage> = emptyList()
+    private var noticeMessages: List<PlayerMessage> = emptyList()
     private var mutedNow: Profanity.MuteWindow? = null
     private var playingCut: String? = null
     private var flashJob: Job? = null
@@ -169,6 +171,7 @@ class PlayerHub(private val app: Context) {
         val speed = lib.podcast(ep.podcastId)?.rules?.speed ?: settings.v.speed
         player.setPlaybackSpeed(speed)
         trackChapter = null
+        playingCut = null
         ui.value = ui.value.copy(
             episodeId = ep.id, position = start, duration = ep.duration ?: 0.0, chapters = emptyList(),
             skips = emptyList(), speed = speed, lastSkip = null, lastSkipId = null, flash = null, sleepChapterEnd = null,
@@ -200,6 +203,7 @@ class PlayerHub(private val app: Context) {
         player.clearMediaItems()
         installMutes("", emptyList())
         applySkips(emptyList(), emptyList())
+        installNotices(emptyList())
         sleepGain = 1f
         sleepLeftWhilePaused = null
         ui.value = Ui()
@@ -278,6 +282,9 @@ class PlayerHub(private val app: Context) {
         playingCut = id
         seek(cut.start)
         resume()
+        // Once playback leaves the cut at its end, the next pass skips it again.
+        player.createMessage { _, _ -> if (playingCut == id) playingCut = null }.setLooper(main.looper)
+            .setPosition((cut.end * 1000).toLong()).send()
     }
 
     /** Moves to the start of the next chapter. */
@@ -388,6 +395,24 @@ class PlayerHub(private val app: Context) {
         // A message at the current position is not delivered, so a cut playback starts in (an intro at 0) is skipped here.
         val position = player.currentPosition / 1000.0
         skips.firstOrNull { position >= it.start && position < it.end }?.let { skipOver(it) }
+    }
+
+    /**
+     * Schedules the content notice at each of [starts] (seconds, where flagged sexual content
+     * begins): with the contentNotice setting on, playback pauses there and the notice opens, to
+     * play on (Actions.playNotice) or skip the part.
+     */
+    fun installNotices(starts: List<Double>) {
+        noticeMessages.forEach { it.cancel() }
+        noticeMessages = starts.map { at ->
+            player.createMessage { _, _ ->
+                val id = ui.value.episodeId
+                if (id != null && settings.v.contentNotice) {
+                    player.pause()
+                    Actions.noticeGate.open(id)
+                }
+            }.setLooper(main.looper).setPosition((at * 1000).toLong()).setDeleteAfterDelivery(false).send()
+        }
     }
 
     /** Jumps to the end of [skip] when playback is in it (and cuts are skipped), counting the time saved. */

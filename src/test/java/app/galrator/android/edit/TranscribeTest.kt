@@ -1,7 +1,7 @@
 /*
  * Transcription with spoken audio made at test time (espeak-ng, sox): the Groq path cuts a long
- * MP3 into pieces and hears them through the Groq stand-in, waits out the free limit and fails on
- * a wrong key, and decodes other files into 16 kHz chunk files; the on-device path loads the
+ * MP3 into pieces and hears them through the Groq stand-in, waits out the free limit (the edit's
+ * step saying so) and fails on a wrong key, and decodes other files into 16 kHz chunk files; the on-device path loads the
  * model from the assets, decodes PCM through Robolectric's media shadows into the Vosk stand-in
  * and finds the silences.
  */
@@ -119,6 +119,25 @@ class TranscribeTest {
         } catch (_: StoppedException) {
         }
         assertTrue(System.currentTimeMillis() - asked < 1500)
+    }
+
+    @Test
+    fun whileTheFreeLimitHoldsAPieceTheStepSaysSoThenGoesBack() = GroqServer().use { groq ->
+        groq.perMinute = 1
+        groq.minuteMillis = 10_000
+        val mp3 = speak(phrases[0], File(dir, "a.mp3"), 0.3, 3.0)
+        val settings = Settings(ApplicationProvider.getApplicationContext())
+        settings.update { copy(groqKey = GroqServer.KEY) }
+        // The first piece spends the minute's one request; the edit's piece waits for the next.
+        CloudTranscribe.transcribe({ false }, CloudTranscribe.Chunk(mp3, 0.0), {}, GroqServer.KEY, "en")
+        val states = mutableListOf<EditState>()
+        runBlocking {
+            processResult(sliceToPieces(mp3, File(dir, "pieces")), mp3, "ep", { synchronized(states) { states += it } }, Ref.ObjectRef(),
+                Ref.LongRef(), Ref.LongRef(), File(dir, "pieces"), { false }, settings, "en")
+        }
+        val waiting = states.indexOfFirst { it.step == "Waiting for Groq's free limit" }
+        assertTrue("$states", waiting > 0)
+        assertEquals(EditState("running", "Transcribing with Groq", 1.0), states.last())
     }
 
     @Test

@@ -2,7 +2,7 @@
  * The player's jobs through PlayerHub and PlaybackService, playing the stand-in's spoken MP3s
  * under Robolectric (a registered pass-through MP3 codec feeds silence of the frames' length to
  * the audio sink): downloaded and streamed play with pause, resume, seek and skips; cuts skipped
- * and counted; swears muted and counted; the end-of-chapter sleep timer; speed and voice boost;
+ * and counted, a cut played on purpose skipped again on the next pass; swears muted and counted; the end-of-chapter sleep timer; speed and voice boost;
  * the media session's commands; the last episode restored at the next start.
  */
 package app.galrator.android.play
@@ -126,6 +126,23 @@ class PlayerHubTest {
         hub.toggle()
         runUntil(500) { !hub.player.isPlaying }
         assertTrue(GalratorApp.settings.v.timeSaved > 1.5)
+    }
+
+    @Test
+    fun aCutPlayedOnPurposeIsPlayedThroughOnceThenSkippedOnTheNextPass() {
+        val ep = episode()
+        lib.saveAnalysis(Analysis(ep.id, "", segments = listOf(Segment("ad1", 2.0, 4.0, "ad", "Seed shop"))))
+        hub.play(ep, autoAdvance = false)
+        assertTrue(runUntil(5000) { hub.ui.value.skips.isNotEmpty() })
+        hub.playCut("ad1")
+        val heard = mutableListOf<Double>()
+        assertTrue(runUntil(20000) { heard += at; at > 4.5 })
+        assertTrue("$heard", heard.any { it in 2.5..3.8 })
+        hub.seek(1.5)
+        val next = mutableListOf<Double>()
+        assertTrue(runUntil(20000) { next += at; at > 4.5 })
+        assertTrue("$next", next.none { it in 2.5..3.8 })
+        assertEquals("ad1", hub.ui.value.lastSkipId)
     }
 
     @Test

@@ -2,10 +2,12 @@
  * The player screen driven through MainActivity with an edited episode in the library (the
  * stand-in's spoken garden episode, downloaded, with its transcript, chapters and an ad cut):
  * transport and scrub, the cut on the bar and the "skipped" line, the chapter, transcript and
- * scripture panes, the audio, sleep and more sheets, and the content notice.
+ * scripture panes, the audio, sleep and more sheets; and an episode edited by the Gemini stand-in,
+ * whose sexual part gets the content notice and whose verse the scripture pane.
  */
 package app.galrator.android.ui
 
+import android.media.MediaFormat
 import android.os.Looper
 import androidx.media3.common.Player
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -36,9 +38,13 @@ import app.galrator.android.model.Podcast
 import app.galrator.android.model.ScriptureRef
 import app.galrator.android.model.Segment
 import app.galrator.android.model.Turn
+import app.galrator.android.edit.EditRunner
+import app.galrator.android.edit.Gemini
+import app.galrator.android.edit.WorkService
 import app.galrator.android.play.addPassThroughMp3Decoder
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,10 +53,14 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import stubs.GeminiServer
 import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +69,9 @@ import stubs.Podcasts
 class PlayingScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val podcasts = Podcasts()
+    private val podcasts = Podcasts(Podcasts.CATALOGUE + Podcasts.Show("morning-word", "Morning Word", "Eve Stone", false, listOf(
+        Podcasts.Episode("Light", listOf("Welcome to morning word.", "Genesis 1:3: And God said, let there be light.",
+            "The light came on the first day.", "Now some crude talk about sex.", "That is all for today."), listOf(0.0 to "Welcome")))))
     private val hub get() = GalratorApp.player
     private val lib get() = GalratorApp.lib
     private val spoken by lazy { podcasts.spoken("garden-hour", 0) }
@@ -70,7 +82,7 @@ class PlayingScreenTest {
     @Before
     fun start() {
         addPassThroughMp3Decoder()
-        GalratorApp.settings.update { copy(skipBack = 1, skipForward = 2, skipSexual = false) }
+        GalratorApp.settings.update { copy(skipBack = 1, skipForward = 2, skipSexual = false, contentNotice = false) }
         // The edited episode: downloaded, its lines as transcript (two speakers), three chapters, the second line cut as an ad.
         val id = "garden-hour-0"
         File(lib.episodesDir.apply { mkdirs() }, "$id.mp3").writeBytes(spoken.audio)
@@ -267,17 +279,47 @@ class PlayingScreenTest {
     }
 
     @Test
-    fun theContentNoticeCountsDownAndPlaysOrSkips() {
-        open(times[3].first - 0.3)
-        rule.runOnUiThread { Actions.noticeGate.open(ep.id) }
-        settle()
-        rule.onNodeWithText("Playing in 5 s").assertExists()
-        assertTrue(runUntil(7000) { hub.player.playWhenReady })
-        assertEquals(null, Actions.noticeGate.current)
-        rule.runOnUiThread { hub.player.pause(); Actions.noticeGate.open(ep.id) }
-        settle()
-        tap("Skip")
-        assertEquals(null, Actions.noticeGate.current)
-        assertTrue(at >= times[3].second - 0.05 && hub.player.playWhenReady)
+    fun anEditedEpisodesSexualPartGetsTheNoticeThatCountsDownOrSkipsAndItsVerseTheScripturePane() {
+        val gemini = GeminiServer()
+        try {
+            Gemini.models.value = emptyList()
+            Gemini.loadedAt = 0
+            Gemini.usedUp.clear()
+            GalratorApp.settings.update { copy(editor = "gemini", geminiKey = GeminiServer.KEY, transcriber = "device", wifiOnly = false, contentNotice = true) }
+            val url = podcasts.feedUrl("morning-word")
+            runBlocking { Actions.follow(url).await() }
+            lib.updateRules(url) { it.copy(scripture = true) }
+            val word = lib.episodes(url).single()
+            Actions.requestEdit(word, false)
+            // WorkService starts as the system starts it; Robolectric reads no MP3, so the download's length is told.
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(lib.episodesDir, "${word.id}.mp3").path),
+                MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/mpeg"); setLong(MediaFormat.KEY_DURATION, (word.duration!! * 1e6).toLong()) }, ByteArray(0))
+            val start = generateSequence { shadowOf(GalratorApp.app).nextStartedService }.first { it.component?.className == WorkService::class.java.name }
+            Robolectric.buildService(WorkService::class.java, start).create().startCommand(0, 1)
+            val until = System.currentTimeMillis() + 60_000
+            while (!lib.episode(word.id)!!.state.isDone && System.currentTimeMillis() < until) runUntil(26) { false }
+            assertTrue("${lib.episode(word.id)} ${EditRunner.current.value}", lib.episode(word.id)!!.state.isDone)
+            val flagged = lib.analysis(word.id)!!.sexual.single()
+            rule.runOnUiThread {
+                hub.play(lib.episode(word.id)!!, autoAdvance = false)
+                rule.activity.stack.add(Screen.Playing)
+            }
+            assertTrue(runUntil(10000) { hub.ui.value.chapters.isNotEmpty() && hub.player.duration > 0 })
+            // Playing into the flagged part pauses for the notice, whose countdown plays on.
+            for (skip in listOf(false, true)) {
+                rule.runOnUiThread { hub.seek(flagged.start - 0.5); hub.resume() }
+                assertTrue(runUntil(5000) { Actions.noticeGate.current != null })
+                assertFalse(hub.player.playWhenReady)
+                rule.onNodeWithText("Playing in 5 s").assertExists()
+                if (skip) tap("Skip") else assertTrue(runUntil(7000) { hub.player.playWhenReady })
+                assertEquals(null, Actions.noticeGate.current)
+                assertTrue(hub.player.playWhenReady && (!skip || at >= flagged.end - 0.05))
+                rule.runOnUiThread { hub.player.pause() }
+            }
+            click("Scripture")
+            rule.onNodeWithText("And God said, let there be light.", substring = true).assertExists()
+        } finally {
+            gemini.close()
+        }
     }
 }

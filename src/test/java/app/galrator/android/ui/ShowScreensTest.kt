@@ -1,19 +1,22 @@
 /*
  * Finding and following shows and setting them up, driven through MainActivity with the
  * podcast-hosting and search stand-in serving: search and preview and follow, take one episode,
- * import OPML, the show page's refresh and settings, every show setting, the instructions, and
- * unfollowing with its edited episodes kept or dropped.
+ * import OPML, the show page's refresh and settings, Play on its rows, every show setting (and one
+ * changed while an episode plays), the instructions, and unfollowing with its edited episodes kept
+ * or dropped.
  */
 package app.galrator.android.ui
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,6 +29,7 @@ import app.galrator.android.MainActivity
 import app.galrator.android.Screen
 import app.galrator.android.feeds.SearchResult
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,6 +164,32 @@ class ShowScreensTest {
         ui.activity.runOnUiThread { ui.activity.stack.removeAt(ui.activity.stack.lastIndex) }
         tap("Oldest first")
         assertEquals("oldest", rules().order)
+    }
+
+    @Test
+    fun playOnARowOfTheShowPagePlaysIt() {
+        follow(garden)
+        ui.open(Screen.Show(garden))
+        waitFor("Planting Tomatoes")
+        ui.onAllNodesWithContentDescription("Play")[0].performClick()
+        val hub = GalratorApp.player
+        assertEquals("Planting Tomatoes", lib.episode(hub.ui.value.episodeId!!)!!.title)
+        assertTrue(hub.player.playWhenReady)
+        ui.runOnUiThread { hub.stop() }
+    }
+
+    @Test
+    fun aShowSettingChangedWhileAnEpisodePlaysReachesThePlayersSkips() {
+        follow(garden)
+        val hub = GalratorApp.player
+        ui.runOnUiThread { hub.play(lib.episodes(garden).first { it.title == "Planting Tomatoes" }) }
+        ui.open(Screen.ShowSettings(garden))
+        tap("Listening")
+        ui.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Skip the last"))
+        ui.onAllNodesWithText("+")[0].performClick()
+        // The refresh waits 300 ms on the player's thread before it places the skips.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); hub.ui.value.skips.any { it.id == "intro" } }
+        ui.runOnUiThread { hub.stop() }
     }
 
     @Test
