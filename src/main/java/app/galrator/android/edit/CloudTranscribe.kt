@@ -45,8 +45,8 @@ object CloudTranscribe {
     /**
      * Transcribes [chunk] with Groq under [groqKey], in language [lang] (blank lets Groq guess).
      * [onPart] gets the share of the file sent so far. Past the free limit (429) it waits the time
-     * Groq names (told to [onWait], in whole seconds) and sends again; [isStopped] is checked before each try and during waits and
-     * throws [StoppedException]. Any other failure throws an IOException with Groq's message.
+     * Groq names (told to [onWait], in whole seconds) and sends again; [isStopped] is checked
+     * before each try and during waits and throws [StoppedException]. Any other failure throws an IOException with Groq's message.
      * Times in the result are on the recording's timeline (the chunk's offset added).
      */
     fun transcribe(

@@ -51,7 +51,8 @@ internal suspend fun CoroutineScope.transcribeChunk(
             lang
         ) { _ ->
             // Held by Groq's free limit: the step says so until the chunk is sent again.
-            EditRunner.setState(id, EditState("running", "Waiting for Groq's free limit", finished.element.toDouble() / chunks.size), status)
+            val waiting = EditState("running", "Waiting for Groq's free limit", finished.element.toDouble() / chunks.size)
+            EditRunner.setState(id, waiting, status)
         }
         // Chunks finish in any order, so the shared count is updated under the parent scope's lock.
         val count = synchronized(parentScope) { ++finished.element }
