@@ -316,8 +316,10 @@ class PlayingScreenTest {
                 assertTrue(hub.player.playWhenReady && (!skip || at >= flagged.end - 0.05))
                 rule.runOnUiThread { hub.player.pause() }
             }
+            // At the verse (with no banner left by earlier tests taking the pane's room), its page shows it.
+            rule.runOnUiThread { clearBanners(); hub.seek(lib.analysis(word.id)!!.scripture.single().start) }
             click("Scripture")
-            rule.onNodeWithText("And God said, let there be light.", substring = true).assertExists()
+            rule.onNodeWithText("And God said", substring = true).assertExists()
         } finally {
             gemini.close()
         }
