@@ -62,9 +62,9 @@ object Actions {
         SnipWriter.stop(ep.id)
     }
 
-    /** Plays [ep]; without an edit yet, one may be asked for once its analysis is looked at. */
+    /** Plays [ep] ([autoOpen]: the app, not the listener, chose it); without an edit yet, one may be asked for once its analysis is looked at. */
     fun play(ep: Episode, autoOpen: Boolean) {
-        player.play(ep, autoOpen)
+        player.play(ep)
         actionScope.launch { playCoroutine(ep) }
     }
 
