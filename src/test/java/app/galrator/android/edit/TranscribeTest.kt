@@ -102,7 +102,7 @@ class TranscribeTest {
     @Test
     fun freeLimitIsWaitedOutThenAStopEndsTheWait() = GroqServer().use { groq ->
         groq.perMinute = 1
-        groq.minuteMillis = 3000
+        groq.minuteMillis = 6000
         val chunk = CloudTranscribe.Chunk(speak(phrases[0], File(dir, "a.mp3"), 0.3, 3.0), 5.0)
         CloudTranscribe.transcribe({ false }, chunk, {}, GroqServer.KEY, "en")
         val start = System.currentTimeMillis()

@@ -21,6 +21,7 @@ import app.galrator.android.model.Chapter
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Line
 import app.galrator.android.model.Podcast
+import app.galrator.android.model.Published
 import app.galrator.android.model.Segment
 import app.galrator.android.model.ShowRules
 import java.io.File
@@ -83,6 +84,8 @@ class PlayerHubTest {
         if (file) File(lib.episodesDir.apply { mkdirs() }, "$id.mp3").writeBytes(podcasts.spoken(slug, n).audio)
         val ep = Episode(id, show.id, id, id, 0, url, localFile = if (file) "$id.mp3" else null)
         lib.edit { d -> d.copy(podcasts = listOf(show.copy(rules = rules)), episodes = d.episodes + (id to ep)) }
+        // Its publisher material is known, so no fetch's late refresh of the skips races the clock.
+        lib.savePublished(id, Published())
         return ep
     }
 

@@ -35,6 +35,7 @@ import app.galrator.android.model.Episode
 import app.galrator.android.model.Flagged
 import app.galrator.android.model.Line
 import app.galrator.android.model.Podcast
+import app.galrator.android.model.Published
 import app.galrator.android.model.ScriptureRef
 import app.galrator.android.model.Segment
 import app.galrator.android.model.Turn
@@ -90,6 +91,8 @@ class PlayingScreenTest {
             localFile = "$id.mp3", duration = spoken.duration, state = EditState("done"))
         val show = Podcast("show", "https://media.podcasts.test/feeds/garden-hour.xml", "The Garden Hour")
         lib.edit { d -> d.copy(podcasts = listOf(show), episodes = d.episodes + (id to ep)) }
+        // Its publisher material is known, so no fetch's late refresh of the skips races the clock.
+        lib.savePublished(id, Published())
         val texts = listOf("Welcome to the garden hour.", "Today we plant tomatoes.", "Start the seeds indoors.", "Water them every morning.", "Thanks for listening.")
         lib.saveAnalysis(Analysis(id, "$id.mp3", spoken.duration,
             showChapters = listOf(Chapter(0.0, "Welcome"), Chapter(times[2].first, "Seedlings"), Chapter(times[3].first, "Watering")),
