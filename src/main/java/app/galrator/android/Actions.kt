@@ -1,9 +1,8 @@
 /*
- * What the listener asks the app to do, in one place: follow, read and import feeds, refresh,
+ * What the listener asks the app to do, in one place: follow and import feeds, refresh,
  * queue and stop edits, play, keep or cut parts, unfollow and delete, mark played, and the content
  * notice. Each member joins the piece that does the work (followCoroutine, importOpmlCoroutine,
- * readFeedCoroutine, checkForNew, playCoroutine, ActionsLambda14, ...) to the library, the player
- * and the banner.
+ * checkForNew, playCoroutine, ActionsLambda14, ...) to the library, the player and the banner.
  */
 package app.galrator.android
 
@@ -119,10 +118,6 @@ object Actions {
     /** Follows the show at [url], using [read] when its feed is already being read. */
     fun follow(url: String, read: Deferred<Result<ParsedFeed>>? = null): Deferred<Pair<Podcast?, String>> =
         actionScope.async { followCoroutine(url, read) }
-
-    /** Reads the feed at [url] without following it. */
-    suspend fun readFeed(url: String): FeedResult =
-        readFeedCoroutine(url).fold({ FeedResult.Ok(it) }, { FeedResult.Failed(it) })
 
     /** Follows every (title, feed URL) of an OPML file. */
     fun importOpml(feeds: List<Pair<*, String>>): Job = actionScope.launch { importOpmlCoroutine(feeds) }
