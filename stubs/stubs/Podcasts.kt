@@ -208,6 +208,9 @@ class Podcasts(val shows: List<Show> = CATALOGUE) : Server("itunes.apple.com", H
         const val HOST = "media.podcasts.test"
         private const val DAY = 86_400_000L
 
+        /** A month before now: feeds dated so bring a show followed today no new episodes. */
+        fun monthAgo(): Long = System.currentTimeMillis() - 30 * DAY
+
         /** The test shows. */
         val CATALOGUE = listOf(
             Show("garden-hour", "The Garden Hour", "Ada Green", explicit = false, trailer = true, episodes = listOf(

@@ -36,7 +36,7 @@ class ActionsTest {
     private val episodes = mutableListOf(episode("Seeds"), episode("Soil"))
     // Episodes a month old, so following the show queues none of them (the show edits only new ones).
     private val podcasts = Podcasts(listOf(Podcasts.Show("plots", "Small Plots", "Cy Moss", false, episodes)) + Podcasts.CATALOGUE)
-        .apply { newest = System.currentTimeMillis() - 30 * 86_400_000L }
+        .apply { newest = Podcasts.monthAgo() }
     private val url = podcasts.feedUrl("plots")
 
     private fun episode(title: String) = Podcasts.Episode(title, listOf("This is $title."), emptyList())

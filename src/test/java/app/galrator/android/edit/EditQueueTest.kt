@@ -49,7 +49,7 @@ class EditQueueTest {
     // Episodes a month old, so following the show queues none of them (the show edits only new ones).
     private val podcasts = Podcasts(listOf(Podcasts.Show("plots", "Small Plots", "Cy Moss", false,
         listOf(Podcasts.Episode("Seeds", lines, emptyList()), Podcasts.Episode("Soil", lines, emptyList())))))
-        .apply { newest = System.currentTimeMillis() - 30 * 86_400_000L }
+        .apply { newest = Podcasts.monthAgo() }
     private val gemini = GeminiServer()
     private val url = podcasts.feedUrl("plots")
 

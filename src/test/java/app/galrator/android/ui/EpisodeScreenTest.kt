@@ -50,7 +50,7 @@ class EpisodeScreenTest {
     // The episode is a month old, so following the show queues no edit of it (the show edits only new ones).
     private val podcasts = Podcasts(listOf(Podcasts.Show("plots", "Small Plots", "Cy Moss", false, listOf(
         Podcasts.Episode("Seeds", listOf("Seeds and soil, more at https://example.org/seeds today.", "Damn this weather."), emptyList()),
-    )))).apply { newest = System.currentTimeMillis() - 30 * 86_400_000L }
+    )))).apply { newest = Podcasts.monthAgo() }
     private lateinit var id: String
 
     @Before

@@ -54,12 +54,13 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import stubs.Podcasts
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
 class HomeTest {
     // The episodes are a month old: none is among the latest releases unless a test makes it so.
-    private val run = AppRun("garden-hour", "night-market").apply { newest = System.currentTimeMillis() - 30 * 86_400_000L }
+    private val run = AppRun("garden-hour", "night-market").apply { newest = Podcasts.monthAgo() }
     private val ui = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
