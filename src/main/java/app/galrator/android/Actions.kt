@@ -166,14 +166,25 @@ object Actions {
         )
     }
 
-    /** Removes the downloads of episodes [ids] and takes them off the feed. */
+    /**
+     * Takes episodes [ids] off the feed and up next. Their downloads wait out the banner: its Undo
+     * brings each back as it was (ActionsLambda9); when it ends unanswered, the downloads of those
+     * still dismissed go and they stop waiting (ActionsLambda3's case 0).
+     */
     fun deleteMany(ids: Set<String>) {
         val library = lib
+        val before = library.data
+        library.awaitingUndo.addAll(ids)
         library.edit { d ->
             d.copy(episodes = d.episodes.mapValues { (id, e) -> if (id in ids) e.copy(dismissed = true) else e }, upNext = d.upNext - ids)
         }
-        library.deleteDownloads(ids)
-        Feedback.show(Words.of(R.string.app_download_removed))
+        Feedback.show(Words.of(R.string.app_download_removed), 8L, Words.of(R.string.common_undo),
+            onAction = { ids.mapNotNull { before.episodes[it] }.forEach { ActionsLambda9(library, it, it.id in before.upNext, it, it.state.isBusy)() } },
+            onExpire = {
+                library.deleteDownloads(ids.filter { library.episode(it)?.dismissed == true })
+                library.awaitingUndo.removeAll(ids)
+            },
+        )
     }
 
     /** Marks episodes [ids] played. */

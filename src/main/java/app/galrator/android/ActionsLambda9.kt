@@ -4,9 +4,11 @@
  */
 package app.galrator.android
 
-import app.galrator.android.edit.WorkService
+import app.galrator.android.edit.SnipWriter
+import app.galrator.android.model.EditState
 import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
+import app.galrator.android.model.LibraryData
 
 internal class ActionsLambda9(
     private val library: Library,
@@ -18,12 +20,17 @@ internal class ActionsLambda9(
   override fun invoke() {
     // The undo mark is removed before the episode is rewritten.
     library.awaitingUndo.remove(episode.id)
-    library.updateEpisode(episode.id, ActionsLambda16(editSnapshot, editManual, 0))
+    // The episode takes back the snapshot's edit state (queued when the edit was asked by hand),
+    // its request and its dismissal.
+    library.updateEpisode(episode.id) {
+      it.copy(state = if (editManual) EditState("queued") else editSnapshot.state, editRequested = editSnapshot.editRequested,
+        requestedAt = editSnapshot.requestedAt, dismissed = editSnapshot.dismissed)
+    }
     // Case 1 of `ActionsLambda8` adds the episode to up next again.
-    if (prompt) library.edit(ActionsLambda8(episode, 1))
+    if (prompt) library.edit { ActionsLambda8(episode, 1)(it) as LibraryData }
     // The work service is started only for a requested edit that is not yet done.
     if (!editSnapshot.editRequested) return
     if (editSnapshot.state.isDone) return
-    WorkService.kick(app)
+    SnipWriter.kick(app)
   }
 }

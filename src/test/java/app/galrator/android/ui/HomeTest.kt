@@ -2,9 +2,10 @@
  * Home as the listener uses it, from the app's start with two followed shows: refresh from the
  * top bar and its banner; each tab lists what the library holds (My feed grouped and sorted, shows
  * as a list and a grid, latest, playlists, snips, downloads with their sizes); an episode row
- * plays, opens, is marked played and deleted; picking several marks them played or puts them in a
- * new playlist; a download's row removes it and a played one's marks it unplayed; a show row asks
- * before it unfollows; the mini player opens the player and plays or pauses.
+ * plays, opens, is marked played and deleted (Undo brings it back, else its download goes when
+ * the banner ends); picking several marks them played or puts them in a new playlist; a
+ * download's row removes it and a played one's marks it unplayed; a show row asks before it
+ * unfollows; the mini player opens the player and plays or pauses.
  */
 package app.galrator.android.ui
 
@@ -34,6 +35,7 @@ import app.galrator.android.model.EditState
 import app.galrator.android.model.Playlist
 import app.galrator.android.model.Snip
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -176,9 +178,26 @@ class HomeTest {
         openRow(ui.onAllNodesWithText("Planting Tomatoes").onFirst())
         ui.onNodeWithText("Played").performClick()
         until { episode("Planting Tomatoes").played }
+        // Lanterns is downloaded and in up next; its delete waits out a banner that offers Undo.
+        val lanterns = episode("Lanterns")
+        val file = File(lib.episodesDir, "lanterns.mp3").apply { writeBytes(ByteArray(1000)) }
+        lib.edit { it.copy(upNext = listOf(lanterns.id)) }
+        lib.updateEpisode(lanterns.id) { it.copy(localFile = file.name) }
         openRow(ui.onNodeWithText("Lanterns", substring = true))
         ui.onNodeWithText("Delete").performClick()
         until { episode("Lanterns").dismissed }
+        assertEquals(emptyList<String>(), lib.data.upNext)
+        ui.onNodeWithText("Undo").performClick()
+        until { !episode("Lanterns").dismissed }
+        assertEquals(listOf(lanterns.id), lib.data.upNext)
+        assertEquals(listOf(file.name, "done"), episode("Lanterns").let { listOf(it.localFile, it.state.kind) })
+        assertTrue(file.exists())
+        // Deleted again, and the banner ends unanswered: the download goes.
+        openRow(ui.onNodeWithText("Lanterns", substring = true))
+        ui.onNodeWithText("Delete").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        until { episode("Lanterns").localFile == null }
+        assertTrue(!file.exists() && lanterns.id !in lib.awaitingUndo)
     }
 
     @Test
