@@ -5,7 +5,6 @@
 package app.galrator.android.ui
 
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
 
 class ListStateLambda(
     private val state: LazyListState,
@@ -13,8 +12,8 @@ class ListStateLambda(
 ): kotlin.Function0<Any?> {
     // Reports one value of the list state, chosen by kind.
     public override fun invoke(): Any? {
-        // Kinds other than 0 to 3 fall to the last branch, which casts both scrollPosition fields
-        // to int states and pairs their values.
+        // Kinds other than 0 to 3 fall to the last branch, which pairs the first visible item's
+        // index and its scroll offset.
         return when(kind) {
             1 -> state.layoutInfo.visibleItemsInfo.size
             // Gives the visible viewport length: a start of 0 and an end of 1200 yield 1200.
@@ -25,7 +24,7 @@ class ListStateLambda(
                 // either direction.
                 if (state.layoutInfo.totalItemsCount != 0) (state.canScrollForward || state.canScrollBackward) else null
             }
-            else -> Pair((state.scrollPosition.rippleAlpha as ParcelableSnapshotMutableIntState).intValue, (state.scrollPosition.animatedAlpha as ParcelableSnapshotMutableIntState).intValue)
+            else -> Pair(state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset)
         }
     }
 }
