@@ -78,6 +78,9 @@ class Settings(app: Context) {
         val newEpisodes: String, // "autoEdit" | "ask" | "ignore"
         val hideExplicit: Boolean,
         val autoTranscribe: Boolean,
+        val accountId: String = "", // not stored
+        val accountToken: String = "", // not stored
+        val opmlUrl: String = "", // not stored
     ) {
         // Transcription can run when the device transcriber is picked or a non-blank Groq key is
         // set; with transcriber "groq" and groqKey "" this is false.

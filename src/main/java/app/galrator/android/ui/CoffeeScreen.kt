@@ -22,7 +22,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -64,8 +63,7 @@ fun CoffeeScreen(nav: Nav) {
 @Composable
 private fun TipQrCode(size: Int) {
     val matrix = remember { QRCodeWriter().encode(TIP_PAGE, BarcodeFormat.QR_CODE, 0, 0) }
-    val description = Words.of(R.string.settings_qr_description, TIP_PAGE)
-    Canvas(Modifier.size(size.dp).background(Color.White).semantics { contentDescription = description }) {
+    Canvas(Modifier.size(size.dp).background(Color.White).semantics { DocLambda(3)(this) }) {
         val cell = this.size.width / matrix.width
         for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
             if (matrix.get(x, y)) drawRect(Color.Black, Offset(x * cell, y * cell), Size(cell, cell))

@@ -13,6 +13,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
@@ -28,6 +29,12 @@ import app.kompakt.podcasts.R
 import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.sin
+
+/** The dotted line of case 6: 2 dp dashes 3 dp apart. */
+private val DrawScope.dots get() = PathEffect.dashPathEffect(floatArrayOf(2.dp.toPx(), 3.dp.toPx()))
+
+/** The 2 dp round-capped stroke of the ring icons (cases 18 and 20). */
+private fun DrawScope.line() = Stroke(2.dp.toPx(), cap = StrokeCap.Round)
 
 /**
  * Any classId outside 0–28 reaches the else branch and marks the given ids as played.

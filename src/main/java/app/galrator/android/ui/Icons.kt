@@ -7,8 +7,6 @@ package app.galrator.android.ui
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.MoreVert
@@ -21,10 +19,8 @@ import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.selected
@@ -56,27 +52,22 @@ fun Magnifier(size: Dp = 24.dp) {
     Icon(Icons.Filled.Search, null, Modifier.size(size), tint = Color.Black)
 }
 
-/** The back arrow of a top bar. */
+/** The back arrow of a top bar (DocLambda's case 7). */
 @Composable
 fun BackArrow() {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.Black)
+    Canvas(Modifier.size(16.dp)) { DocLambda(7)(this) }
 }
 
-/** The close cross. */
+/** The close cross (DocLambda's case 5). */
 @Composable
 fun CloseX(modifier: Modifier = Modifier) {
-    Icon(Icons.Filled.Close, null, modifier, tint = Color.Black)
+    Canvas(modifier.size(14.dp)) { DocLambda(5)(this) }
 }
 
-/** A dotted rule across the width it is given. */
+/** A dotted rule across the width it is given (DocLambda's case 6). */
 @Composable
 fun Dotted(modifier: Modifier = Modifier) {
-    Canvas(modifier) {
-        drawLine(
-            Color.Black, Offset(0f, size.height / 2), Offset(size.width, size.height / 2), 1.dp.toPx(),
-            pathEffect = PathEffect.dashPathEffect(floatArrayOf(2.dp.toPx(), 3.dp.toPx())),
-        )
-    }
+    Canvas(modifier) { DocLambda(6)(this) }
 }
 
 /** A small filled triangle pointing up when [up], else down (expand/collapse). */

@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Bedtime
-import androidx.compose.material.icons.filled.GraphicEq
 import androidx.compose.material.icons.filled.MenuBook
 import androidx.compose.material.icons.filled.Subject
 import androidx.compose.material3.Icon
@@ -328,7 +327,7 @@ fun BottomBar(ui: PlayerHub.Ui, open: Boolean, onOpen: (Any?) -> Unit, onClose: 
     Row(Modifier.fillMaxWidth().height(56.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
         val speed = "%.1f\u00d7".format(ui.speed)
         PressIcon("Audio", PlayingScreenLambda37(0) { onOpen(it) }::invoke) {
-            Row(verticalAlignment = Alignment.CenterVertically) { Icon(Icons.Filled.GraphicEq, null, tint = Color.Black); Text(speed) }
+            Row(verticalAlignment = Alignment.CenterVertically) { Canvas(Modifier.size(24.dp)) { DocLambda(22)(this) }; Text(speed) }
         }
         PressIcon("Sleep timer", PlayingScreenLambda37(1) { onOpen(it) }::invoke) {
             Icon(Icons.Filled.Bedtime, null, tint = if (ui.sleepAt != null || ui.sleepEndOfEpisode) Color.Black else Color.Gray)
