@@ -6,7 +6,6 @@
  */
 package app.galrator.android.model
 
-import app.galrator.android.ui.DocLambda
 import kotlinx.serialization.Serializable
 import java.security.MessageDigest
 
@@ -71,9 +70,9 @@ data class Episode(
             // The U+001F separator keeps ("ab","c") and ("a","bc") from hashing the same input.
             val digest = MessageDigest.getInstance("SHA-256")
                 .digest("$podcastId\u001F$guid".toByteArray())
-            // Eight bytes give 16 lowercase hex characters; DocLambda's case 2 writes negative bytes
-            // as two unsigned digits.
-            return digest.take(8).joinToString("") { DocLambda(2)(it) as String }
+            // Eight bytes give 16 lowercase hex characters; %02x writes negative bytes as two
+            // unsigned digits.
+            return digest.take(8).joinToString("") { "%02x".format(it) }
         }
     }
 }
