@@ -36,6 +36,9 @@ class PlaybackService : MediaSessionService() {
             .setCallback(ButtonsCommands(hub))
             .apply { open?.let { setSessionActivity(it) } }
             .build()
+        // media3's notification manager looks after added sessions only: it posts their notification
+        // and puts the service in the foreground while playing.
+        addSession(session)
         running = this
     }
 

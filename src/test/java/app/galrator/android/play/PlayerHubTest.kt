@@ -3,10 +3,12 @@
  * under Robolectric (a registered pass-through MP3 codec feeds silence of the frames' length to
  * the audio sink): downloaded and streamed play with pause, resume, seek and skips; cuts skipped
  * and counted, a cut played on purpose skipped again on the next pass; swears muted and counted; the end-of-chapter sleep timer; speed and voice boost;
- * the media session's commands; the last episode restored at the next start.
+ * the media session's commands and its notification in the foreground; the last episode restored at the next start.
  */
 package app.galrator.android.play
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Bundle
@@ -57,6 +59,8 @@ class PlayerHubTest {
 
     @After
     fun close() {
+        // Its session's id is held until the session is released.
+        PlaybackService.running?.onDestroy()
         hub.player.release()
         hub.scope.cancel()
         lib.scope.cancel()
@@ -218,6 +222,16 @@ class PlayerHubTest {
         controller.sendCustomCommand(SessionCommand("app.kompaktkeys.sleep_15", Bundle.EMPTY), Bundle.EMPTY)
         assertTrue(runUntil(1000) { hub.ui.value.sleepPausedLeft == 15 * 60_000L })
         controller.release()
+    }
+
+    @Test
+    fun playingPostsTheMediaNotificationNamingTheEpisodeAndTheServiceRunsInTheForeground() {
+        val service = shadowOf(Robolectric.buildService(PlaybackService::class.java).create().get())
+        hub.play(episode())
+        assertTrue(runUntil(20000) { service.lastForegroundNotification != null })
+        val posted = shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("garden-hour-0", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertFalse(service.isForegroundStopped)
     }
 
     @Test
