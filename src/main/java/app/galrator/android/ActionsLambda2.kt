@@ -7,15 +7,13 @@
  */
 package app.galrator.android
 
-import app.galrator.android.feeds.HtmlLambda1
 import app.galrator.android.model.Library
 import app.galrator.android.play.PlayerHub
 import app.galrator.android.ui.Feedback
 import app.galrator.android.ui.Page
 import app.kompakt.podcasts.R
-import kotlin.io.CloseableKt
 
-class ActionsLambda2 : () -> Unit {
+internal class ActionsLambda2 : () -> Unit {
     // Selects which of the bundled actions invoke() runs.
     val kind: Int
     /**
@@ -59,7 +57,7 @@ class ActionsLambda2 : () -> Unit {
                 val library = first as Library
                 val list = second as ArrayList<String>
                 val i = third
-                library.edit(HtmlLambda1(2, list))
+                list.forEach { library.markPlayed(it, false) }
                 // A count of exactly 1 uses the singular string; every other count, 0 included,
                 // goes through the plural resource with the number formatted in.
                 val text = if (i == 1) {
@@ -100,7 +98,7 @@ class ActionsLambda2 : () -> Unit {
                 // becomes 90.5.
                 onSave(
                     escAt,
-                    book.pageAt((CloseableKt.getPlayer().player.currentPosition / 1000.0))
+                    book.pageAt((GalratorApp.player.player.currentPosition / 1000.0))
                 )
             }
         }

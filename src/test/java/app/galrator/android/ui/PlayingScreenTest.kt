@@ -9,6 +9,7 @@ package app.galrator.android.ui
 
 import android.media.MediaFormat
 import android.os.Looper
+import android.os.SystemClock
 import androidx.media3.common.Player
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.Role
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -120,12 +122,12 @@ class PlayingScreenTest {
         settle()
     }
 
-    /** Runs the clock in 26 ms steps (one MP3 frame a turn of the playback thread) until [done]. */
-    private fun runUntil(maxMs: Long, done: () -> Boolean): Boolean {
+    /** Runs the clock in [step] ms steps (26: one MP3 frame a turn of the playback thread) until [done]. */
+    private fun runUntil(maxMs: Long, step: Long = 26, done: () -> Boolean): Boolean {
         var t = 0L
         while (!done() && t < maxMs) {
-            rule.mainClock.advanceTimeBy(26); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(26))
-            shadowOf(hub.player.playbackLooper).idle(); Thread.sleep(1); t += 26
+            rule.mainClock.advanceTimeBy(step); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            shadowOf(hub.player.playbackLooper).idle(); Thread.sleep(1); t += step
         }
         settle()
         return done()
@@ -256,6 +258,24 @@ class PlayingScreenTest {
         click("Sleep timer")
         tap("Off")
         assertEquals(null, hub.ui.value.sleepChapterEnd)
+        assertEquals(null, hub.ui.value.sleepAt)
+    }
+
+    @Test
+    fun theSleepSheetsFifteenMinutesCountDownOnTheCaptionAndStopPlayback() {
+        open()
+        // The short episode plays on in a loop, so it outlasts the timer.
+        rule.runOnUiThread { hub.player.repeatMode = Player.REPEAT_MODE_ONE }
+        click("Play")
+        click("Sleep timer")
+        val set = SystemClock.uptimeMillis()
+        tap("15 minutes")
+        rule.onNodeWithText("Stopping in 15 minutes").assertExists()
+        rule.onNodeWithText("Sleep in 15 min").assertExists()
+        assertTrue(runUntil(300_000, 1000) { rule.onAllNodesWithText("Sleep in 14 min").fetchSemanticsNodes().isNotEmpty() })
+        // The timer holds while the player buffers (as at the loop's turn), so it runs out 15 minutes on or later.
+        assertTrue(runUntil(1_800_000, 1000) { !hub.player.playWhenReady })
+        assertTrue(SystemClock.uptimeMillis() - set >= 15 * 60_000)
         assertEquals(null, hub.ui.value.sleepAt)
     }
 
