@@ -272,9 +272,9 @@ class PlayingScreenTest {
         tap("15 minutes")
         rule.onNodeWithText("Stopping in 15 minutes").assertExists()
         rule.onNodeWithText("Sleep in 15 min").assertExists()
-        assertTrue(runUntil(300_000, 1000) { rule.onAllNodesWithText("Sleep in 14 min").fetchSemanticsNodes().isNotEmpty() })
+        assertTrue(runUntil(300_000, 250) { rule.onAllNodesWithText("Sleep in 14 min").fetchSemanticsNodes().isNotEmpty() })
         // The timer holds while the player buffers (as at the loop's turn), so it runs out 15 minutes on or later.
-        assertTrue(runUntil(1_800_000, 1000) { !hub.player.playWhenReady })
+        assertTrue("${hub.player.playerError} ${hub.ui.value}", runUntil(1_800_000, 250) { !hub.player.playWhenReady })
         assertTrue(SystemClock.uptimeMillis() - set >= 15 * 60_000)
         assertEquals(null, hub.ui.value.sleepAt)
     }
