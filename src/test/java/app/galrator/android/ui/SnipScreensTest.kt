@@ -80,9 +80,10 @@ class SnipScreensTest {
 
     private fun waitFor(done: () -> Boolean) = ui.waitUntil(15_000) { done() }
 
-    /** Opens the snip editor at 112 s (Snip pressed in "deep water every") and waits for the AI's pick. */
+    /** Opens the snip editor at 112 s (Snip pressed in "deep water every") and waits for its lines (read in the background) and the AI's pick. */
     private fun editorWithPick() {
         ui.open(Screen.SnipEdit(112.0, "e1", null))
+        waitFor { ui.onAllNodesWithText(lines.last().text).fetchSemanticsNodes().isNotEmpty() }
         waitFor { ui.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 
