@@ -168,8 +168,8 @@ object Actions {
 
     /**
      * Takes episodes [ids] off the feed and up next. Their downloads wait out the banner: its Undo
-     * brings each back as it was (ActionsLambda9); when it ends unanswered, the downloads of those
-     * still dismissed go and they stop waiting (ActionsLambda3's case 0).
+     * brings each back as it was (ActionsLambda9); when it ends unanswered (or the app leaves the
+     * screen), the downloads of those still dismissed go and they stop waiting (ActionsLambda3's case 0).
      */
     fun deleteMany(ids: Set<String>) {
         val library = lib
@@ -178,12 +178,18 @@ object Actions {
         library.edit { d ->
             d.copy(episodes = d.episodes.mapValues { (id, e) -> if (id in ids) e.copy(dismissed = true) else e }, upNext = d.upNext - ids)
         }
+        val key = "delete " + ids.joinToString()
+        pending[key] = {
+            library.deleteDownloads(ids.filter { library.episode(it)?.dismissed == true })
+            library.awaitingUndo.removeAll(ids)
+        }
         Feedback.show(Words.of(R.string.app_download_removed), 8L, Words.of(R.string.common_undo),
-            onAction = { ids.mapNotNull { before.episodes[it] }.forEach { ActionsLambda9(library, it, it.id in before.upNext, it, it.state.isBusy)() } },
-            onExpire = {
-                library.deleteDownloads(ids.filter { library.episode(it)?.dismissed == true })
-                library.awaitingUndo.removeAll(ids)
+            onAction = {
+                if (pending.remove(key) != null) {
+                    ids.mapNotNull { before.episodes[it] }.forEach { ActionsLambda9(library, it, it.id in before.upNext, it, it.state.isBusy)() }
+                }
             },
+            onExpire = { pending.remove(key)?.invoke() },
         )
     }
 
