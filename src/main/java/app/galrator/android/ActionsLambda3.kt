@@ -148,7 +148,7 @@ class ActionsLambda3(
                 val id = (second as Episode).id
                 // Re-enables every chapter start the episode's analysis marks as disabled, passing
                 // each start as a Double.
-                getLib().analysis(id)?.disabledChapterStarts.forEach {
+                getLib().analysis(id)?.disabledChapterStarts?.forEach {
                     Actions.setChapterEnabled(id, it.toDouble(), true)
                 }
                 // Without Android resources, fall back to the bundled English strings.
@@ -206,7 +206,8 @@ class ActionsLambda3(
             }
             else -> {
                 // Builds the table used for decoding: each element's JsonNames aliases, plus its
-                // lowercased own name when case-insensitive enum decoding applies, each pointing
+                // lowercased own name when case-insensitive enum decoding applies, or its
+                // strategy-transformed name when a naming strategy is set, each pointing
                 // to that element's index.
                 val map = LinkedHashMap<String, Int>()
                 val json = second as Json
@@ -214,7 +215,7 @@ class ActionsLambda3(
                 // Enum names are matched in lower case when the configuration asks for it.
                 val lowercase = json.configuration.decodeEnumsCaseInsensitive &&
                     descriptor.kind == SerialKind.ENUM
-                namingStrategy(descriptor, json)
+                val strategy = namingStrategy(descriptor, json)
                 for (index in 0 until descriptor.elementsCount) {
                     val names = descriptor.getElementAnnotations(index)
                         .filterIsInstance<JsonNames>()
@@ -225,10 +226,13 @@ class ActionsLambda3(
                             `buildDeserializationNamesMap$putOrThrow`(map, descriptor, key, index)
                         }
                     }
-                    // The element's own name goes into this table only in lowercase mode. For
+                    // The element's own name goes into this table only in lowercase mode or, with
+                    // a naming strategy, as the strategy's transformed name. For
                     // example, enum element "Red" adds "red" with its index.
                     val elementName = if (lowercase) {
                         descriptor.getElementName(index).lowercase(Locale.ROOT)
+                    } else if (strategy != null) {
+                        strategy.serialNameForJson(descriptor, index, descriptor.getElementName(index))
                     } else {
                         null
                     }
