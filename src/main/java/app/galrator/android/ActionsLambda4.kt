@@ -70,7 +70,7 @@ class ActionsLambda4(
             else -> {
                 // Builds a MAP-kind descriptor whose key and value elements reuse the pair
                 // serializer's key and value descriptors (its elements 0 and 1).
-                buildSerialDescriptor("kotlin.Unit", StructureKind.MAP) {
+                buildSerialDescriptor("kotlin.collections.Map.Entry", StructureKind.MAP) {
                     element("key", (first as KSerializer<*>).descriptor.getElementDescriptor(0))
                     element("value", (first as KSerializer<*>).descriptor.getElementDescriptor(1))
                 }
