@@ -63,23 +63,41 @@ internal object AudioPass {
         onProgress: (Double) -> Unit,
     ): Part {
         val extractor = MediaExtractor()
-        extractor.setDataSource(file.path)
-        extractor.selectTrack(trackIndex)
-        val format = extractor.getTrackFormat(trackIndex)
-        // Seek to the sync sample at or before the slice start; output more than 30 ms before
-        // the start is skipped below.
-        if (startUs > 0) extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+        val format = try {
+            extractor.setDataSource(file.path)
+            extractor.selectTrack(trackIndex)
+            val trackFormat = extractor.getTrackFormat(trackIndex)
+            // Seek to the sync sample at or before the slice start; output more than 30 ms before
+            // the start is skipped below.
+            if (startUs > 0) extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            trackFormat
+        } catch (e: Throwable) {
+            extractor.release()
+            throw e
+        }
         /**
          * The decoder is chosen by the track's MIME type; the !! throws if the format has none.
          */
-        val decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
-        decoder.configure(format, null, null, 0)
-        decoder.start()
-        /**
-         * The recognizer is fed 16 kHz 16-bit samples; setWords(true) makes its JSON carry
-         * per-word start and end times, which words() needs.
-         */
-        val recognizer = model?.let { Recognizer(it, 16000f).apply { setWords(true) } }
+        val decoder = try {
+            MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+        } catch (e: Throwable) {
+            extractor.release()
+            throw e
+        }
+        val recognizer = try {
+            decoder.configure(format, null, null, 0)
+            decoder.start()
+            /**
+             * The recognizer is fed 16 kHz 16-bit samples; setWords(true) makes its JSON carry
+             * per-word start and end times, which words() needs.
+             */
+            model?.let { Recognizer(it, 16000f).apply { setWords(true) } }
+        } catch (e: Throwable) {
+            runCatching { decoder.stop() }
+            decoder.release()
+            extractor.release()
+            throw e
+        }
 
         val lines = ArrayList<Line>()
         val silence = ArrayList<Float>(4096)
@@ -386,6 +404,7 @@ internal object AudioPass {
         unpacked.close()
         // The previous cached model is closed before its replacement is loaded.
         model?.close()
+        model = null
         // StorageService.unpack puts the model under external files; use its "model-en-us"
         // subfolder when that holds the configuration.
         val external = File(context.getExternalFilesDir(null), "model")
