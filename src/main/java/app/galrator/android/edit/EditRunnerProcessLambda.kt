@@ -50,19 +50,23 @@ internal suspend fun processAudioSegments(
         EditRunner.setState(id, EditState("running", step, fraction), status)
     }
     val extractor = MediaExtractor()
-    extractor.setDataSource(file.path)
-    // A file with no track whose MIME type begins with "audio/" leaves track null, which leads to
-    // the IOException below.
-    val track = (0 until extractor.trackCount).firstOrNull { i ->
-        extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
+    val (track, duration) = try {
+        extractor.setDataSource(file.path)
+        // A file with no track whose MIME type begins with "audio/" leaves track null, which leads to
+        // the IOException below.
+        val track = (0 until extractor.trackCount).firstOrNull { i ->
+            extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
+        }
+        val duration = track?.let {
+            val format = extractor.getTrackFormat(it)
+            // A missing duration key gives 0, which keeps the file in one slice and makes the final
+            // length come from the window count.
+            if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) else 0L
+        } ?: 0L
+        track to duration
+    } finally {
+        extractor.release()
     }
-    val duration = track?.let {
-        val format = extractor.getTrackFormat(it)
-        // A missing duration key gives 0, which keeps the file in one slice and makes the final
-        // length come from the window count.
-        if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) else 0L
-    } ?: 0L
-    extractor.release()
     // Without app resources the English table is used.
     val audioTrack = track ?: throw IOException(
         Words.resources?.getString(R.string.work_error_no_audio)
