@@ -80,10 +80,21 @@ internal suspend fun CoroutineScope.processResult(
             // size estimate.
             val durUs = if (format.containsKey(MediaFormat.KEY_DURATION))
                 format.getLong(MediaFormat.KEY_DURATION) else 0L
-            val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            val codec = try {
+                MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            } catch (e: Throwable) {
+                extractor.release()
+                throw e
+            }
 
-            codec.configure(format, null, null, 0)
-            codec.start()
+            try {
+                codec.configure(format, null, null, 0)
+                codec.start()
+            } catch (e: Throwable) {
+                codec.release()
+                extractor.release()
+                throw e
+            }
             val chunks = ArrayList<CloudTranscribe.Chunk>()
             // The initial capacity is one slot per 20000 µs of duration plus 16, so a 60 s file
             // reserves 3016; it is only a hint, and the list still grows if needed.
