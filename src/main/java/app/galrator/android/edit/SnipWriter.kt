@@ -249,7 +249,12 @@ object SnipWriter {
         connection.setRequestProperty("Accept", "text/event-stream")
         connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
         // A non-2xx status throws, and the runCatching in ask turns that into a null reply.
-        if (connection.responseCode !in 200 until 300) error("ChatGPT ${connection.responseCode}")
+        if (connection.responseCode !in 200 until 300) {
+            val code = connection.responseCode
+            runCatching { connection.errorStream?.close() }
+            connection.disconnect()
+            error("ChatGPT $code")
+        }
         val text = StringBuilder()
         connection.inputStream.bufferedReader(Charsets.UTF_8).use { reader ->
             for (line in reader.lineSequence()) {
