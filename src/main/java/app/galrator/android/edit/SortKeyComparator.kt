@@ -44,7 +44,7 @@ private class SortKeyComparator(
             // Swapping a and b reverses the order, so Triples with second values 3 and 5 sort as
             // 5, then 3. compareValues puts null before any value, so with the swap nulls come
             // last.
-            13 -> compareValues((b as Triple<*, *, *>).second as Comparable<Any>, (a as Triple<*, *, *>).second as Comparable<Any>)
+            13 -> compareValues((b as Triple<*, *, *>).second as Comparable<Any>?, (a as Triple<*, *, *>).second as Comparable<Any>?)
             // Snip elements ascend by start like the other start-keyed kinds.
             14 -> compareValues((a as Snip).start, (b as Snip).start)
             else -> compareValues((b as Episode).pubDate, (a as Episode).pubDate)
