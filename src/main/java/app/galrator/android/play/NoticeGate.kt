@@ -12,7 +12,7 @@ class NoticeGate {
     inner class Ticket(val id: Long, val episode: String) {
         /** Clears the gate when this ticket is still the current one. */
         fun release() {
-            if (state.value === this) close()
+            synchronized(this@NoticeGate) { if (state.value === this) close() }
         }
     }
 
