@@ -191,7 +191,9 @@ class PlayerHubCallbacks(
         controller: ControllerInfo,
         sequenceNumber: Int,
     ): Any? {
-        impl.isReleased()
+        if (impl.isReleased()) {
+            return ImmediateFuture.NULL
+        }
         val playerWrapper = impl.playerWrapper
         (captured as MediaSessionStub.ControllerPlayerTask).run(playerWrapper, controller)
         MediaSessionStub.sendSessionResult(controller, sequenceNumber, SessionResult(0))
