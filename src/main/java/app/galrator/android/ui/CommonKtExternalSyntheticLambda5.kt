@@ -9,7 +9,6 @@ package app.galrator.android.ui
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
-import kotlin.io.ScripturePill
 
 /**
  * Restart lambda for [PillButton] (class 0), [SwitchRow] (class 1) and
