@@ -8,6 +8,7 @@
 package app.galrator.android.ui
 
 import com.calralin.mmd.components.text.TextMMD
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -156,7 +157,11 @@ class CommonLambda3(val id: Int) {
               // Each link passed to the callback is parsed as a URI and opened through an
               // ACTION_VIEW intent started from the current context.
               notesText(para) { link ->
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                try {
+                  context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                } catch (e: ActivityNotFoundException) {
+                  // No installed app handles this link, so the tap does nothing.
+                }
               }
             }
         TextMMD(
@@ -176,7 +181,11 @@ class CommonLambda3(val id: Int) {
         val notes =
             remember(para) {
               notesText(para) { link ->
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                try {
+                  context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                } catch (e: ActivityNotFoundException) {
+                  // No installed app handles this link, so the tap does nothing.
+                }
               }
             }
         TextMMD(

@@ -8,6 +8,7 @@ package app.galrator.android.ui
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,6 +96,11 @@ class EpisodeScreenTest {
         show("d*** × 1")
         val notes = show("https://example.org/seeds").fetchSemanticsNode().config[SemanticsProperties.Text].first()
         assertEquals(1, notes.getLinkAnnotations(0, notes.length).size)
+        // No installed app opens the address: the tap does nothing and the notes stay.
+        shadowOf(ui.activity.application).checkActivities(true)
+        val link = notes.getLinkAnnotations(0, notes.length).single().item as LinkAnnotation.Clickable
+        ui.runOnUiThread { link.linkInteractionListener!!.onClick(link) }
+        show("https://example.org/seeds")
     }
 
     /** The positions the player is moved to by seeks (the player screen runs the clock on). */
