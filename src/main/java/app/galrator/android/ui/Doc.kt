@@ -238,6 +238,10 @@ abstract class Doc {
                         }
                         buffer += spoken(line.drop(2).trim())
                     }
+                    // A line in single asterisks, such as "*Prices may change*", is a note.
+                    line.length > 2 && line.startsWith("*") && !line.startsWith("**") && line.endsWith("*") -> {
+                        flush(); out += Block.Note(spoken(line))
+                    }
                     // Only the fence lines themselves are dropped; lines between fences are parsed
                     // as ordinary text.
                     line.startsWith("```") -> { /* skip fences */
