@@ -43,7 +43,7 @@ abstract class Page {
                 // Example: a verse from 10.0 to 20.0 s over characters 100..199, with the page
                 // starting at 150, gives span 99 and progress 10 + 10*50/99, about 15.05 s.
                 progress = ref.start + (ref.end - ref.start) * (start - first) / span
-                val next = text.text.substring(start, min(text.text.length, words[part].last + 1))
+                val next = text.text.substring(start, max(start, min(text.text.length, words[part].last + 1)))
                 // Splits into lowercase runs of letters, digits and apostrophes; only the words
                 // are kept, in order.
                 val candidates = Regex("[\\p{L}\\p{N}'’]+").findAll(next)
