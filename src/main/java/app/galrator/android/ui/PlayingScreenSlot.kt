@@ -86,8 +86,8 @@ private class PlayingScreenSlot(
                    val items = models.map { model -> model.slug to model.name }
                    var chatModel = (analysis.value as Settings.Values).chatModel
                    // With a blank setting the first model's slug is preselected; an empty model
-                   // list makes first throw NoSuchElementException.
-                   if (chatModel.isBlank()) chatModel = (pane.value as List<ChatGPT.Model>).first().slug
+                   // list leaves the setting blank.
+                   if (chatModel.isBlank()) chatModel = models.firstOrNull()?.slug ?: chatModel
                    // A choice is only passed to Actions.setChatModel; this slot writes nothing
                    // back to its own holders.
                    ModelPicker(items, chatModel, remember { { slug: String -> Actions.setChatModel(slug) } })
