@@ -23,7 +23,7 @@ import app.galrator.android.ui.ModelPicker
 import app.galrator.android.ui.PlayerTitles
 import app.galrator.android.ui.PressIcon
 import app.galrator.android.ui.RoundButton
-import kotlin.time.ShowTile
+import app.galrator.android.ui.ShowTile
 import java.util.ArrayList
 
 /**
