@@ -285,10 +285,9 @@ abstract class ByteStreamsKt {
                 if (owner == null) {
                     throw IllegalStateException("No OnBackPressedDispatcherOwner was provided via LocalOnBackPressedDispatcherOwner")
                 }
-                // The owner is cast to ComponentActivity to read its dispatcher, so this code
-                // requires the owner to be a ComponentActivity; any other owner type fails here
-                // with ClassCastException.
-                val dispatcher: OnBackPressedDispatcher = (owner as ComponentActivity).onBackPressedDispatcher
+                // The dispatcher is read through the owner interface, so any owner type, not only
+                // an activity, supplies it.
+                val dispatcher: OnBackPressedDispatcher = owner.onBackPressedDispatcher
                 val lifecycleOwner = composer.consume(AndroidCompositionLocals_androidKt.getLocalLifecycleOwner()) as LifecycleOwner
                 // A new dispatcher or lifecycle owner instance rebuilds the effect body, and the
                 // DisposableEffect below is keyed on the same pair.
