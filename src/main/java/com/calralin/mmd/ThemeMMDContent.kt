@@ -39,7 +39,7 @@ import app.galrator.android.ui.ValueRow
 import app.galrator.android.ui.SectionTitle
 import app.galrator.android.ui.Hairline
 import app.kompakt.podcasts.R
-import kotlin.io.DocBlock
+import app.galrator.android.ui.DocBlock
 import kotlin.math.ButtonMMD
 import kotlin.text.ContentRows
 import kotlin.text.TextMMD__4IGK_g

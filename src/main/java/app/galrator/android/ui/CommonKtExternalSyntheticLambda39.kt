@@ -15,8 +15,6 @@ import app.galrator.android.feeds.SearchResult
 import app.galrator.android.model.Episode
 import app.galrator.android.play.NoticeGate.Ticket
 import app.galrator.android.play.PlayerHub.Ui
-import kotlin.io.AddToPlaylistScreen
-import kotlin.io.DocumentScreen
 import kotlin.text.ContentRows
 
 /**

@@ -9,7 +9,6 @@ import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import app.galrator.android.Nav
-import kotlin.text.SpeakerNameScreen
 
 /**
  * Restart lambda for composables that take two captured values and two ints;

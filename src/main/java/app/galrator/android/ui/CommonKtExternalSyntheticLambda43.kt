@@ -6,7 +6,6 @@ package app.galrator.android.ui
 
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.updateChangedFlags
-import kotlin.io.FeedbackBar
 
 /**
  * Restart lambda for composables that take only the changed flags;
