@@ -182,9 +182,9 @@ class PlayerHubCallbacks(
     }
 
     /**
-     * Session-task role: runs the captured player task on the session's player wrapper, then sends
-     * a SessionResult built from 0 for this sequence number and returns an already-completed null
-     * future.
+     * Session-task role: unless the session is released, runs the captured player task on the
+     * session's player wrapper, then sends a success SessionResult for this sequence number; it
+     * returns an already-completed null future.
      */
     override fun run(
         impl: MediaSessionImpl,
@@ -196,7 +196,7 @@ class PlayerHubCallbacks(
         }
         val playerWrapper = impl.playerWrapper
         (captured as MediaSessionStub.ControllerPlayerTask).run(playerWrapper, controller)
-        MediaSessionStub.sendSessionResult(controller, sequenceNumber, SessionResult(0))
+        MediaSessionStub.sendSessionResult(controller, sequenceNumber, SessionResult(SessionResult.RESULT_SUCCESS))
         return ImmediateFuture.NULL
     }
 
