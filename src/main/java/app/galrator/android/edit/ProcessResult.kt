@@ -50,7 +50,12 @@ internal suspend fun CoroutineScope.processResult(
             // into the new chunk list.
             dir.deleteRecursively().also { dir.mkdirs() }
             val extractor = MediaExtractor()
-            extractor.setDataSource(file.path)
+            try {
+                extractor.setDataSource(file.path)
+            } catch (e: Throwable) {
+                extractor.release()
+                throw e
+            }
             fun audioTrack(): Int? {
                 for (i in 0 until extractor.trackCount) {
                     val mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)
