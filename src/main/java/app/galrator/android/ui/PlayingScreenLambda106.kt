@@ -1,6 +1,6 @@
 /*
  * Returns a copy of its argument with the captured speed put in. classId 0 expects a ShowRules and
- * replaces its speed; any other id expects Settings.Values and replaces defaultSpeed.
+ * replaces its speed; any other id expects Settings.Values and replaces its speed, the default.
  */
 package app.galrator.android.ui
 
@@ -17,21 +17,15 @@ internal class PlayingScreenLambda106(
             0 -> {
                 // The cast throws ClassCastException if the argument's type does not match the
                 // chosen id.
-                val rules = p1 as ShowRules
-                val showRules = rules.copy(speed = speed)
-                return showRules
+                return (p1 as ShowRules).copy(speed = speed)
             }
 
             1 -> {
-                val values = p1 as Settings.Values
-                val updatedValues = values.copy(speed = speed)
-                return updatedValues
+                return (p1 as Settings.Values).copy(speed = speed)
             }
 
             else -> {
-                val values = p1 as Settings.Values
-                val updatedValues = values.copy(speed = speed)
-                return updatedValues
+                return (p1 as Settings.Values).copy(speed = speed)
             }
         }
     }
