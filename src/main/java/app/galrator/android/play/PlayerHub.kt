@@ -37,7 +37,7 @@ import app.galrator.android.model.Problems
 import app.galrator.android.model.Profanity
 import app.galrator.android.model.ShowRules
 import app.galrator.android.settings
-import app.galrator.android.ui.`ScreensKt$$ExternalSyntheticLambda46`
+import app.galrator.android.ui.SkipMessage
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
@@ -390,7 +390,7 @@ class PlayerHub(private val app: Context) {
         skipMessages.forEach { it.cancel() }
         ui.value = ui.value.copy(skips = skips, chapters = chapters)
         skipMessages = skips.map { skip ->
-            player.createMessage(`ScreensKt$$ExternalSyntheticLambda46`(this, skip)).setLooper(main.looper)
+            player.createMessage(SkipMessage(this, skip)).setLooper(main.looper)
                 .setPosition((skip.start * 1000).toLong()).setDeleteAfterDelivery(false).send()
         }
         // A message at the current position is not delivered, so a cut playback starts in (an intro at 0) is skipped here.

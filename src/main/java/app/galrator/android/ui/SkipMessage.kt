@@ -8,13 +8,12 @@ import androidx.media3.exoplayer.PlayerMessage
 import app.galrator.android.play.PlayerHub
 import app.galrator.android.play.Skip
 
-class `ScreensKt$$ExternalSyntheticLambda46`(
-    @JvmField val `f$0`: Any?,
-    @JvmField val `f$1`: Any?,
+class SkipMessage(
+    @JvmField val hub: PlayerHub,
+    @JvmField val skip: Skip,
 ) : PlayerMessage.Target {
 
     override fun handleMessage(messageType: Int, message: Any?) {
-        val hub = `f$0` as PlayerHub
-        hub.main.post { hub.skipOver(`f$1` as Skip) }
+        hub.main.post { hub.skipOver(skip) }
     }
 }
