@@ -285,11 +285,11 @@ class Library(app: Context) {
 
     /** [list] in the feed order [sort]: oldest, shortest, show or (anything else) newest. */
     fun sortFeed(sort: String, list: List<Episode>): List<Episode> = when (sort) {
-        "oldest" -> list.sortedWith(`LibraryKt$newReleases$$inlined$thenBy$1`(0, SortFeedComparator<Episode>(0)))
-        "shortest" -> list.sortedWith(`LibraryKt$newReleases$$inlined$thenBy$1`(0, SortFeedComparator<Episode>(8)))
+        "oldest" -> list.sortedWith(ThenByComparator(0, SortFeedComparator<Episode>(0)))
+        "shortest" -> list.sortedWith(ThenByComparator(0, SortFeedComparator<Episode>(8)))
         // By show title, each show's episodes keeping the order they came in.
         "show" -> list.sortedBy { podcast(it.podcastId)?.title?.lowercase() ?: "" }
-        else -> list.sortedWith(`LibraryKt$newReleases$$inlined$thenBy$1`(0, SortFeedComparator<Episode>(1)))
+        else -> list.sortedWith(ThenByComparator(0, SortFeedComparator<Episode>(1)))
     }
 
     // ── Analyses, publisher material and notes ──

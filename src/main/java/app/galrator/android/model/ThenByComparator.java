@@ -14,27 +14,27 @@ import java.util.Comparator;
 import kotlin.Triple;
 import kotlin.comparisons.ComparisonsKt;
 
-public final /* synthetic */ class LibraryKt$newReleases$$inlined$thenBy$1 implements Comparator {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object $this_thenBy;
+public final class ThenByComparator implements Comparator {
+    public final int classId;
+    public final Object base;
 
     /**
      * The base object must match the type that the chosen case casts it to.
      */
-    public /* synthetic */ LibraryKt$newReleases$$inlined$thenBy$1(int classId, Object base) {
-        this.$r8$classId = classId;
-        this.$this_thenBy = base;
+    public ThenByComparator(int classId, Object base) {
+        this.classId = classId;
+        this.base = base;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
-                int feedResult = ((SortFeedComparator) this.$this_thenBy).compare(left, right);
+                int feedResult = ((SortFeedComparator) this.base).compare(left, right);
                 return feedResult == 0 ? ComparisonsKt.compareValues(((Episode) left).getTitle(), ((Episode) right).getTitle()) : feedResult;
             case 1:
                 // Ratios closer to the target ratio come first
-                float target = ((Rational) this.$this_thenBy).floatValue();
+                float target = ((Rational) this.base).floatValue();
                 float first = ((Rational) left).floatValue();
                 // The fit is the smaller value divided by the larger, in (0, 1], where 1 is an
                 // exact match. With a target of 16/9 ≈ 1.778, 4/3 gives 0.75 and 2.0 gives 0.889.
@@ -44,7 +44,7 @@ public final /* synthetic */ class LibraryKt$newReleases$$inlined$thenBy$1 imple
                 // first. In the example, 2.0 comes before 4/3.
                 return Float.compare(second > target ? target / second : second / target, firstFit);
             default:
-                int passResult = ((Comparator) this.$this_thenBy).compare(left, right);
+                int passResult = ((Comparator) this.base).compare(left, right);
                 // Right is passed before left, so ties are broken by third in descending order.
                 return passResult == 0 ? ComparisonsKt.compareValues((Comparable) ((Triple) right).getThird(), (Comparable) ((Triple) left).getThird()) : passResult;
         }
