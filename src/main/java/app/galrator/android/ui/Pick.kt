@@ -42,7 +42,7 @@ private fun pickedCount(picking: Picking): String =
 @Composable
 private fun PickClose(picking: Picking) {
     IconButton(
-        onClick = remember(picking) { `PickingKt$$ExternalSyntheticLambda0`(picking, 0) as () -> Unit },
+        onClick = remember(picking) { PickingAction(picking, 0) as () -> Unit },
         modifier = Modifier.semantics { contentDescription = Words.of(R.string.common_cancel) },
     ) { CloseX() }
 }
@@ -90,15 +90,15 @@ fun PickActions(
             if (onAdd != null && picking.picked.isNotEmpty()) {
                 val count = picking.picked.size
                 AddSquare(Words.many(R.plurals.home_add_to_playlist, count, Words.number(count)),
-                    remember(picking, onAdd) { `PickingKt$$ExternalSyntheticLambda5`(onAdd, picking, 2) as () -> Unit })
+                    remember(picking, onAdd) { PickedAction(onAdd, picking, 2) as () -> Unit })
             }
             if (onDelete != null) {
-                TextButton(onClick = remember(picking) { `PickingKt$$ExternalSyntheticLambda0`(picking, 5) as () -> Unit }) {
+                TextButton(onClick = remember(picking) { PickingAction(picking, 5) as () -> Unit }) {
                     TextMMD(Words.of(R.string.common_delete))
                 }
             }
             TextButton(
-                onClick = remember(picking, onAction) { `PickingKt$$ExternalSyntheticLambda5`(onAction, picking, 0) as () -> Unit },
+                onClick = remember(picking, onAction) { PickedAction(onAction, picking, 0) as () -> Unit },
                 enabled = picking.picked.isNotEmpty(),
             ) {
                 TextMMD(label, fontWeight = FontWeight.Bold, color = if (picking.picked.isNotEmpty()) Color.Black else Color.Gray)
@@ -117,12 +117,12 @@ fun PickSheet(picking: Picking, onPicked: (Set<String>) -> Unit) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextMMD(pickedCount(picking), Modifier.weight(1f).padding(start = Space.Margin), style = MaterialTheme.typography.titleSmall)
             IconButton(
-                onClick = remember(picking) { `PickingKt$$ExternalSyntheticLambda0`(picking, 1) as () -> Unit },
+                onClick = remember(picking) { PickingAction(picking, 1) as () -> Unit },
                 modifier = Modifier.semantics { contentDescription = Words.of(R.string.common_cancel) },
             ) { CloseX() }
         }
         TextButton(
-            onClick = remember(picking, onPicked) { `PickingKt$$ExternalSyntheticLambda5`(onPicked, picking, 1) as () -> Unit },
+            onClick = remember(picking, onPicked) { PickedAction(onPicked, picking, 1) as () -> Unit },
             modifier = Modifier.fillMaxWidth().padding(horizontal = Space.Margin),
         ) {
             TextMMD(Words.of(R.string.common_delete), fontSize = 22.sp, fontWeight = FontWeight.Bold)

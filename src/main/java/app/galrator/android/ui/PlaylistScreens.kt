@@ -92,7 +92,7 @@ fun PlaylistScreen(nav: Nav, id: String) {
         // below read on again.
         val z = rememberPicking.on
         @Suppress("UNCHECKED_CAST")
-        val onBack = remember(rememberPicking) { `PickingKt$$ExternalSyntheticLambda0`(rememberPicking, 3) as () -> Unit }
+        val onBack = remember(rememberPicking) { PickingAction(rememberPicking, 3) as () -> Unit }
         BackHandler(z, onBack)
     Column(Modifier.fillMaxSize()) {
         // Picking mode swaps the named bar for a header with a remove action.

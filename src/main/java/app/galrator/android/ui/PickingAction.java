@@ -8,44 +8,44 @@ package app.galrator.android.ui;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final /* synthetic */ class PickingKt$$ExternalSyntheticLambda0 implements Function0 {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Picking f$0;
+public final class PickingAction implements Function0 {
+    public final int classId;
+    public final Picking picking;
 
     /**
      * Argument order is picking, then classId.
      */
-    public /* synthetic */ PickingKt$$ExternalSyntheticLambda0(Picking picking, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = picking;
+    public PickingAction(Picking picking, int classId) {
+        this.classId = classId;
+        this.picking = picking;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
-                this.f$0.stop();
+                this.picking.stop();
                 return Unit.INSTANCE;
             case 1:
-                this.f$0.setAsking(false);
+                this.picking.setAsking(false);
                 return Unit.INSTANCE;
             case 2:
-                this.f$0.setAsking(false);
+                this.picking.setAsking(false);
                 return Unit.INSTANCE;
             case 3:
-                this.f$0.stop();
+                this.picking.stop();
                 return Unit.INSTANCE;
             case 4:
-                this.f$0.stop();
+                this.picking.stop();
                 return Unit.INSTANCE;
             case 5:
-                this.f$0.setAsking(true);
+                this.picking.setAsking(true);
                 return Unit.INSTANCE;
             case 6:
-                this.f$0.stop();
+                this.picking.stop();
                 return Unit.INSTANCE;
             default:
-                this.f$0.setAsking(true);
+                this.picking.setAsking(true);
                 return Unit.INSTANCE;
         }
     }
