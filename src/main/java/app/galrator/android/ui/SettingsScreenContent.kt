@@ -158,14 +158,14 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             }
             // This handler comes from a different factory than the other links but is still
             // keyed only on nav.
-            val onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(6, nav) }
+            val onClick = remember(nav) { OpenScreenAction(6, nav) }
             SettingsLink(label, connected, onClick as () -> Unit)
     }
 
     @Composable
     private fun filledButton() {
         // No label is resolved here because the button content is a fixed label.
-            val onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(0, nav) }
+            val onClick = remember(nav) { OpenScreenAction(0, nav) }
             // The button gets 16 dp of padding at start, top and end, and none at the bottom.
             val f = 16.dp
             // The button fills the width; its content is the add-a-podcast label.
@@ -177,7 +177,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
 
     @Composable
     private fun outlinedButton() {
-            val onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(10, nav) }
+            val onClick = remember(nav) { OpenScreenAction(10, nav) }
             val f = 16.dp
             // Compared with the filled button, only the top padding (8 dp instead of 16 dp), the
             // label and the handler index differ.

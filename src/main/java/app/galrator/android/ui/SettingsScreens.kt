@@ -216,10 +216,10 @@ fun SettingsScreen(nav: Nav) {
         scope.item { SettingsScreenLambda(nav, values(state), session, 1).Content() }
         scope.item { HomeScreenLambda5(nav, state, 1)() }
         scope.item { HomeScreenLambda5(nav, state, 14)() }
-        scope.item { SettingsLink(Words.of(R.string.settings_look), null, remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(3, nav) as () -> Unit }) }
+        scope.item { SettingsLink(Words.of(R.string.settings_look), null, remember(nav) { OpenScreenAction(3, nav) as () -> Unit }) }
         scope.item { HomeScreenLambda5(nav, state, 15)() }
         scope.item { SettingsScreenContent(5, nav)() }
-        scope.item { SettingsLink(Words.of(R.string.settings_hidden), null, remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(7, nav) as () -> Unit }) }
+        scope.item { SettingsLink(Words.of(R.string.settings_hidden), null, remember(nav) { OpenScreenAction(7, nav) as () -> Unit }) }
         scope.item { SettingsScreenContent(3, nav)() }
         scope.item { SettingsScreenContent(4, nav)() }
         scope.item {
@@ -230,7 +230,7 @@ fun SettingsScreen(nav: Nav) {
                 remember(nav) { { nav.reportProblem() } },
             )
         }
-        scope.item { SettingsLink(Words.of(R.string.settings_about), null, remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(8, nav) as () -> Unit }) }
+        scope.item { SettingsLink(Words.of(R.string.settings_about), null, remember(nav) { OpenScreenAction(8, nav) as () -> Unit }) }
     }
 }
 

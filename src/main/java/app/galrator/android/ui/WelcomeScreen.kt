@@ -28,11 +28,11 @@ fun WelcomeScreen(nav: Nav) {
         Bar(Words.of(R.string.home_welcome_title), nav)
         Column(Modifier.padding(Space.Margin), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Note(Words.of(R.string.home_welcome_intro))
-            ButtonMMD(onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(0, nav) as () -> Unit }) {
+            ButtonMMD(onClick = remember(nav) { OpenScreenAction(0, nav) as () -> Unit }) {
                 TextMMD(Words.of(R.string.home_add_podcast), color = Color.White)
             }
             SectionTitle(Words.of(R.string.home_welcome_ai_title))
-            OutlinedButtonMMD(onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(-1, nav) as () -> Unit }) {
+            OutlinedButtonMMD(onClick = remember(nav) { OpenScreenAction(-1, nav) as () -> Unit }) {
                 TextMMD(Words.of(R.string.home_welcome_set_up_ai))
             }
         }

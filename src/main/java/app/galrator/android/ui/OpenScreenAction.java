@@ -12,84 +12,73 @@ import app.galrator.android.Screen;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0 implements Function0 {
+public final class OpenScreenAction implements Function0 {
     /**
      * Fixed at construction and picks the destination; any value above 9 or below 0 takes the
      * default branch.
      */
-    public final int $r8$classId;
-    public final Nav f$0;
+    public final int classId;
+    public final Nav nav;
 
-    public WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0(int i, Nav nav) {
-        this.$r8$classId = i;
-        this.f$0 = nav;
+    public OpenScreenAction(int classId, Nav nav) {
+        this.classId = classId;
+        this.nav = nav;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
-                Nav nav = this.f$0;
                 // Order matters here: back is called first and only then is Add opened, the same
                 // pattern the default branch uses.
-                nav.back();
-                nav.open(Screen.Add.INSTANCE);
+                this.nav.back();
+                this.nav.open(Screen.Add.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 1: {
-                Screen.SettingsPlayback settingsPlayback = Screen.SettingsPlayback.INSTANCE;
-                this.f$0.open(settingsPlayback);
+                this.nav.open(Screen.SettingsPlayback.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 2: {
-                Screen.SettingsFeed settingsFeed = Screen.SettingsFeed.INSTANCE;
-                this.f$0.open(settingsFeed);
+                this.nav.open(Screen.SettingsFeed.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 3: {
-                Screen.SettingsLook settingsLook = Screen.SettingsLook.INSTANCE;
-                this.f$0.open(settingsLook);
+                this.nav.open(Screen.SettingsLook.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 4: {
-                Screen.SettingsClean settingsClean = Screen.SettingsClean.INSTANCE;
-                this.f$0.open(settingsClean);
+                this.nav.open(Screen.SettingsClean.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 5: {
-                Screen.SettingsAi settingsAi = Screen.SettingsAi.INSTANCE;
-                this.f$0.open(settingsAi);
+                this.nav.open(Screen.SettingsAi.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 6: {
-                Screen.SettingsSnips settingsSnips = Screen.SettingsSnips.INSTANCE;
-                this.f$0.open(settingsSnips);
+                this.nav.open(Screen.SettingsSnips.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 7: {
-                Screen.SettingsHidden settingsHidden = Screen.SettingsHidden.INSTANCE;
-                this.f$0.open(settingsHidden);
+                this.nav.open(Screen.SettingsHidden.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 8: {
-                Screen.SettingsAbout settingsAbout = Screen.SettingsAbout.INSTANCE;
-                this.f$0.open(settingsAbout);
+                this.nav.open(Screen.SettingsAbout.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 9: {
                 // Case 9 opens GroqKey directly, while the default branch reaches SettingsAi by
                 // way of Settings.
-                Screen.GroqKey groqKey = Screen.GroqKey.INSTANCE;
-                this.f$0.open(groqKey);
+                this.nav.open(Screen.GroqKey.INSTANCE);
                 return Unit.INSTANCE;
             }
             default: {
-                Nav nav = this.f$0;
                 // Unlike case 5, which opens SettingsAi alone, this branch calls back once and
                 // then opens Settings and SettingsAi in that order.
-                nav.back();
-                nav.open(Screen.Settings.INSTANCE);
-                nav.open(Screen.SettingsAi.INSTANCE);
+                this.nav.back();
+                this.nav.open(Screen.Settings.INSTANCE);
+                this.nav.open(Screen.SettingsAi.INSTANCE);
                 return Unit.INSTANCE;
             }
         }
