@@ -15,19 +15,18 @@ import java.util.Comparator;
 
 import kotlin.Pair;
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.text.Regex;
 
-public final /* synthetic */ class MP3Chapters$tag$$inlined$sortedBy$1 implements Comparator {
-    public final /* synthetic */ int $r8$classId;
+public final class SortByComparator implements Comparator {
+    public final int classId;
 
-    public /* synthetic */ MP3Chapters$tag$$inlined$sortedBy$1(int classId) {
-        this.$r8$classId = classId;
+    public SortByComparator(int classId) {
+        this.classId = classId;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
         Long firstDate = null;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 return ComparisonsKt.compareValues(((Chapter) left).getStart(), ((Chapter) right).getStart());
             case 1:
@@ -45,7 +44,6 @@ public final /* synthetic */ class MP3Chapters$tag$$inlined$sortedBy$1 implement
                 // last.
                 return ComparisonsKt.compareValues(secondTime, firstDate != null ? firstDate.longValue() : 0L);
             case 3:
-                Regex regex = PublishedTranscript.INSTANCE.getVoice();
                 // Links with a lower rank sort first.
                 return ComparisonsKt.compareValues(Integer.valueOf(PublishedTranscript.INSTANCE.rank(((TranscriptLink) left).getType())), Integer.valueOf(PublishedTranscript.INSTANCE.rank(((TranscriptLink) right).getType())));
             case 4:
