@@ -7,7 +7,7 @@ package app.galrator.android.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
-class `PickingKt$$ExternalSyntheticLambda15`(
+class PickIconRestart(
     /** Argument order is size, changed, classId, on. */
     val size: Float,
     val changed: Int,

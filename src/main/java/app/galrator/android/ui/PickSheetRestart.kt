@@ -6,7 +6,7 @@ package app.galrator.android.ui
 
 import androidx.compose.runtime.Composable
 
-class `PickingKt$$ExternalSyntheticLambda8`(
+class PickSheetRestart(
     /** Argument order is picking, onPicked, changed, classId. */
     val picking: Picking,
     val onPicked: (Set<String>) -> Unit,
