@@ -72,7 +72,7 @@ fun SwipeRow(
     val touched = remember(key) { mutableStateOf(onTouched) }.apply { value = onTouched }
     val open = RowSwipe.openId == key
     val shown = open || phase.intValue > 0
-    val tap = remember(open, onClick) { CommonKtExternalSyntheticLambda56(open, onClick) }
+    val tap = remember(open, onClick) { SwipeRowTap(open, onClick) }
     // A row that leaves the list while open (its show unfollowed, its download removed) is open no more.
     DisposableEffect(key) { onDispose { if (RowSwipe.openId == key) RowSwipe.openId = null } }
     Box(Modifier.fillMaxWidth().height(IntrinsicSize.Min)) {

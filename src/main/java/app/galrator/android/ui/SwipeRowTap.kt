@@ -7,7 +7,7 @@ package app.galrator.android.ui
 /**
  * Runs [onClick] only when no swipe row is open; otherwise closes the open row.
  */
-class CommonKtExternalSyntheticLambda56(
+class SwipeRowTap(
     val rowOpen: Boolean,
     val onClick: () -> Unit,
 ) : () -> Any? {

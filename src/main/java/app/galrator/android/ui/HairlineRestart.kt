@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Restart lambda for composables taking only a modifier; variant selects the target.
-class CommonKtExternalSyntheticLambda7(
+class HairlineRestart(
     val modifier: Modifier,
     val changed: Int,
     val defaults: Int,

@@ -11,7 +11,7 @@ import app.galrator.android.model.ShowRules
  * Forwards a boolean to [action] (classes 0 and 2) or applies [action] to a
  * podcast's rules (class 1).
  */
-class CommonKtExternalSyntheticLambda51(
+class ForwardCallback(
     val classId: Int,
     val action: (Any?) -> Any?,
 ) : (Any?) -> Any? {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Restart lambda for [AddSquare] (class 0) and [ActionRow] (other classes).
  */
-class CommonKtExternalSyntheticLambda48(
+class ActionRowRestart(
     val text: String,
     val onClick: () -> Unit,
     val changed: Int,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Restart lambda that recomposes RadioCircle with its captured arguments.
-class CommonKtExternalSyntheticLambda59(
+class RadioCircleRestart(
     val selected: Boolean,
     val modifier: Modifier,
     val changed: Int,

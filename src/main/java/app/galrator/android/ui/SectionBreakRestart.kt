@@ -6,7 +6,7 @@ package app.galrator.android.ui
 import androidx.compose.runtime.Composable
 
 /** Restart lambda for [SectionBreak]. */
-class CommonKtExternalSyntheticLambda53(
+class SectionBreakRestart(
     val changed: Int,
     val title: String,
     val flag: Boolean,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
 // Restart lambda for composables taking a single size value; variant selects the target.
-class CommonKtExternalSyntheticLambda6(
+class RowDividerRestart(
     val size: Float,
     val changed: Int,
     val defaults: Int,

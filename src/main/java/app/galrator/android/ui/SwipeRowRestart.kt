@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
 /** Restart lambda for SwipeRow. */
-class CommonKtExternalSyntheticLambda57(
+class SwipeRowRestart(
     val title: String,
     val selected: Boolean,
     val subtitle: String,
