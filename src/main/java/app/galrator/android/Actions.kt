@@ -168,7 +168,7 @@ object Actions {
 
     /**
      * Takes episodes [ids] off the feed and up next. Their downloads wait out the banner: its Undo
-     * brings each back as it was (ActionsLambda9); when it ends unanswered (or the app leaves the
+     * brings each back as it was (UndoEpisodeChange); when it ends unanswered (or the app leaves the
      * screen), the downloads of those still dismissed go and they stop waiting (ActionsLambda3's case 0).
      */
     fun deleteMany(ids: Set<String>) {
@@ -186,7 +186,7 @@ object Actions {
         Feedback.show(Words.of(R.string.app_download_removed), 8L, Words.of(R.string.common_undo),
             onAction = {
                 if (pending.remove(key) != null) {
-                    ids.mapNotNull { before.episodes[it] }.forEach { ActionsLambda9(library, it, it.id in before.upNext, it, it.state.isBusy)() }
+                    ids.mapNotNull { before.episodes[it] }.forEach { UndoEpisodeChange(library, it, it.id in before.upNext, it, it.state.isBusy)() }
                 }
             },
             onExpire = { pending.remove(key)?.invoke() },

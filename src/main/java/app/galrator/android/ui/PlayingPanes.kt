@@ -100,7 +100,7 @@ fun ChapterCheck(checked: Boolean, current: Boolean, size: Dp) {
 fun CutStrip(start: Double, end: Double, skips: List<Skip>, modifier: Modifier) {
     val inside = ArrayList(skips.filter { it.end > start && it.start < end })
     Canvas(modifier.fillMaxWidth().height(6.dp)) {
-        CutPatternsLambda3(inside, start, (end - start).coerceAtLeast(1.0), end).invoke(this)
+        DrawSkipPatterns(inside, start, (end - start).coerceAtLeast(1.0), end).invoke(this)
     }
 }
 

@@ -196,7 +196,7 @@ private fun ArtPane(ui: PlayerHub.Ui, title: String, art: String?, clock: androi
             Artwork(art, Modifier.fillMaxSize(), 8.dp, 600)
         }
         Text(title, style = MaterialTheme.typography.titleMedium, textAlign = TextAlign.Center, maxLines = 2)
-        if (ui.chapters.isNotEmpty()) PlayingScreenLambda35(ui, clock, true, { onChapters() }, true)()
+        if (ui.chapters.isNotEmpty()) ChapterBarContent(ui, clock, true, { onChapters() }, true)()
     }
 }
 
@@ -232,7 +232,7 @@ private fun PaneSwitches(ui: PlayerHub.Ui, analysis: app.galrator.android.model.
 }
 
 /**
- * The scrub bar: the played part filled, each cut drawn in its pattern (PlayingScreenLambda33);
+ * The scrub bar: the played part filled, each cut drawn in its pattern (ProgressBarDraw);
  * a drag or tap moves the head (scrubAt) and lifting the finger seeks there.
  */
 @Composable
@@ -257,7 +257,7 @@ private fun ScrubBar(ui: PlayerHub.Ui, hub: PlayerHub) {
                     scrubAt.value = null
                 }
             },
-    ) { PlayingScreenLambda33(shown, ui, range).invoke(this) }
+    ) { ProgressBarDraw(shown, ui, range).invoke(this) }
 }
 
 /** The position (and, where it fits, the length) of the episode under the scrub bar; empty when [whole]. */
@@ -304,10 +304,10 @@ fun Transport(ui: PlayerHub.Ui, size: Int) {
     val hub = GalratorApp.player
     val values = GalratorApp.settings.values.collectAsState()
     Row(Modifier.fillMaxWidth().height((size + 16).dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
-        TransportButton(Words.of(R.string.settings_skip_back), PlayingScreenLambda44(hub, values, 0)::invoke) { SkipIcon((size * 0.6f).dp, values.value.skipBack, false) }
-        TransportButton(Words.of(if (ui.playing) R.string.common_pause else R.string.common_play), PlayingScreenLambda34(hub, 1)::invoke) { PlayPauseIcon(ui.playing, size.dp) }
-        TransportButton(Words.of(R.string.settings_skip_ahead), PlayingScreenLambda44(hub, values, 1)::invoke) { SkipIcon((size * 0.6f).dp, values.value.skipForward, true) }
-        TransportButton("Next chapter", PlayingScreenLambda34(hub, 0)::invoke, enabled = ui.chapters.isNotEmpty()) { NextChapterIcon((size * 0.5f).dp) }
+        TransportButton(Words.of(R.string.settings_skip_back), SkipStepAction(hub, values, 0)::invoke) { SkipIcon((size * 0.6f).dp, values.value.skipBack, false) }
+        TransportButton(Words.of(if (ui.playing) R.string.common_pause else R.string.common_play), PlayerButtonAction(hub, 1)::invoke) { PlayPauseIcon(ui.playing, size.dp) }
+        TransportButton(Words.of(R.string.settings_skip_ahead), SkipStepAction(hub, values, 1)::invoke) { SkipIcon((size * 0.6f).dp, values.value.skipForward, true) }
+        TransportButton("Next chapter", PlayerButtonAction(hub, 0)::invoke, enabled = ui.chapters.isNotEmpty()) { NextChapterIcon((size * 0.5f).dp) }
     }
 }
 
@@ -326,12 +326,12 @@ fun BottomBar(ui: PlayerHub.Ui, open: Boolean, onOpen: (Any?) -> Unit, onClose: 
     Hairline()
     Row(Modifier.fillMaxWidth().height(56.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
         val speed = "%.1f\u00d7".format(ui.speed)
-        PressIcon("Audio", PlayingScreenLambda37(0) { onOpen(it) }::invoke) {
+        PressIcon("Audio", OpenSheetAction(0) { onOpen(it) }::invoke) {
             Row(verticalAlignment = Alignment.CenterVertically) { Canvas(Modifier.size(24.dp)) { DocLambda(22)(this) }; Text(speed) }
         }
-        PressIcon("Sleep timer", PlayingScreenLambda37(1) { onOpen(it) }::invoke) {
+        PressIcon("Sleep timer", OpenSheetAction(1) { onOpen(it) }::invoke) {
             Icon(Icons.Filled.Bedtime, null, tint = if (ui.sleepAt != null || ui.sleepEndOfEpisode) Color.Black else Color.Gray)
         }
-        PressIcon("More", PlayingScreenLambda37(2) { onOpen(it) }::invoke) { MoreIcon() }
+        PressIcon("More", OpenSheetAction(2) { onOpen(it) }::invoke) { MoreIcon() }
     }
 }

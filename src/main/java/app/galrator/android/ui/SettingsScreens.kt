@@ -361,7 +361,7 @@ fun SettingsFeedScreen(nav: Nav) {
         scope.item { HomeScreenContent2(state, 14)() }
         scope.item { HomeScreenContent2(state, 13)() }
         scope.item { ActionRow(Words.of(R.string.settings_add_opml)) { import.launch(arrayOf("*/*")) } }
-        scope.item { ActionRow(Words.of(R.string.settings_export_opml), SnipToolScreensLambda2(export as ManagedActivityResultLauncher<String?, *>, 1)) }
+        scope.item { ActionRow(Words.of(R.string.settings_export_opml), ExportLaunch(export as ManagedActivityResultLauncher<String?, *>, 1)) }
     }
 }
 

@@ -22,9 +22,9 @@ internal suspend fun PointerInputScope.swipeRowGestures(
     detectHorizontalDragGestures(
         onDragStart = SwipeRowGesturesLambda0(offsetX),
         onHorizontalDrag =
-            SwipeRowGesturesLambda3(offsetX, this, revealPx, phase),
+            SwipeDragStep(offsetX, this, revealPx, phase),
         onDragEnd =
-            SwipeRowGesturesLambda1(offsetX, revealPx, key, phase, onDelete),
+            SwipeDragEnd(offsetX, revealPx, key, phase, onDelete),
         onDragCancel =
             SwipeRowGesturesLambda2(phase),
     )

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import kotlin.jvm.internal.Ref
 
-internal class SwipeRowGesturesLambda3(
+internal class SwipeDragStep(
     private val `$offsetX`: Ref.FloatRef,
     private val `$this_swipeRowGestures`: PointerInputScope,
     private val `$revealPx`: Float,

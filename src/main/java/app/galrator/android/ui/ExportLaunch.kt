@@ -9,7 +9,7 @@ import app.galrator.android.Words
 import app.kompakt.podcasts.R
 
 /** Kind 0 launches without input; any other kind launches with the export file name. */
-class SnipToolScreensLambda2(
+class ExportLaunch(
     val launcher: ManagedActivityResultLauncher<String?, *>,
     val kind: Int,
 ) : () -> Unit {

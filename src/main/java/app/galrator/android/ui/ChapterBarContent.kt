@@ -8,7 +8,7 @@ import app.galrator.android.play.PlayerHub
  * Draws a ChapterBar from the captured player UI, double state, both flags and
  * callback, then returns Unit.
  */
-internal class PlayingScreenLambda35(
+internal class ChapterBarContent(
     private val ui: PlayerHub.Ui,
     private val state: DoubleState,
     private val flag: Boolean,

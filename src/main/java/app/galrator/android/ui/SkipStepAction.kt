@@ -9,7 +9,7 @@ import app.galrator.android.play.PlayerHub
  * change applies to the next press. Ids 0, 2 and every id above 3 go back, while ids 1 and 3 go
  * forward.
  */
-internal class PlayingScreenLambda44(
+internal class SkipStepAction(
     private val hub: PlayerHub,
     private val state: State<Settings.Values>,
     private val classId: Int

@@ -7,7 +7,7 @@ package app.galrator.android.ui
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.Placeable.PlacementScope
 
-private class FeedGridPlaceLambda3(
+private class StaggerPlace(
     private val placeable: Placeable,
     private val column: Int,
     private val offset: Int,

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 
 import app.galrator.android.play.Skip
 
-private class CutPatternsLambda2(
+private class CutStripRestart(
     private val start: Double,
     private val end: Double,
     private val items: List<Skip>,

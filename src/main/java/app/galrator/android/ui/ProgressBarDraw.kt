@@ -16,7 +16,7 @@ import kotlin.Pair
  * captured fraction of the width, then it draws a patterned cut for each skip in ui.skips that
  * overlaps the visible range, and finally it draws a black outline.
  */
-internal class PlayingScreenLambda33(
+internal class ProgressBarDraw(
     private val fraction: Float,
     private val ui: PlayerHub.Ui,
     private val sheetRange: MutableState<Any?>

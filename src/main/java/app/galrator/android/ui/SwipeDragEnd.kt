@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlin.jvm.internal.Ref
 
-internal class SwipeRowGesturesLambda1(
+internal class SwipeDragEnd(
     private val `$offsetX`: Ref.FloatRef,
     private val `$revealPx`: Float,
     private val `$key`: String,

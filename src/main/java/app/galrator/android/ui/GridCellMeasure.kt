@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Constraints
 /** Lays a show's body out in a track half the provided height tall. A body at least that tall keeps
  *  its own height; a shorter one sits two thirds of the spare room down in even columns and one
  *  third down in odd columns. */
-private class FeedGridLambda0(
+private class GridCellMeasure(
     private val heightProvider: () -> Int,
     private val column: Int
 ) : Function3<MeasureScope, Measurable, Constraints, MeasureResult> {

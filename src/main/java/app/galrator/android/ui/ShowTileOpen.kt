@@ -8,7 +8,7 @@ import app.galrator.android.Nav
 import app.galrator.android.Screen
 import app.galrator.android.model.Podcast
 
-private class FeedGridOpenLambda4(
+private class ShowTileOpen(
     private val nav: Nav,
     private val podcast: Podcast,
     private val classId: Int

@@ -4,7 +4,7 @@ package app.galrator.android.ui
  * Opens a sheet by passing one Sheet value to onSelect: Audio for classId 0, Sleep for 1, and More
  * for every other id. The value onSelect returns is ignored.
  */
-internal class PlayingScreenLambda37(
+internal class OpenSheetAction(
     private val classId: Int,
     private val onSelect: (Any?) -> Any?
 ) : () -> Any? {

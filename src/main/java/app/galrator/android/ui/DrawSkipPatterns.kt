@@ -18,7 +18,7 @@ import app.galrator.android.play.Skip
 import kotlin.math.max
 import kotlin.math.min
 
-internal class CutPatternsLambda3(
+internal class DrawSkipPatterns(
     private val skips: ArrayList<Skip>,
     private val from: Double,
     private val span: Double,

@@ -10,7 +10,7 @@ import app.galrator.android.model.Episode
 import app.galrator.android.model.Library
 import app.galrator.android.model.LibraryData
 
-internal class ActionsLambda9(
+internal class UndoEpisodeChange(
     private val library: Library,
     private val episode: Episode,
     private val prompt: Boolean,

@@ -6,7 +6,7 @@ import app.galrator.android.play.PlayerHub
  * Sends one playback command to the captured hub. classId 0 jumps to the next chapter, and any
  * other id toggles playback.
  */
-internal class PlayingScreenLambda34(
+internal class PlayerButtonAction(
     private val hub: PlayerHub,
     private val classId: Int
 ) : () -> Any? {

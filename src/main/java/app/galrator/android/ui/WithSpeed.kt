@@ -7,7 +7,7 @@ package app.galrator.android.ui
 import app.galrator.android.model.Settings
 import app.galrator.android.model.ShowRules
 
-internal class PlayingScreenLambda106(
+internal class WithSpeed(
     private val classId: Int,
     private val speed: Float
 ) : (Any?) -> Any? {
