@@ -11,27 +11,27 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
 
 internal class SwipeDragStep(
-    private val `$offsetX`: Ref.FloatRef,
-    private val `$this_swipeRowGestures`: PointerInputScope,
-    private val `$revealPx`: Float,
-    private val `$phase`: androidx.compose.runtime.MutableIntState,
+    private val offsetX: Ref.FloatRef,
+    private val pointerScope: PointerInputScope,
+    private val revealPx: Float,
+    private val phase: androidx.compose.runtime.MutableIntState,
 ) : (PointerInputChange, Float) -> Unit {
     override fun invoke(
         change: PointerInputChange,
         dragAmount: Float,
     ) {
         change.consume()
-        `$offsetX`.element += dragAmount
+        offsetX.element += dragAmount
         val full =
-            `$offsetX`.element < -`$this_swipeRowGestures`.size.width * 0.6f
+            offsetX.element < -pointerScope.size.width * 0.6f
         // 0 = idle, 1 = past the reveal point, 2 = past 60% of the width
         val newPhase =
             when {
                 full -> 2
-                `$offsetX`.element < -`$revealPx` -> 1
+                offsetX.element < -revealPx -> 1
                 else -> 0
             }
         // The phase is written only when it changes.
-        if (newPhase != `$phase`.intValue) `$phase`.intValue = newPhase
+        if (newPhase != phase.intValue) phase.intValue = newPhase
     }
 }

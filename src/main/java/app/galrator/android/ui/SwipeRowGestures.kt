@@ -20,26 +20,26 @@ internal suspend fun PointerInputScope.swipeRowGestures(
     // recomposition.
     val offsetX = Ref.FloatRef()
     detectHorizontalDragGestures(
-        onDragStart = SwipeRowGesturesLambda0(offsetX),
+        onDragStart = SwipeDragStart(offsetX),
         onHorizontalDrag =
             SwipeDragStep(offsetX, this, revealPx, phase),
         onDragEnd =
             SwipeDragEnd(offsetX, revealPx, key, phase, onDelete),
         onDragCancel =
-            SwipeRowGesturesLambda2(phase),
+            SwipeDragCancel(phase),
     )
 }
 
 /** Starts a drag from no offset. */
-internal class SwipeRowGesturesLambda0(private val `$offsetX`: Ref.FloatRef) : (androidx.compose.ui.geometry.Offset) -> Unit {
+internal class SwipeDragStart(private val offsetX: Ref.FloatRef) : (androidx.compose.ui.geometry.Offset) -> Unit {
     override fun invoke(start: androidx.compose.ui.geometry.Offset) {
-        `$offsetX`.element = 0f
+        offsetX.element = 0f
     }
 }
 
 /** A cancelled drag goes back to idle. */
-internal class SwipeRowGesturesLambda2(private val `$phase`: androidx.compose.runtime.MutableIntState) : () -> Unit {
+internal class SwipeDragCancel(private val phase: androidx.compose.runtime.MutableIntState) : () -> Unit {
     override fun invoke() {
-        `$phase`.intValue = 0
+        phase.intValue = 0
     }
 }
