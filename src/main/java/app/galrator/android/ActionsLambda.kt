@@ -46,7 +46,7 @@ import app.galrator.android.model.ShowRules
 import app.galrator.android.model.Snip
 import app.galrator.android.play.PlayerHub
 import app.galrator.android.ui.`ComposableSingletons$SettingsScreensKt`
-import app.galrator.android.ui.`ComposableSingletons$SnipToolScreensKt`
+import app.galrator.android.ui.ComposableSingletonsSnipToolScreens
 import app.galrator.android.ui.FeedbackAction
 import app.galrator.android.ui.PageBreaks
 import app.galrator.android.ui.PagedScope
@@ -289,7 +289,7 @@ class ActionsLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?) -
             15 -> {
                 val scope = arg as PagedScope
                 // A header item always comes first, before the steps.
-                scope.item(null, true, `ComposableSingletons$SnipToolScreensKt`.lambda_4)
+                scope.item(null, true, ComposableSingletonsSnipToolScreens.lambda_4)
                 val tool = first as SnipExport.Tool
                 // Each tool ordinal maps to three step string resources; an ordinal above 2 throws
                 // NoWhenBranchMatchedException.
@@ -299,7 +299,7 @@ class ActionsLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?) -
                     2 -> listOf(R.string.snips_obsidian_step_1, R.string.snips_obsidian_step_2, R.string.snips_obsidian_step_3)
                     else -> throw NoWhenBranchMatchedException()
                 }
-                scope.items(steps, null, `ComposableSingletons$SnipToolScreensKt`.lambda_5)
+                scope.items(steps, null, ComposableSingletonsSnipToolScreens.lambda_5)
                 // Only a connected tool gets one more item after the steps, built from the tool
                 // and the captured state.
                 if (SnipExport.isConnected(tool)) {

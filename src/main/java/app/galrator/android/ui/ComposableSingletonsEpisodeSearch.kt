@@ -6,7 +6,7 @@ package app.galrator.android.ui
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$EpisodeSearchKt` {
+object ComposableSingletonsEpisodeSearch {
     @JvmField
     val lambda_1: @Composable () -> Unit = { CommonLambda3.INSTANCE4(Unit) }
     @JvmField

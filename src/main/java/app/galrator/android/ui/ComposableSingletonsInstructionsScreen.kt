@@ -8,7 +8,7 @@ package app.galrator.android.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$InstructionsScreenKt` {
+object ComposableSingletonsInstructionsScreen {
     @JvmField
     val lambda_1: @Composable RowScope.() -> Unit = { CommonLambda3.INSTANCE6(Unit) }
     @JvmField

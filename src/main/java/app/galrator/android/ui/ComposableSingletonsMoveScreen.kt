@@ -6,7 +6,7 @@ package app.galrator.android.ui
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$MoveScreenKt` {
+object ComposableSingletonsMoveScreen {
     @JvmField
     val lambda_1: @Composable () -> Unit = { CommonLambda3.INSTANCE8(Unit) }
     @JvmField

@@ -11,7 +11,7 @@ import com.calralin.mmd.components.text.TextMMD
  * Supplies five composable lambdas, all built eagerly with the object. Four come from consecutive
  * lambda_3$1 instances sixteen through nineteen, and one comes from lambda_1$1 instance eighteen.
  */
-object `ComposableSingletons$PlaylistScreensKt` {
+object ComposableSingletonsPlaylistScreens {
     @JvmField
     val lambda_1: @Composable LazyItemScope.() -> Unit = { CommonLambda3.INSTANCE16(Unit) }
     @JvmField

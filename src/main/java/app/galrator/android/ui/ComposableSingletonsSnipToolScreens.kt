@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import app.galrator.android.Words
 import app.kompakt.podcasts.R
 
-object `ComposableSingletons$SnipToolScreensKt` {
+object ComposableSingletonsSnipToolScreens {
     @JvmField val lambda_3: @Composable RowScope.() -> Unit = { SnipsScreenLambda1.CONNECT_LABEL(this) }
     // The title SnipsScreenLambda2's branch 24 draws; that class waits out of the build.
     @JvmField val lambda_4: @Composable () -> Unit = { SectionTitle(Words.of(R.string.snips_how_to_connect)) }

@@ -64,7 +64,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 Button(
                 onClick = { Actions.onListAction(current, nav, confirm) },
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
-                content = `ComposableSingletons$PlaylistScreensKt`.lambda_5,
+                content = ComposableSingletonsPlaylistScreens.lambda_5,
             )
             }
             2 -> {
@@ -76,7 +76,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 onClick = { Actions.onPickingAction(trimmed, nav, false) },
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
                 enabled = enabled,
-                content = `ComposableSingletons$PlaylistScreensKt`.lambda_2,
+                content = ComposableSingletonsPlaylistScreens.lambda_2,
             )
             }
             else -> {

@@ -106,7 +106,7 @@ internal class HomeScreenItemContent(
                         false,
                         null,
                         null,
-                        `ComposableSingletons$PlaylistScreensKt`.lambda_4,
+                        ComposableSingletonsPlaylistScreens.lambda_4,
                         null,
                         null,
                         null,

@@ -163,7 +163,7 @@ class PageItemsCallbacks(val first: Any?, val second: Any?, val third: Any?, pri
             // An empty list gets a single placeholder item in place of the header item, and the
             // items call below then adds no rows.
             if (episodes.isEmpty()) {
-                scope.item(content = `ComposableSingletons$PlaylistScreensKt`.lambda_1 as @Composable LazyItemScope.() -> Unit)
+                scope.item(content = ComposableSingletonsPlaylistScreens.lambda_1 as @Composable LazyItemScope.() -> Unit)
             } else {
                 scope.item(
                     content = composableLambdaInstance(-1335593720, true, `ScreensKt$EpisodeScreen$3$1$1$12`(picking, episodes, nav, 2))

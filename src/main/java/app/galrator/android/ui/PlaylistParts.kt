@@ -45,7 +45,7 @@ import com.calralin.mmd.components.text_field.TextFieldMMD
  */
 internal fun playlistItems(episodes: ArrayList<Episode>, picking: Picking, nav: Nav): LazyListScope.() -> Unit = {
     if (episodes.isEmpty()) {
-        item(content = `ComposableSingletons$PlaylistScreensKt`.lambda_1)
+        item(content = ComposableSingletonsPlaylistScreens.lambda_1)
     } else {
         item { EpisodeScreenLambda(2, picking, episodes, nav)(null) }
     }
@@ -113,14 +113,14 @@ internal fun PlaylistRow(playlist: Playlist, episodes: ArrayList<Episode>, nav: 
 
 /** The heading above the new playlist's name. */
 @Composable
-internal fun PlaylistsHeading() = `ComposableSingletons$PlaylistScreensKt`.lambda_3()
+internal fun PlaylistsHeading() = ComposableSingletonsPlaylistScreens.lambda_3()
 
 /** The new playlist's name field. */
 @Composable
 internal fun NewPlaylistItem(name: MutableState<String>) {
     TextFieldMMD(
         name.value, { name.value = it }, Modifier.fillMaxWidth().padding(horizontal = Space.Margin),
-        placeholder = `ComposableSingletons$PlaylistScreensKt`.lambda_4, singleLine = true,
+        placeholder = ComposableSingletonsPlaylistScreens.lambda_4, singleLine = true,
     )
 }
 
@@ -159,8 +159,8 @@ fun EpisodeSearchScreen(nav: Nav) {
             query.value, { query.value = it }, Modifier.fillMaxWidth().padding(horizontal = Space.Margin),
             placeholder = { TextMMD(Words.of(R.string.home_search_hint)) }, singleLine = true,
         )
-        if (preparing.value) `ComposableSingletons$EpisodeSearchKt`.lambda_1()
-        else if (episodes != null && episodes.isEmpty()) `ComposableSingletons$EpisodeSearchKt`.lambda_2()
+        if (preparing.value) ComposableSingletonsEpisodeSearch.lambda_1()
+        else if (episodes != null && episodes.isEmpty()) ComposableSingletonsEpisodeSearch.lambda_2()
         PagedLazyColumn(Modifier.weight(1f).fillMaxWidth(), content = remember(episodes, nav) { PagedListItems(episodes, preparing, nav, query) })
     }
 }

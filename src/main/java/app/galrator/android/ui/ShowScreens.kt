@@ -292,8 +292,8 @@ fun InstructionsScreen(nav: Nav, showId: String?) {
             Modifier.fillMaxWidth().weight(1f).padding(horizontal = Space.Margin, vertical = 8.dp),
         )
         Row(Modifier.fillMaxWidth().padding(Space.Margin), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            OutlinedButton({ text.value = ""; saved.value = false; edits.value++ }, content = `ComposableSingletons$InstructionsScreenKt`.lambda_2)
-            OutlinedButton(InstructionsSaveAction(text, showId, nav), content = `ComposableSingletons$InstructionsScreenKt`.lambda_1)
+            OutlinedButton({ text.value = ""; saved.value = false; edits.value++ }, content = ComposableSingletonsInstructionsScreen.lambda_2)
+            OutlinedButton(InstructionsSaveAction(text, showId, nav), content = ComposableSingletonsInstructionsScreen.lambda_1)
         }
     }
 }

@@ -59,8 +59,8 @@ fun SnipToolScreen(nav: Nav, id: String) {
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Bar(tool.label, nav)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
-            `ComposableSingletons$SnipToolScreensKt`.lambda_4()
-            for (step in steps) `ComposableSingletons$SnipToolScreensKt`.lambda_5(step)
+            ComposableSingletonsSnipToolScreens.lambda_4()
+            for (step in steps) ComposableSingletonsSnipToolScreens.lambda_5(step)
             run {
                 val pad = Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp)
                 if (tool == SnipExport.Tool.Obsidian) {
@@ -80,7 +80,7 @@ fun SnipToolScreen(nav: Nav, id: String) {
                         },
                         pad,
                         enabled = key.value.isNotBlank() && !busy.value,
-                        content = `ComposableSingletons$SnipToolScreensKt`.lambda_3,
+                        content = ComposableSingletonsSnipToolScreens.lambda_3,
                     )
                 }
                 if (message.value.isNotBlank()) Note(message.value)
@@ -90,7 +90,7 @@ fun SnipToolScreen(nav: Nav, id: String) {
                 OutlinedButtonMMD(
                     { disconnectSnipTool(tool, message) },
                     Modifier.fillMaxWidth().padding(horizontal = Space.Margin, vertical = 8.dp),
-                    content = `ComposableSingletons$SnipToolScreensKt`.lambda_6,
+                    content = ComposableSingletonsSnipToolScreens.lambda_6,
                 )
             }
         }
