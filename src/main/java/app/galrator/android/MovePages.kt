@@ -16,7 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import app.galrator.android.ui.ActionRow
-import app.galrator.android.ui.MoveScreenLambda2
+import app.galrator.android.ui.CounterAction
 import app.galrator.android.ui.MoveScreenLambda3
 import app.galrator.android.ui.Note
 import app.galrator.android.ui.Title
@@ -46,7 +46,7 @@ fun MovingIn(activity: MainActivity) {
         Title(shown.value)
     } else {
         Title(reason)
-        ActionRow(moveText(R.string.home_move_err_stopped), MoveScreenLambda2(attempt, 0))
+        ActionRow(moveText(R.string.home_move_err_stopped), CounterAction(attempt, 0))
         ActionRow(moveText(R.string.home_move_start_without), MoveScreenLambda3(activity, 0))
     }
 }

@@ -71,7 +71,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             }
             // Only nav feeds the handler, so nav alone decides whether the remembered one is
             // reused.
-            val onClick = remember(nav) { CommonLambda0(29, nav) }
+            val onClick = remember(nav) { NavigateAction(29, nav) }
             // The label goes to PressIcon together with a fixed content lambda (the magnifier of
             // ScreensLambda2).
             PressIcon(
@@ -92,14 +92,14 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             } else {
                 resources.getString(R.string.settings_legal)
             }
-            val onClick = remember(nav) { CommonLambda0(10, nav) }
+            val onClick = remember(nav) { NavigateAction(10, nav) }
             // null is passed where the scan-setup and snips links pass a second text.
             SettingsLink(label, null, onClick as () -> Unit)
     }
 
     @Composable
     private fun credits() {
-            val onClick = remember(nav) { CommonLambda0(11, nav) }
+            val onClick = remember(nav) { NavigateAction(11, nav) }
             // Credits gets no label from here; it receives only the remembered handler.
             Credits(onClick as () -> Unit)
     }
@@ -110,7 +110,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             // the other entries spell out.
             val title = Words.of(R.string.settings_scan_setup_qr)
             val subtitle = Words.of(R.string.settings_scan_setup_qr_value)
-            val onClick = remember(nav) { CommonLambda0(12, nav) }
+            val onClick = remember(nav) { NavigateAction(12, nav) }
             SettingsLink(title, subtitle, onClick as () -> Unit)
     }
 
@@ -126,7 +126,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             } else {
                 resources.getString(R.string.settings_sign_in)
             }
-            val onClick = remember(nav) { CommonLambda0(19, nav) }
+            val onClick = remember(nav) { NavigateAction(19, nav) }
             SettingsLink(label, null, onClick as () -> Unit)
     }
 

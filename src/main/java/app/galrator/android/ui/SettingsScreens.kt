@@ -448,7 +448,7 @@ fun SettingsPickScreen(nav: Nav, key: String) {
         else typed.trim().toIntOrNull()?.let { SettingsPickCountAction(it, listOf(1, 2, 4, 6).indexOf(kind), back)() }
     }
     SettingsPage(Words.of(title), nav) { scope ->
-        SettingsPageLambda15(back, values(state), kind)(scope)
+        OptionRows(back, values(state), kind)(scope)
         if (kind in listOf(0, 1, 2, 4, 6)) scope.item {
             OutlinedTextField(
                 typed,

@@ -9,7 +9,7 @@ package app.galrator.android.ui
 import app.galrator.android.Nav
 import app.galrator.android.Screen
 
-internal class CommonLambda0(
+internal class NavigateAction(
     private val classId: Int,
     private val nav: Nav,
 ) : Function0<Unit> {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import app.galrator.android.model.Settings
 import app.kompakt.podcasts.R
 
-class SettingsPageLambda15(
+class OptionRows(
     private val onSelect: () -> Unit,
     private val state: MutableState<Settings.Values>,
     private val kind: Int,

@@ -10,7 +10,7 @@ import app.galrator.android.MovedOut
 import app.galrator.android.MoveScreen
 import app.galrator.android.MovingIn
 
-class MoveScreenLambda0(
+class MovePageContent(
     private val activity: MainActivity,
     private val classId: Int,
 ) {

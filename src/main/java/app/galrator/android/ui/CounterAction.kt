@@ -5,7 +5,7 @@ package app.galrator.android.ui
 
 import androidx.compose.runtime.MutableIntState
 
-class MoveScreenLambda2(
+class CounterAction(
     private val state: MutableIntState,
     private val classId: Int,
 ) : Function0<Unit> {
