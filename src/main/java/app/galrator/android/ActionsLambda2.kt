@@ -65,7 +65,7 @@ internal class ActionsLambda2 : () -> Unit {
                     if (resources == null) {
                         // No resources available yet: fall back to the built-in English strings.
                         val strings = Words.English.strings
-                        val s1 = strings[Words.English.names[R.string.app_marked_unplayed]] as String?
+                        val s1 = strings[Words.English.names[R.string.app_marked_unplayed]]
                         Words.English.format(arrayOf<Any>(), s1 ?: "")
                     } else {
                         resources.getString(R.string.app_marked_unplayed)

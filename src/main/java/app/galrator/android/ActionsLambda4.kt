@@ -72,7 +72,7 @@ class ActionsLambda4(
                 // serializer's key and value descriptors (its elements 0 and 1).
                 buildSerialDescriptor("kotlin.collections.Map.Entry", StructureKind.MAP) {
                     element("key", (first as KSerializer<*>).descriptor.getElementDescriptor(0))
-                    element("value", (first as KSerializer<*>).descriptor.getElementDescriptor(1))
+                    element("value", first.descriptor.getElementDescriptor(1))
                 }
             }
         }

@@ -13,18 +13,18 @@ internal class ActionsLambda8(private val episode: Episode, private val classId:
   override fun invoke(p1: Any?): Any? {
     when (classId) {
       0 -> return (p1 as LibraryData).copy(
-    upNext = (p1 as LibraryData).upNext - episode.id
+    upNext = p1.upNext - episode.id
   )
       1 -> return (p1 as LibraryData).copy(
-    upNext = (p1 as LibraryData).upNext + episode.id
+    upNext = p1.upNext + episode.id
   )
       2 -> return (p1 as LibraryData).copy(
-    upNext = (p1 as LibraryData).upNext - episode.id
+    upNext = p1.upNext - episode.id
   )
       // Drops every entry up to and including this episode. For [a, b, c] and b the result is [c].
       // If the id is absent, `indexOf` gives -1 and nothing is dropped.
       3 -> return (p1 as LibraryData).copy(
-    upNext = (p1 as LibraryData).upNext.drop((p1 as LibraryData).upNext.indexOf(episode.id) + 1)
+    upNext = p1.upNext.drop(p1.upNext.indexOf(episode.id) + 1)
   )
       4 -> {
     val id = episode.id

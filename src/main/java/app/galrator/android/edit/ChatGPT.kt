@@ -89,7 +89,7 @@ object ChatGPT {
      * Without resources, the id's English name selects the bundled string, which is empty when
      * missing, and the args are formatted into it.
      */
-    return if (resources == null) English.format(args, (English.strings[English.names[id]] as String?) ?: "")
+    return if (resources == null) English.format(args, English.strings[English.names[id]] ?: "")
     else if (args.isEmpty()) resources.getString(id)
     else resources.getString(id, *args)
   }

@@ -61,7 +61,7 @@ class WorkService : Service() {
         // Falls back to the built-in English strings when no localized resources are loaded.
         val res = Words.resources
         val note = if (res == null) {
-            English.format(emptyArray(), English.strings[English.names[R.string.work_note_getting_ready]] as String? ?: "")
+            English.format(emptyArray(), English.strings[English.names[R.string.work_note_getting_ready]] ?: "")
         } else {
             res.getString(R.string.work_note_getting_ready)
         }
@@ -148,7 +148,7 @@ class WorkService : Service() {
     fun progressNotification(text: String): Notification {
         val res = Words.resources
         val title = if (res == null) {
-            English.format(emptyArray(), English.strings[English.names[R.string.work_note_editing_title]] as String? ?: "")
+            English.format(emptyArray(), English.strings[English.names[R.string.work_note_editing_title]] ?: "")
         } else {
             res.getString(R.string.work_note_editing_title)
         }

@@ -45,7 +45,7 @@ internal class CommonLambda10(
                 val text = if (resources == null) {
                     // The names table turns the resource id into a key in the English strings. A
                     // missing entry is formatted as an empty string.
-                    Words.English.format(arrayOf(), Words.English.strings[Words.English.names[id]] as String? ?: "")
+                    Words.English.format(arrayOf(), Words.English.strings[Words.English.names[id]] ?: "")
                 } else {
                     resources.getString(id)
                 }

@@ -34,7 +34,7 @@ internal class CommonLambda13(
                 val resources = Words.resources
                 // Without loaded resources, the bundled English strings are used.
                 val text = if (resources == null) {
-                    Words.English.format(arrayOf(), Words.English.strings[Words.English.names[id]] as String? ?: "")
+                    Words.English.format(arrayOf(), Words.English.strings[Words.English.names[id]] ?: "")
                 } else {
                     resources.getString(id)
                 }

@@ -89,7 +89,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                     val resources: Resources? = Words.resources
                     if (resources == null) {
                         // No resources yet: fall back to the built-in English strings
-                        val s = Words.English.strings[Words.English.names[R.string.home_playlist_none]] as String?
+                        val s = Words.English.strings[Words.English.names[R.string.home_playlist_none]]
                         Words.English.format(arrayOf(), s ?: "")
                     } else {
                         resources.getString(R.string.home_playlist_none)

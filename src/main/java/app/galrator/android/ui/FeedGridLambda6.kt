@@ -25,7 +25,7 @@ private class FeedGridLambda6(private val podcast: Podcast, private val classId:
                         if (resources == null) {
                             // Looks up the string's name from its resource id, then the text by
                             // that name; a missing entry formats an empty template.
-                            val text = Words.English.strings[Words.English.names[R.string.home_title_explicit]] as String?
+                            val text = Words.English.strings[Words.English.names[R.string.home_title_explicit]]
                             Words.English.format(args, text ?: "")
                         } else {
                             resources.getString(R.string.home_title_explicit, *args)

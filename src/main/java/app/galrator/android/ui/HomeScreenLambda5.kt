@@ -69,7 +69,7 @@ class HomeScreenLambda5(
                 // entry yields null, which becomes "" before formatting with an empty argument
                 // array.
                 val transcriptionTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_transcription]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_transcription]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_transcription)
@@ -86,7 +86,7 @@ class HomeScreenLambda5(
             2 -> {
                 val resources = Words.resources
                 val newShowsTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_new_shows]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_new_shows]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_new_shows)
@@ -118,7 +118,7 @@ class HomeScreenLambda5(
             4 -> {
                 val resources = Words.resources
                 val transcriptionTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_transcription]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_transcription]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_transcription)
@@ -146,7 +146,7 @@ class HomeScreenLambda5(
             6 -> {
                 val resources = Words.resources
                 val orderTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_order]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_order]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_order)
@@ -158,7 +158,7 @@ class HomeScreenLambda5(
                 val builtins1 = found?.second ?: run {
                     val newestResources = Words.resources
                     if (newestResources == null) {
-                        val text = Words.English.strings[Words.English.names[R.string.settings_order_newest]] as String?
+                        val text = Words.English.strings[Words.English.names[R.string.settings_order_newest]]
                         Words.English.format(arrayOf(), text ?: "")
                     } else {
                         newestResources.getString(R.string.settings_order_newest)
@@ -190,7 +190,7 @@ class HomeScreenLambda5(
                 val followed = lib.state.collectAsState().value.podcasts.filter { it.followed }
                 val resources = Words.resources
                 val home_show_new_episodes = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.home_show_new_episodes]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.home_show_new_episodes]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.home_show_new_episodes)
@@ -201,7 +201,7 @@ class HomeScreenLambda5(
                     if (followed.any { it.rules.newEpisodes != values.newEpisodes }) {
                         val mixedResources = Words.resources
                         if (mixedResources == null) {
-                            val text = Words.English.strings[Words.English.names[R.string.settings_new_episodes_mixed]] as String?
+                            val text = Words.English.strings[Words.English.names[R.string.settings_new_episodes_mixed]]
                             Words.English.format(arrayOf(), text ?: "")
                         } else {
                             mixedResources.getString(R.string.settings_new_episodes_mixed)
@@ -218,7 +218,7 @@ class HomeScreenLambda5(
             9 -> {
                 val resources = Words.resources
                 val checkNewTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_check_new]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_check_new]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_check_new)
@@ -252,7 +252,7 @@ class HomeScreenLambda5(
             11 -> {
                 val resources = Words.resources
                 val skipBackTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_skip_back]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_skip_back]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_skip_back)
@@ -269,7 +269,7 @@ class HomeScreenLambda5(
             12 -> {
                 val resources = Words.resources
                 val skipAheadTag = if (resources == null) {
-                    val text = Words.English.strings[Words.English.names[R.string.settings_skip_ahead]] as String?
+                    val text = Words.English.strings[Words.English.names[R.string.settings_skip_ahead]]
                     Words.English.format(arrayOf(), text ?: "")
                 } else {
                     resources.getString(R.string.settings_skip_ahead)

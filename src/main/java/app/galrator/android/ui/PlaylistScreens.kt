@@ -69,7 +69,7 @@ fun PlaylistScreen(nav: Nav, id: String) {
         val state = GalratorApp.lib.state.collectAsState()
         // Takes the first playlist whose id matches; the lookup reruns on every pass, so a
         // removed playlist is noticed at the next recomposition.
-        val playlist = (state.value as LibraryData).playlists.firstOrNull { it.id == id }
+        val playlist = state.value.playlists.firstOrNull { it.id == id }
         if (playlist == null) {
             // the playlist is gone: leave the screen
             val function = remember(nav) { playlistBack(nav) }
@@ -82,7 +82,7 @@ fun PlaylistScreen(nav: Nav, id: String) {
         // episodes map are skipped, and repeated ids yield repeated entries.
         val arrayList = ArrayList<Episode>()
         for (str2 in playlist.episodeIds) {
-            val episode: Episode? = (state.value as LibraryData).episodes.get(str2) as Episode?
+            val episode: Episode? = state.value.episodes.get(str2)
             if (episode != null) {
                 arrayList.add(episode)
             }
@@ -102,7 +102,7 @@ fun PlaylistScreen(nav: Nav, id: String) {
             val removeText: String
             if (resources == null) {
                 val strings = Words.English.strings
-                val english = strings[Words.English.names[R.string.common_remove]] as String?
+                val english = strings[Words.English.names[R.string.common_remove]]
                 removeText = Words.English.format(args, english ?: "")
             } else {
                 removeText = resources.getString(R.string.common_remove)
@@ -128,7 +128,7 @@ fun PlaylistScreen(nav: Nav, id: String) {
             val toTopText: String
             if (resources == null) {
                 val strings = Words.English.strings
-                val english = strings[Words.English.names[R.string.home_to_top]] as String?
+                val english = strings[Words.English.names[R.string.home_to_top]]
                 toTopText = Words.English.format(args, english ?: "")
             } else {
                 toTopText = resources.getString(R.string.home_to_top)

@@ -53,7 +53,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                         20,
                         p1 as Boolean
                     ))
-                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                GalratorApp.player.ui.value.episodeId?.let {
                     // Recomputes skips for the episode that is loaded now, so the new setting
                     // applies at once. With no episode id, nothing is refreshed.
                     Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
@@ -66,7 +66,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                         21,
                         p1 as Boolean
                     ))
-                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                GalratorApp.player.ui.value.episodeId?.let {
                     Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 Unit
@@ -93,7 +93,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                         18,
                         p1 as Boolean
                     ))
-                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                GalratorApp.player.ui.value.episodeId?.let {
                     Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 Unit
@@ -115,7 +115,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                         0,
                         enabled
                     ))
-                (GalratorApp.player.ui.value as PlayerHub.Ui).episodeId?.let {
+                GalratorApp.player.ui.value.episodeId?.let {
                     Actions.actionScope.launch { GalratorApp.player.refreshSkips(it) }
                 }
                 // Picks the message that matches the new state, so turning the switch on and off
@@ -127,7 +127,7 @@ class ScreensLambda(private val classId :Int) : (Any?) -> Any? {
                     // English.names maps the resource id to a name, and English.strings maps that
                     // name to text. A miss at either step yields an empty string, which is then
                     // formatted with no arguments.
-                    English.format(arrayOf<Any?>(), (English.strings[English.names[stringId]] as String?) ?: "")
+                    English.format(arrayOf<Any?>(), English.strings[English.names[stringId]] ?: "")
                 } else {
                     resources.getString(stringId)
                 }

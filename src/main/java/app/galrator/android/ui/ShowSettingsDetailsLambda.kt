@@ -21,7 +21,7 @@ import app.kompakt.podcasts.R
 /** A string from the loaded resources, or from the built-in English table while there are none. */
 private fun plainString(id: Int): String {
   val resources = Words.resources
-  return if (resources == null) English.format(arrayOf<Any>(), English.strings[English.names[id]] as String? ?: "") else resources.getString(id)
+  return if (resources == null) English.format(arrayOf<Any>(), English.strings[English.names[id]] ?: "") else resources.getString(id)
 }
 
 /** One link row of a show's settings, picked by [classId]: new episodes and the feed, or listening. */

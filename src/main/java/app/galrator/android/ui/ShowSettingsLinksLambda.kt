@@ -21,7 +21,7 @@ private fun plainString(id: Int): String {
   val resources = Words.resources
   // With no resources, the id is mapped to a name and the name to an English string. A missing
   // entry gives an empty string, which still goes through English.format with no arguments.
-  return if (resources == null) English.format(arrayOf<Any>(), English.strings[English.names[id]] as String? ?: "") else resources.getString(id)
+  return if (resources == null) English.format(arrayOf<Any>(), English.strings[English.names[id]] ?: "") else resources.getString(id)
 }
 
 /** One link row of a show's settings, picked by [classId]: editing mode, instructions, or what to cut. */

@@ -20,32 +20,32 @@ internal class SkipStepAction(
             0 -> {
                 // skipBack is negated before it reaches skipBy, so a skipBack of 15 is passed as
                 // -15.
-                val seconds = -(state.value as Settings.Values).skipBack
+                val seconds = -state.value.skipBack
                 hub.skipBy(seconds)
                 return Unit
             }
 
             1 -> {
-                val skipForward = (state.value as Settings.Values).skipForward
+                val skipForward = state.value.skipForward
                 hub.skipBy(skipForward)
                 return Unit
             }
 
             2 -> {
-                val seconds = -(state.value as Settings.Values).skipBack
+                val seconds = -state.value.skipBack
                 hub.skipBy(seconds)
                 // Ids 2 and 3 do the same skips as ids 0 and 1 but return true instead of Unit.
                 return true
             }
 
             3 -> {
-                val skipForward = (state.value as Settings.Values).skipForward
+                val skipForward = state.value.skipForward
                 hub.skipBy(skipForward)
                 return true
             }
 
             else -> {
-                val seconds = -(state.value as Settings.Values).skipBack
+                val seconds = -state.value.skipBack
                 hub.skipBy(seconds)
                 return Unit
             }
