@@ -180,7 +180,7 @@ object SnipWriter {
         val cur = EditRunner.current.value ?: return
         val ep = lib.episode(cur) ?: return
         // An on-device transcription is running: stop it and start the queue again.
-        if (ep.state?.step == "Transcribing on this phone" || ep.state?.step == "Loading speech model") {
+        if (ep.state.step == "Transcribing on this phone" || ep.state.step == "Loading speech model") {
             EditRunner.stopped += cur
             EditRunner.currentJob?.cancel()
             // Clearing state, editDebug and playAt before kick resets the episode so the queue can

@@ -90,7 +90,7 @@ fun fetch(url: String): ParsedFeed {
 					"podcast:transcript" -> {
 						val link = parser.getAttributeValue(null, "url")
 						if (link != null && item != null) {
-							item.transcripts?.add(TranscriptLink(link, parser.getAttributeValue(null, "type") ?: ""))
+							item.transcripts.add(TranscriptLink(link, parser.getAttributeValue(null, "type") ?: ""))
 						}
 					}
 				}

@@ -53,7 +53,7 @@ internal suspend fun Library.archiveRead() {
         }
         // text can't be null here, because read is non-null only when text was. The integer
         // division counts characters, so 5,000 characters gives 4.
-        val kb = text!!.length / 1024
+        val kb = text.length / 1024
         val ms = SystemClock.elapsedRealtime() - t0
         Log.i("Galrator", "Archive: ${kb} KB, ${read.size} episodes, read in ${ms} ms")
     }

@@ -70,8 +70,7 @@ internal class PlayerHubListener(private val hub: PlayerHub) : Player.Listener {
         if (tc != null) {
             // If the tracked chapter is the last one, it is marked heard before the episode is
             // marked played.
-            val ci = tc.toInt()
-            if (ci == hub.ui.value.chapters.lastIndex) hub.markHeard(ci)
+            if (tc == hub.ui.value.chapters.lastIndex) hub.markHeard(tc)
         }
         val episode = lib.episode(eid)
         val episodeTitle = episode?.title

@@ -47,12 +47,11 @@ class VoiceBoostProcessor : BaseAudioProcessor() {
         val out = replaceOutputBuffer(remaining)
         val c = curve
         val applying = on && c != null
-        if (applying && !wasOn) c!!.level = 0f   // entering the effect: envelope starts from zero
+        if (applying && !wasOn) c.level = 0f   // entering the effect: envelope starts from zero
         wasOn = applying
         if (!applying) {
             out.put(inputBuffer)   // untouched pass-through, bit-identical
         } else {
-            c!!
             val frame = FloatArray(channels)
             while (inputBuffer.remaining() >= 2 * channels) {
                 var peak = 0f

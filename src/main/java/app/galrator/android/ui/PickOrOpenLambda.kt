@@ -49,25 +49,21 @@ class PickOrOpenLambda private constructor(
     override fun invoke() {
         when (classId) {
             0 -> {
-                val uris = flag
                 val e = second as Episode
                 // In pick mode the id is added if absent and removed if present; for example,
                 // picked {a} becomes {a, b} for b and {} for a. A new value is assigned to picked
                 // each time.
-                if (uris) {
-                    val done = first as Picking
+                if (flag) {
+                    val picking = first as Picking
                     val id = e.id
-                    done.picked =
-                        if (id in done.picked) {
-                            done.picked - id
+                    picking.picked =
+                        if (id in picking.picked) {
+                            picking.picked - id
                         } else {
-                            done.picked + id
+                            picking.picked + id
                         }
                 } else {
-                    val inputStream = Screen.Episode(e.id)
-                    val entry = third as Nav
-                    entry.open(inputStream)
-                    Unit
+                    (third as Nav).open(Screen.Episode(e.id))
                 }
             }
             1 -> {

@@ -72,7 +72,7 @@ internal class ShowPreviewRowContent(
             val guid = item.guid
             // A blank or missing guid falls back to the audio URL, so items without a guid are
             // told apart by their audio.
-            val episodeKey = guid?.takeIf { it.isNotBlank() } ?: audioUrl
+            val episodeKey = guid.takeIf { it.isNotBlank() } ?: audioUrl
             Episode.makeId(podcastId, episodeKey)
         }
         // Non-null only when the library already holds an episode with this id; it decides both
@@ -114,7 +114,7 @@ internal class ShowPreviewRowContent(
                 // Entries are nullable so any part can be missing; nulls are dropped before the
                 // parts are joined with a middle dot.
                 val meta = buildList<String?> {
-                    item.pubDate?.toLong()?.let { ms ->
+                    item.pubDate?.let { ms ->
                         // Dates within about 300 days are short, older
                         // ones are shown in full with the year.
                         add(
@@ -134,8 +134,8 @@ internal class ShowPreviewRowContent(
                     // otherwise.
                     add(
                         match?.let(::brief)?.takeIf(String::isNotBlank)
-                            ?: item.duration?.takeIf { it.toDouble() > 0.0 }?.let { seconds ->
-                                val minutes = Math.round(seconds.toDouble() / 60).toInt()
+                            ?: item.duration?.takeIf { it > 0.0 }?.let { seconds ->
+                                val minutes = Math.round(seconds / 60).toInt()
                                 // Only reached for a duration above zero, rounded to whole
                                 // minutes. 5400 s is 90 minutes, shown through the
                                 // hours-and-minutes plural as 1 and 30, with the leftover 30 as
