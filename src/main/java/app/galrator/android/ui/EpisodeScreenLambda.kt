@@ -64,7 +64,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 Button(
                 onClick = { Actions.onListAction(current, nav, confirm) },
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
-                content = `ComposableSingletons$PlaylistScreensKt`.lambda_5,
+                content = ComposableSingletonsPlaylistScreens.lambda_5,
             )
             }
             2 -> {
@@ -76,7 +76,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                 onClick = { Actions.onPickingAction(trimmed, nav, false) },
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
                 enabled = enabled,
-                content = `ComposableSingletons$PlaylistScreensKt`.lambda_2,
+                content = ComposableSingletonsPlaylistScreens.lambda_2,
             )
             }
             else -> {
@@ -89,7 +89,7 @@ internal class EpisodeScreenLambda(private val classId: Int, private val id: Any
                     val resources: Resources? = Words.resources
                     if (resources == null) {
                         // No resources yet: fall back to the built-in English strings
-                        val s = Words.English.strings[Words.English.names[R.string.home_playlist_none]] as String?
+                        val s = Words.English.strings[Words.English.names[R.string.home_playlist_none]]
                         Words.English.format(arrayOf(), s ?: "")
                     } else {
                         resources.getString(R.string.home_playlist_none)

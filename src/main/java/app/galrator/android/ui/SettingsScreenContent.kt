@@ -71,7 +71,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             }
             // Only nav feeds the handler, so nav alone decides whether the remembered one is
             // reused.
-            val onClick = remember(nav) { CommonLambda0(29, nav) }
+            val onClick = remember(nav) { NavigateAction(29, nav) }
             // The label goes to PressIcon together with a fixed content lambda (the magnifier of
             // ScreensLambda2).
             PressIcon(
@@ -92,14 +92,14 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             } else {
                 resources.getString(R.string.settings_legal)
             }
-            val onClick = remember(nav) { CommonLambda0(10, nav) }
+            val onClick = remember(nav) { NavigateAction(10, nav) }
             // null is passed where the scan-setup and snips links pass a second text.
             SettingsLink(label, null, onClick as () -> Unit)
     }
 
     @Composable
     private fun credits() {
-            val onClick = remember(nav) { CommonLambda0(11, nav) }
+            val onClick = remember(nav) { NavigateAction(11, nav) }
             // Credits gets no label from here; it receives only the remembered handler.
             Credits(onClick as () -> Unit)
     }
@@ -110,7 +110,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             // the other entries spell out.
             val title = Words.of(R.string.settings_scan_setup_qr)
             val subtitle = Words.of(R.string.settings_scan_setup_qr_value)
-            val onClick = remember(nav) { CommonLambda0(12, nav) }
+            val onClick = remember(nav) { NavigateAction(12, nav) }
             SettingsLink(title, subtitle, onClick as () -> Unit)
     }
 
@@ -126,7 +126,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             } else {
                 resources.getString(R.string.settings_sign_in)
             }
-            val onClick = remember(nav) { CommonLambda0(19, nav) }
+            val onClick = remember(nav) { NavigateAction(19, nav) }
             SettingsLink(label, null, onClick as () -> Unit)
     }
 
@@ -158,14 +158,14 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
             }
             // This handler comes from a different factory than the other links but is still
             // keyed only on nav.
-            val onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(6, nav) }
+            val onClick = remember(nav) { OpenScreenAction(6, nav) }
             SettingsLink(label, connected, onClick as () -> Unit)
     }
 
     @Composable
     private fun filledButton() {
         // No label is resolved here because the button content is a fixed label.
-            val onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(0, nav) }
+            val onClick = remember(nav) { OpenScreenAction(0, nav) }
             // The button gets 16 dp of padding at start, top and end, and none at the bottom.
             val f = 16.dp
             // The button fills the width; its content is the add-a-podcast label.
@@ -177,7 +177,7 @@ class SettingsScreenContent(val classId: Int, val nav: Nav) {
 
     @Composable
     private fun outlinedButton() {
-            val onClick = remember(nav) { `WelcomeScreenKt$WelcomeScreen$1$1$1$2$$ExternalSyntheticLambda0`(10, nav) }
+            val onClick = remember(nav) { OpenScreenAction(10, nav) }
             val f = 16.dp
             // Compared with the filled button, only the top padding (8 dp instead of 16 dp), the
             // label and the handler index differ.
