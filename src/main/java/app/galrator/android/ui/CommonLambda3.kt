@@ -9,6 +9,7 @@ package app.galrator.android.ui
 
 import com.calralin.mmd.components.text.TextMMD
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -51,6 +52,14 @@ private fun text(id: Int, vararg args: Any?): String {
 }
 
 /** Shared composable content for several screens, chosen by [id]. */
+/** Opens [link] through an ACTION_VIEW intent; when no installed app handles it, the tap does nothing. */
+private fun openLink(context: Context, link: String) {
+  try {
+    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+  } catch (e: ActivityNotFoundException) {
+  }
+}
+
 class CommonLambda3(val id: Int) {
   /** Draws the content of [id] for the payload [p1]. */
   @Composable
@@ -156,13 +165,7 @@ class CommonLambda3(val id: Int) {
             remember(para) {
               // Each link passed to the callback is parsed as a URI and opened through an
               // ACTION_VIEW intent started from the current context.
-              notesText(para) { link ->
-                try {
-                  context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                } catch (e: ActivityNotFoundException) {
-                  // No installed app handles this link, so the tap does nothing.
-                }
-              }
+              notesText(para) { link -> openLink(context, link) }
             }
         TextMMD(
             notes,
@@ -180,13 +183,7 @@ class CommonLambda3(val id: Int) {
         val context = LocalContext.current
         val notes =
             remember(para) {
-              notesText(para) { link ->
-                try {
-                  context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                } catch (e: ActivityNotFoundException) {
-                  // No installed app handles this link, so the tap does nothing.
-                }
-              }
+              notesText(para) { link -> openLink(context, link) }
             }
         TextMMD(
             notes,
