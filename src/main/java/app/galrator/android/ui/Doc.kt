@@ -48,6 +48,9 @@ abstract class Doc {
 
         val spaces = "\\s+".toRegex()
 
+        /** Text wrapped in single asterisks, which [parse] and [flush] take as a note. */
+        private fun isNote(s: String) = s.length > 2 && s.startsWith("*") && !s.startsWith("**") && s.endsWith("*")
+
         /**
          * Text of at most 320 characters, or any text containing "**", comes back whole as the
          * only piece; longer text is split into sentences and then packed greedily.
@@ -181,7 +184,7 @@ abstract class Doc {
                 }
                 return
             }
-            if (text.length > 2 && text.startsWith("*") && !text.startsWith("**") && text.endsWith("*")) {
+            if (isNote(text)) {
                 out += Block.Note(text.trim('*').trim())
                 return
             }
@@ -239,7 +242,7 @@ abstract class Doc {
                         buffer += spoken(line.drop(2).trim())
                     }
                     // A line in single asterisks, such as "*Prices may change*", is a note.
-                    line.length > 2 && line.startsWith("*") && !line.startsWith("**") && line.endsWith("*") -> {
+                    isNote(line) -> {
                         flush(); out += Block.Note(spoken(line))
                     }
                     // Only the fence lines themselves are dropped; lines between fences are parsed
