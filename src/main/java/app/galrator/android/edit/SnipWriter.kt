@@ -249,8 +249,8 @@ object SnipWriter {
         connection.setRequestProperty("Accept", "text/event-stream")
         connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
         // A non-2xx status throws, and the runCatching in ask turns that into a null reply.
-        if (connection.responseCode !in 200 until 300) {
-            val code = connection.responseCode
+        val code = connection.responseCode
+        if (code !in 200 until 300) {
             runCatching { connection.errorStream?.close() }
             connection.disconnect()
             error("ChatGPT $code")
