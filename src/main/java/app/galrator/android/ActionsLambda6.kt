@@ -73,7 +73,7 @@ internal class ActionsLambda6(private val classId: Int) : () -> Any? {
           // A missing `R` inner class throws inside `runCatching` and is skipped, so the other
           // kind is still mapped.
           runCatching {
-            for (field in Class.forName("app.galrator.android.R\$$kind").fields) {
+            for (field in Class.forName("app.kompakt.podcasts.R\$$kind").fields) {
               names[field.getInt(null)] = field.name
             }
           }
