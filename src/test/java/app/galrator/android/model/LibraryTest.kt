@@ -69,8 +69,11 @@ class LibraryTest {
         val e = ep("e").copy(summary = "Old notes", played = true, playedAt = 0, localFile = "e.mp3")
         File(ctx.filesDir, "library.json").writeText(Library.json.encodeToString(LibraryData.serializer(), LibraryData(listOf(show), mapOf("e" to e))))
         File(ctx.filesDir, "archive.json").writeText("{broken")
+        File(ctx.filesDir, "notes.json").writeText("{\"d\": \"Saved notes")
         val lib = open()
         assertEquals("Old notes", lib.notes("e"))
+        // The broken notes file, replaced by the moved notes, is kept aside.
+        assertTrue(ctx.filesDir.listFiles()!!.any { it.name.startsWith("notes-unreadable-") && it.readText().contains("Saved notes") })
         assertFalse(File(ctx.filesDir, "library.json").readText().contains("Old notes"))
         File(lib.episodesDir, "e.mp3").writeText("x")
         lib.cleanUp()
