@@ -123,7 +123,7 @@ class PlayerHubCallbacks(
                             builder.put(custom.customAction, button)
                         }
                     }
-                    builder.buildOrThrow()
+                    base.commandButtonsForMediaItemsMap = builder.buildOrThrow()
                     base.playerInfo = info.playerInfo
                     val sessionToken = base.token
                     val statePlatformToken = info.platformToken
