@@ -40,9 +40,9 @@ import app.galrator.android.ui.SectionTitle
 import app.galrator.android.ui.Hairline
 import app.kompakt.podcasts.R
 import app.galrator.android.ui.DocBlock
-import kotlin.math.ButtonMMD
+import com.calralin.mmd.components.text.TextMMD
+import com.calralin.mmd.components.buttons.ButtonMMD
 import kotlin.text.ContentRows
-import kotlin.text.TextMMD__4IGK_g
 
 @Suppress("UNCHECKED_CAST")
 class ThemeMMDContent(@JvmField val classId: Int, @JvmField val content: Any?) : Function2<Any?, Any?, Any?> {
@@ -117,7 +117,7 @@ class ThemeMMDContent(@JvmField val classId: Int, @JvmField val content: Any?) :
                     val labelMedium = composerImpl.consume(LocalTypography).labelMedium
                     val margin = Space.Margin
                     val modifier = Modifier.padding(start = margin, top = 12.dp, end = margin, bottom = 4.dp)
-                    TextMMD__4IGK_g(podcast.title, modifier, 0L, 0L, null, null, null, 0L, null, null, 0L, 2, false, 1, 0, null, labelMedium, composerImpl, 0, 3120, 55292)
+                    TextMMD(podcast.title, modifier, 0L, 0L, null, null, null, 0L, null, null, 0L, 2, false, 1, 0, null, labelMedium, composerImpl, 0, 3120, 55292)
                 }
                 return Unit
             }
@@ -194,7 +194,7 @@ class ThemeMMDContent(@JvmField val classId: Int, @JvmField val content: Any?) :
                             hint = resources.getString(R.string.snips_paste_token)
                         }
                     }
-                    TextMMD__4IGK_g(hint, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerImpl, 0, 0, 131070)
+                    TextMMD(hint, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerImpl, 0, 0, 131070)
                 }
                 return Unit
             }

@@ -22,6 +22,7 @@ import app.galrator.android.ActionsCallbacks
 import app.galrator.android.LearnCallbacks
 import app.galrator.android.Nav
 import app.galrator.android.Words
+import app.galrator.android.lib
 import app.galrator.android.model.EditState
 import app.galrator.android.model.Kinds
 import app.galrator.android.model.Library
@@ -49,7 +50,6 @@ import app.galrator.android.ui.choices
 import app.kompakt.podcasts.R
 import com.calralin.mmd.`ThemeMMDKt$ThemeMMD$1`
 import java.io.Serializable
-import kotlin.io.CloseableKt
 import kotlin.jvm.internal.Ref
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
@@ -131,7 +131,7 @@ class GeminiCallbacks private constructor(
                 val custom = o as Boolean
                 // Saves the new custom flag into this show's rules first, then, when custom is
                 // turned off, puts the player back to the global speed from settings.
-                CloseableKt.getLib().updateRules(podcast.id, ActionsCallbacks(custom, ui, 3))
+                lib.updateRules(podcast.id, ActionsCallbacks(custom, ui, 3))
                 if (!custom) {
                     hub.setSpeed(settings.value.speed)
                 }

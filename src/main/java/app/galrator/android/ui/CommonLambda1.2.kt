@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import androidx.work.WorkManager
 import app.galrator.android.Words
 import app.kompakt.podcasts.R
+import com.calralin.mmd.components.text.TextMMD
 import kotlin.io.ByteStreamsKt
 import kotlin.math.MathKt
-import kotlin.text.HexFormatKt
 import kotlin.text.RegexKt
 
 /** Composable lambdas of the common UI; [classId] selects which one runs. */
@@ -129,11 +129,11 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
           val bodyMedium: TextStyle = (composer.consume(local) as Typography).bodyMedium
           // The caption sits 8 dp below the QR code and is centered to line up with the column's
           // centered alignment.
-          HexFormatKt.TextMMD__4IGK_g(text, Modifier.padding(top = 8.dp), 0L, 0L, null, null, null, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null, bodyMedium, composer, 48, 0, 65020)
+          TextMMD(text, Modifier.padding(top = 8.dp), 0L, 0L, null, null, null, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null, bodyMedium, composer, 48, 0, 65020)
           val labelMedium: TextStyle = (composer.consume(local) as Typography).labelMedium
           // This label is a fixed literal that does not go through Words, so it is the same in
           // every language.
-          HexFormatKt.TextMMD__4IGK_g("maker.example/coffee", null, 0L, 0L, null, null, null, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null, labelMedium, composer, 6, 0, 65022)
+          TextMMD("maker.example/coffee", null, 0L, 0L, null, null, null, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null, labelMedium, composer, 6, 0, 65022)
           // Closes the node group opened by startReusableNode.
           composer.end(true)
         } else {
@@ -261,7 +261,7 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
       16 -> {
         if ((changed and 3) != 2 || !composer.skipping) {
           val titleMedium: TextStyle = (composer.consume(TypographyKt.LocalTypography) as Typography).titleMedium
-          HexFormatKt.TextMMD__4IGK_g("−", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
+          TextMMD("−", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
         } else {
           composer.skipToGroupEnd()
         }
@@ -270,7 +270,7 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
       17 -> {
         if ((changed and 3) != 2 || !composer.skipping) {
           val titleMedium: TextStyle = (composer.consume(TypographyKt.LocalTypography) as Typography).titleMedium
-          HexFormatKt.TextMMD__4IGK_g("+", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
+          TextMMD("+", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
         } else {
           composer.skipToGroupEnd()
         }
@@ -287,7 +287,7 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
           } else {
             resources.getString(R.string.home_playlist_name)
           }
-          HexFormatKt.TextMMD__4IGK_g(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
+          TextMMD(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
         } else {
           composer.skipToGroupEnd()
         }
@@ -302,7 +302,7 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
           } else {
             resources.getString(R.string.app_report_placeholder)
           }
-          HexFormatKt.TextMMD__4IGK_g(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
+          TextMMD(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
         } else {
           composer.skipToGroupEnd()
         }
@@ -412,7 +412,7 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
       27 -> {
         if ((changed and 3) != 2 || !composer.skipping) {
           val titleMedium: TextStyle = (composer.consume(TypographyKt.LocalTypography) as Typography).titleMedium
-          HexFormatKt.TextMMD__4IGK_g("−", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
+          TextMMD("−", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
         } else {
           composer.skipToGroupEnd()
         }
@@ -421,7 +421,7 @@ public class CommonLambda1(val classId: Int) : Function2<ComposerImpl, Int, Unit
       28 -> {
         if ((changed and 3) != 2 || !composer.skipping) {
           val titleMedium: TextStyle = (composer.consume(TypographyKt.LocalTypography) as Typography).titleMedium
-          HexFormatKt.TextMMD__4IGK_g("+", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
+          TextMMD("+", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleMedium, composer, 196614, 0, 65502)
         } else {
           composer.skipToGroupEnd()
         }

@@ -18,8 +18,8 @@ import app.galrator.android.Words
 import app.galrator.android.Words.English
 import app.galrator.android.model.LibraryData
 import app.kompakt.podcasts.R
+import com.calralin.mmd.components.text.TextMMD
 import com.calralin.mmd.components.text_field.TextFieldMMD
-import kotlin.text.HexFormatKt
 
 // Item content for the home screen list; classId selects which item is drawn and
 // what kind of state dataState holds (library data, text or a flag).
@@ -167,7 +167,7 @@ internal class HomeScreenItemContent(
                     val expanded = dataState.value as Boolean
                     // true picks settings_model_close and false picks settings_model_change.
                     val label = if (expanded) resolve(R.string.settings_model_close) else resolve(R.string.settings_model_change)
-                    HexFormatKt.TextMMD__4IGK_g(
+                    TextMMD(
                         label, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
                         0, null, null, composer, 0, 0, 131070,
                     )

@@ -31,10 +31,10 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.work.`NetworkType$EnumUnboxingLocalUtility`
 import app.galrator.android.Nav
 import app.galrator.android.model.Episode
+import com.calralin.mmd.components.text.TextMMD
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function4
 import kotlin.jvm.internal.Lambda
-import kotlin.text.HexFormatKt
 
 /**
  * Lazy-list item content for the home screen's plain rows:
@@ -197,12 +197,12 @@ class HomeScreenRowLambda private constructor(
                     val localTypography = TypographyKt.LocalTypography
                     // The title uses titleMedium, and typography is read from the composition
                     // local at each use.
-                    HexFormatKt.TextMMD__4IGK_g(
+                    TextMMD(
                         title, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 2, false,
                         1, 0, null, composer.consume(localTypography).titleMedium, composer, 0, 3120, 55294
                     )
                     val bodyMedium = composer.consume(localTypography).bodyMedium
-                    HexFormatKt.TextMMD__4IGK_g(
+                    TextMMD(
                         entry.where, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 2,
                         false, 1, 0, null, bodyMedium, composer, 0, 3120, 55294
                     )
@@ -214,7 +214,7 @@ class HomeScreenRowLambda private constructor(
                     val titleLarge = composer.consume(localTypography).titleLarge
                     // The chevron sits to the right of the column inside the row, with endPadding
                     // on its end side.
-                    HexFormatKt.TextMMD__4IGK_g(
+                    TextMMD(
                         "\u203a",
                         SpacerKt.`padding_qDBjuR0$default`(modifierCompanion, 0.0f, 0.0f, endPadding, 0.0f, 11), 0L, 0L, null,
                         null, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleLarge, composer, 54, 0, 65532

@@ -13,6 +13,7 @@ import android.net.Uri
 import androidx.activity.compose.`BackHandlerKt$BackHandler$2$1$invoke$$inlined$onDispose$1`
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
 import androidx.compose.ui.node.LayoutNodeDrawScope
 import androidx.compose.ui.semantics.SemanticsConfiguration
@@ -24,9 +25,8 @@ import app.galrator.android.edit.SnipExport
 import app.galrator.android.model.Settings
 import app.galrator.android.play.NoticeGate
 import app.galrator.android.play.PlayerHub
+import app.galrator.android.settings
 import app.kompakt.podcasts.R
-import kotlin.io.CloseableKt
-import kotlin.io.TextStreamsKt
 
 // Looks up a string from the app resources, or from the bundled English table when no Resources are set.
 private fun stringFor(id: Int, vararg args: Any?): String {
@@ -151,7 +151,7 @@ class `ScreensKt$$ExternalSyntheticLambda3`(
                     val connected = runCatching { SnipExport.connectObsidian(uri) }
                     `f$0`.value = connected.fold(
                         onSuccess = {
-                            stringFor(R.string.snips_obsidian_saved_in, CloseableKt.getSettings().v.obsidianFolderName)
+                            stringFor(R.string.snips_obsidian_saved_in, settings.v.obsidianFolderName)
                         },
                         onFailure = { it.message ?: stringFor(R.string.snips_couldnt_use_folder) },
                     )
@@ -201,8 +201,8 @@ class `ScreensKt$$ExternalSyntheticLambda3`(
                 val y = canvasDrawScope.size.height - strokeWidth / 2
                 scope.drawLine(
                     (`f$0`.value as BorderStroke).brush,
-                    TextStreamsKt.Offset(0.0f, y),
-                    TextStreamsKt.Offset(canvasDrawScope.size.width, y),
+                    Offset(0.0f, y),
+                    Offset(canvasDrawScope.size.width, y),
                     strokeWidth,
                 )
             }

@@ -8,7 +8,6 @@ package app.galrator.android.ui
 import androidx.compose.runtime.AnchoredGroupPath
 import androidx.compose.runtime.ComposerImpl
 import app.galrator.android.play.PlayerHub
-import kotlin.text.HexFormatKt
 
 class `ScreensKt$$ExternalSyntheticLambda50` : Function2<Any?, Any?, Any?> {
     @JvmField val `$r8$classId`: Int
@@ -48,12 +47,12 @@ class `ScreensKt$$ExternalSyntheticLambda50` : Function2<Any?, Any?, Any?> {
                 // Both branches set the lowest bit of the stored flags before updateChangedFlags,
                 // so a stored 4 becomes 5.
                 val changedFlags = AnchoredGroupPath.updateChangedFlags(`f$3` or 1)
-                ScreensKt.SavedTally(`f$0`, `f$1` as Int?, `f$2`, composer, changedFlags)
+                SavedTally(`f$0`, `f$1` as Int?, `f$2`, composer, changedFlags)
             }
             else -> {
                 val composer = composerArg as ComposerImpl
                 val changedFlags = AnchoredGroupPath.updateChangedFlags(`f$3` or 1)
-                HexFormatKt.ClockReadouts(`f$1` as PlayerHub.Ui, `f$2`, `f$0`, composer, changedFlags)
+                ClockReadouts(`f$1` as PlayerHub.Ui, `f$2`, `f$0`, composer, changedFlags)
             }
         }
         return Unit

@@ -5,7 +5,7 @@
  */
 package app.galrator.android.ui
 
-import kotlin.io.CloseableKt
+import app.galrator.android.settings
 
 class ScriptureCardNavigation(
     private val target: Any,
@@ -22,7 +22,7 @@ class ScriptureCardNavigation(
                 if (previous != null) {
                     // The settings update takes value, the neighbouring entry and the constant 1,
                     // and the next branch uses the same form.
-                    CloseableKt.getSettings().update(SettingsUpdate(value, previous, 1))
+                    settings.update(SettingsUpdate(value, previous, 1))
                 }
             }
             // The callback receives index and value unchanged.
@@ -35,7 +35,7 @@ class ScriptureCardNavigation(
                 if (next != null) {
                     // For the list [3, 5, 8] at index 2, getOrNull(3) is null, so nothing is
                     // updated.
-                    CloseableKt.getSettings().update(SettingsUpdate(value, next, 1))
+                    settings.update(SettingsUpdate(value, next, 1))
                 }
             }
         }

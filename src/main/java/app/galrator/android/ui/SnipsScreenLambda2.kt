@@ -2,7 +2,7 @@
  * Provides thirty Compose content blocks as Function2 objects that take a ComposerImpl and an
  * integer change mask and return Unit. The classId fixed at construction picks which branch of
  * invoke runs, and the companion object holds one shared instance per id. Most branches resolve
- * one string resource and pass it to Note, SectionTitle or HexFormatKt.TextMMD__4IGK_g. If
+ * one string resource and pass it to Note, SectionTitle or TextMMD. If
  * Words.resources is null, they fall back to the built-in English table. Other branches build a
  * column node, remember a click handler for MathKt.OutlinedButtonMMD, call Hairline, or add a
  * 24-unit spacer. Every branch first runs the same skip test, so an unchanged call lets the
@@ -29,8 +29,8 @@ import androidx.work.`NetworkType$EnumUnboxingLocalUtility`
 import app.galrator.android.Actions
 import app.galrator.android.Words
 import app.kompakt.podcasts.R
+import com.calralin.mmd.components.text.TextMMD
 import kotlin.math.MathKt
-import kotlin.text.HexFormatKt
 import kotlin.time.DurationKt
 
 /**
@@ -232,7 +232,7 @@ class SnipsScreenLambda2(
             composer.skipToGroupEnd()
         } }
             // Branch 7 resolves settings_groq_key_paste and passes it to
-            // HexFormatKt.TextMMD__4IGK_g rather than Note.
+            // TextMMD rather than Note.
             7 -> { val composer = p1 as ComposerImpl
         val changed = (p2 as Number).toInt()
         if (((changed) and 3) != 2 || !composer.skipping) {
@@ -248,7 +248,7 @@ class SnipsScreenLambda2(
             }
             // Only the text is supplied. Every other argument is null, zero or false, and the mask
             // 131070 goes through as given.
-            HexFormatKt.TextMMD__4IGK_g(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
+            TextMMD(text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
                 0, null, null, composer, 0, 0, 131070)
         } else {
             composer.skipToGroupEnd()
@@ -587,7 +587,7 @@ class SnipsScreenLambda2(
             val padding = 16f
             // The padding receives 16, 16, 16 and then 4. The trailing integers pass through
             // unchanged.
-            HexFormatKt.TextMMD__4IGK_g(text, SpacerKt.padding_qDBjuR0(companion, padding, padding, padding, 4f), 0L, fontSize, null,
+            TextMMD(text, SpacerKt.padding_qDBjuR0(companion, padding, padding, padding, 4f), 0L, fontSize, null,
                 weight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleLarge, composer, 199680, 0,
                 65492)
         } else {

@@ -23,7 +23,6 @@ import app.galrator.android.Words
 import app.galrator.android.Words.English
 import app.galrator.android.model.Podcast
 import app.kompakt.podcasts.R
-import kotlin.io.TextStreamsKt
 
 // Swipe row buttons (settings and delete), or an unsubscribe row that asks for
 // confirmation on the first tap.
@@ -63,7 +62,7 @@ internal class SwipeButtonsContent(
                     SwipeButton(transform, false, box, swiftKit as () -> Unit, composer, 48)
                     Spacer(composer, Modifier.width(6.dp))
                     val typeName = Words.of(R.string.common_delete)
-                    val winner = TextStreamsKt.getDelete()
+                    val winner = Delete
                     composer.startReplaceGroup(-1419319999)
                     // Only the podcast is a key here, because the delete callback does not capture
                     // nav.
